@@ -11,20 +11,20 @@ public class Constant {
 	 * These fields are not final, so reassigning http_protocol or a base URL later at runtime
 	 * leaves the endpoint strings already built from it unchanged.
 	 */
-	public static String http_protocol = "https://";
+	public static String http_protocol = System.getProperty("valdatra.http_protocol", "https://");
 	/**
 	 * Static initializers run in source order, and an initializer cannot read a field by simple
 	 * name above that field's declaration. Keep every base value declared before the endpoints
 	 * built from it.
 	 */
-	public static String baseUrl = http_protocol+"admin.formdesk.example/webservices/";
-	public static String baseUrlWithoutWebservice = http_protocol+"admin.formdesk.example/";
-	public static String baseUrlAccount = http_protocol+"accounts.formdesk.example/";
+	public static String baseUrl = http_protocol+System.getProperty("valdatra.admin_host", "admin.formdesk.example/")+"webservices/";
+	public static String baseUrlWithoutWebservice = http_protocol+System.getProperty("valdatra.admin_host", "admin.formdesk.example/");
+	public static String baseUrlAccount = http_protocol+System.getProperty("valdatra.accounts_host", "accounts.formdesk.example/");
 	/**
 	 * The base URLs end with a slash and endpoint names are appended without one. A new endpoint
 	 * name must not start with a slash, or the path gets a double slash.
 	 */
-	public static String baseUrlAccount_webservice = http_protocol+"accounts.formdesk.example/webservices/";
+	public static String baseUrlAccount_webservice = http_protocol+System.getProperty("valdatra.accounts_host", "accounts.formdesk.example/")+"webservices/";
 	/**
 	 * The version carries its own leading slash and goes after the endpoint name, so it becomes
 	 * the last path segment. For example, baseUrl + "user" + api_version ends in
