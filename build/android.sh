@@ -7,14 +7,14 @@ cd "$(dirname "$0")/.."
 T=target
 case "$1" in
 unpack)
-  mkdir -p $T/aar-x $T/classes $T/test-classes
+  mkdir -p $T/aar-x $T/aar-test-x $T/classes $T/test-classes
   manifests=()
   for a in $T/aar/*.aar; do
     d=$T/aar-x/$(basename "$a" .aar)
     if [ ! -d "$d" ]; then
       unzip -q -o "$a" -d "$d"
       for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*'
+        [ -f "$j" ] && { unzip -q -o "$j" -d $T/classes -x 'META-INF/*' || [ $? = 11 ]; }  # 11: only META-INF inside
       done
     fi
     manifests+=("$d/AndroidManifest.xml")

@@ -115,7 +115,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("UseSparseArrays")
-public class Question_answer_new extends AppCompatActivity{
+public class Question_Answer_Loop extends AppCompatActivity{
 	JSONObject jsonData, formDetails;
 	
 	JSONObject jsonQueData;
@@ -353,7 +353,7 @@ public class Question_answer_new extends AppCompatActivity{
 	 */
 	public void getSurveyQuestionOffline() {
 
-		String survey_forms = StoredSharedpreferences.getInstance(Question_answer_new.this).getString("survey_forms");
+		String survey_forms = StoredSharedpreferences.getInstance(Question_Answer_Loop.this).getString("survey_forms");
 
 		if (!survey_forms.equals("{}") && !survey_forms.equals("")) {
 
@@ -361,14 +361,14 @@ public class Question_answer_new extends AppCompatActivity{
 
 				JSONObject surveyForms = new JSONObject(survey_forms);
 
-				jsonData = new JSONObject(surveyForms.getString(StoredSharedpreferences.getInstance(Question_answer_new.this).getString("surveyform_id")));
+				jsonData = new JSONObject(surveyForms.getString(StoredSharedpreferences.getInstance(Question_Answer_Loop.this).getString("surveyform_id")));
 				formDetails = jsonData.getJSONObject("surveyform");
 				questionnaireArrayWithChild = jsonData.getJSONArray("questionnaire");
 				
 				if(questionnaireArrayWithChild == null || questionnaireArrayWithChild.length()==0)
 				{
-					Toast.makeText(Question_answer_new.this, "The questionniare is empty.", Toast.LENGTH_SHORT).show();
-					Intent intent = new Intent(Question_answer_new.this, Dashboard_New.class);
+					Toast.makeText(Question_Answer_Loop.this, "The questionniare is empty.", Toast.LENGTH_SHORT).show();
+					Intent intent = new Intent(Question_Answer_Loop.this, Dashboard_New.class);
 					startActivity(intent);
 					finish();
 					
@@ -409,7 +409,7 @@ public class Question_answer_new extends AppCompatActivity{
 	
 						}
 
-						StoredSharedpreferences.getInstance(Question_answer_new.this).putString("company_logo", formDetails.getString("logo"));
+						StoredSharedpreferences.getInstance(Question_Answer_Loop.this).putString("company_logo", formDetails.getString("logo"));
 						
 						if (Splash.imageLoader != null)
 						{
@@ -428,7 +428,7 @@ public class Question_answer_new extends AppCompatActivity{
 			}
 
 		} else {
-			Toast.makeText(Question_answer_new.this, "No Offline Stored Forms", Toast.LENGTH_SHORT).show();
+			Toast.makeText(Question_Answer_Loop.this, "No Offline Stored Forms", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -705,7 +705,7 @@ public class Question_answer_new extends AppCompatActivity{
 				Integer.valueOf((int) (screenWidth * 75) / 100), (int) (32 * scale + 0.5f));
 		if(use_date.equals("1"))
 		{
-			DatePicker dp = new DatePicker(Question_answer_new.this);
+			DatePicker dp = new DatePicker(Question_Answer_Loop.this);
 			
 			long startDate=0;
 			// The min_date and max_date keys must exist. A JSON null reads back as text without
@@ -766,7 +766,7 @@ public class Question_answer_new extends AppCompatActivity{
 	
 				@Override
 				public void onClick(View v) {
-					DatePickerDialog dialog = new DatePickerDialog(Question_answer_new.this, 
+					DatePickerDialog dialog = new DatePickerDialog(Question_Answer_Loop.this, 
 																	android.R.style.Theme_Holo_Light_Dialog, 
 																	date, 
 																	myCalendar.get(Calendar.YEAR), 
@@ -844,7 +844,7 @@ public class Question_answer_new extends AppCompatActivity{
 	
 				@Override
 				public void onClick(View v) {
-					TimePickerDialog dialog = new TimePickerDialog(Question_answer_new.this, 
+					TimePickerDialog dialog = new TimePickerDialog(Question_Answer_Loop.this, 
 																	android.R.style.Theme_Holo_Light_Dialog, 
 																	time, 
 																	myCalendar.get(Calendar.HOUR), 
@@ -973,7 +973,7 @@ public class Question_answer_new extends AppCompatActivity{
 					public void onClick(View v) {
 						
 						if (!checkIfAlreadyhavePermission()) {
-							ActivityCompat.requestPermissions(Question_answer_new.this,
+							ActivityCompat.requestPermissions(Question_Answer_Loop.this,
 							        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 						} else {
 							ScanQR();
@@ -1017,7 +1017,7 @@ public class Question_answer_new extends AppCompatActivity{
     {
 		String[] options = {"From Camera", "From Gallery", "Cancel"};
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(Question_answer_new.this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(Question_Answer_Loop.this);
 		builder.setTitle("Select Image Type");
 		builder.setItems(options,new DialogInterface.OnClickListener() {
 			@Override
@@ -1101,7 +1101,7 @@ public class Question_answer_new extends AppCompatActivity{
 		if (code == 12) {
 			bitmap = BitmapFactory.decodeFile(path);
 		}
-			bitmap = Question_answer_new.scaleDown(bitmap, 600, true);
+			bitmap = Question_Answer_Loop.scaleDown(bitmap, 600, true);
 		
 			FileOutputStream out;
 		try {
@@ -1831,7 +1831,7 @@ public class Question_answer_new extends AppCompatActivity{
 				questionFilled = false;
 			
 			if (required.equals("1") && response.equals("")) {
-				Toast.makeText(Question_answer_new.this, "This question is required!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(Question_Answer_Loop.this, "This question is required!", Toast.LENGTH_SHORT).show();
 			}
 			else 
 			{
@@ -2145,7 +2145,7 @@ public class Question_answer_new extends AppCompatActivity{
 			readyToMove = false;
 			
 			if (required.equals("1") && response.equals("")) {
-				Toast.makeText(Question_answer_new.this, "This question is required!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(Question_Answer_Loop.this, "This question is required!", Toast.LENGTH_SHORT).show();
 			} else if (response_small_letters_allowed.equals("0") && checkForSmall(response)) {
 				Toast.makeText(this, "Small letter not allowed.", Toast.LENGTH_SHORT).show();
 			} else if (response_capital_letters_allowed.equals("0") && checkForCaps(response)) {
@@ -2469,7 +2469,7 @@ public void submitResponse() throws JSONException {
 		} else {
 			JSONObject offlineData;
 
-			String offlineDataJsonString = StoredSharedpreferences.getInstance(Question_answer_new.this).getString("offlineData");
+			String offlineDataJsonString = StoredSharedpreferences.getInstance(Question_Answer_Loop.this).getString("offlineData");
 
 			if (!offlineDataJsonString.equals("") && !offlineDataJsonString.equals("{}")) {
 				offlineData = new JSONObject(offlineDataJsonString);
@@ -2509,7 +2509,7 @@ public void submitResponse() throws JSONException {
 	public void SendDataToServer(JSONObject responseJason) {
 
 		try {
-			final ProgressLoading progress = new ProgressLoading(Question_answer_new.this);
+			final ProgressLoading progress = new ProgressLoading(Question_Answer_Loop.this);
 			progress.show();
 			
 			RequestQueue rq = Volley.newRequestQueue(this);
@@ -2527,10 +2527,10 @@ public void submitResponse() throws JSONException {
 							Intent in = new Intent(getApplicationContext(), ThankYouPage.class);
 							startActivity(in);
 							
-							StoredSharedpreferences.getInstance(Question_answer_new.this).putString("submit_reponse" , "Responses Stored On Cloud Successfully.");
+							StoredSharedpreferences.getInstance(Question_Answer_Loop.this).putString("submit_reponse" , "Responses Stored On Cloud Successfully.");
 							finish();
 						} else {
-							Toast.makeText(Question_answer_new.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
+							Toast.makeText(Question_Answer_Loop.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -1,0 +1,6 @@
+package com.valdatra.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class FirstActivity extends AppCompatActivity {
+}

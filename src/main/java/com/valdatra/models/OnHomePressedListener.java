@@ -1,0 +1,7 @@
+package com.valdatra.models;
+
+public interface OnHomePressedListener {
+    void onHomePressed();
+
+    void onHomeLongPressed();
+}
