@@ -11,8 +11,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 import org.json.JSONObject;
 
 public final class StubServer {
@@ -30,6 +32,8 @@ public final class StubServer {
         store = new Store(Files.createTempDirectory("stubserver-uploads"));
         new AccountsApi(store).register(routes);
         new FormsApi(store).register(routes);
+        new ResponsesApi(store).register(routes);
+        new ReportsApi(store).register(routes);
         store.seed(new FormsApi(store));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
@@ -44,8 +48,14 @@ public final class StubServer {
         return http.getAddress().getPort();
     }
 
+    /** Stops serving and deletes the upload folder. */
     public void stop() {
         http.stop(0);
+        try (Stream<Path> files = Files.walk(store.uploadDir)) {
+            files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void main(String[] args) throws IOException {
