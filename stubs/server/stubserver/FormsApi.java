@@ -400,13 +400,14 @@ final class FormsApi {
         return value.isEmpty() ? fallback : value;
     }
 
+    /** "" and "null" (a copied JSON null) become JSON null. */
     private static Object nullIfEmpty(String value) {
-        return value.isEmpty() ? JSONObject.NULL : value;
+        return value.isEmpty() || value.equals("null") ? JSONObject.NULL : value;
     }
 
-    /** A JSON array of strings joined with commas; a string as is; null when absent. */
+    /** A JSON array of strings joined with commas; a string as is; null when absent or "null" (a copied JSON null). */
     private static String joined(Object labels) {
-        if (labels == null || labels == JSONObject.NULL) return null;
+        if (labels == null || labels == JSONObject.NULL || String.valueOf(labels).equals("[\"null\"]")) return null;
         if (!(labels instanceof JSONArray)) return String.valueOf(labels);
         JSONArray a = (JSONArray) labels;
         StringBuilder sb = new StringBuilder();

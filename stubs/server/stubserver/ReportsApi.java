@@ -29,7 +29,8 @@ final class ReportsApi {
     /**
      * Body: userid, survey_form_id ("0" = the user's first form), from_date, to_date (yyyy-MM-dd,
      * optional). data: surveyforms (the user's forms), qquestions (id → question, [] when none) and,
-     * when any response falls in the range, surveyrespones.all_responses.
+     * when any response falls in the range, surveyrespones.all_responses. A failure carries
+     * errorCode, which the report hub reads ("100" would mean a plan limit; never sent here).
      */
     private JSONObject graphReport(JSONObject body) throws JSONException {
         String userId = pick(body, "userid", "user_id");
@@ -39,7 +40,7 @@ final class ReportsApi {
         }
         String formId = pick(body, "survey_form_id", "surveyform_id", "id");
         JSONObject form = formId.isEmpty() || formId.equals("0") ? forms.optJSONObject(0) : store.form(formId);
-        if (form == null) return fail("Survey form not found");
+        if (form == null) return fail("Survey form not found").put("errorCode", "404");
         boolean listed = false;
         for (int i = 0; i < forms.length(); i++) listed |= forms.getJSONObject(i).getString("id").equals(form.getString("id"));
         if (!listed) forms.put(form);
