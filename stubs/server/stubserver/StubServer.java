@@ -60,6 +60,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println("http://127.0.0.1:" + server.port() + "/");
     }
 
