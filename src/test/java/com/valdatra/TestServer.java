@@ -1,0 +1,60 @@
+package com.valdatra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in web service once for the whole test run and points the app at it: Constant
+ * reads the hosts from these system properties once, so call {@link #start()} before anything
+ * touches Constant (in a static block or @BeforeClass).
+ */
+public final class TestServer {
+
+    private TestServer() {
+    }
+
+    public static void start() {
+        if (System.getProperty("valdatra.admin_host") != null) {
+            return;
+        }
+        try {
+            StubServer server = StubServer.start(0);
+            String host = "127.0.0.1:" + server.port() + "/";
+            System.setProperty("valdatra.http_protocol", "http://");
+            System.setProperty("valdatra.admin_host", host);
+            System.setProperty("valdatra.accounts_host", host);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds: Volley answers on a worker thread and then
+     * delivers on the main looper. Fails after 15 seconds.
+     */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for the app");
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
