@@ -1089,7 +1089,7 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
      * Shows a copy confirmation titled with the first seven characters of the question text. Ok
      * copies the question.
      */
-    private void createAlert(final String qid) throws JSONException {
+    public void createAlert(final String qid) throws JSONException {
         androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(NewSurveyActivityWithoutScreen.this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.screen_copy_dialog_spinner, null);
