@@ -261,6 +261,9 @@ final class FormsApi {
                 boolean nps = pick(b, "is_nps").equals("1");
                 String scale = nps ? orDefault(pick(b, "scale2"), pick(b, "scale")) : pick(b, "scale");
                 Object labels = nps && b.has("labels2") ? b.opt("labels2") : b.has("labels") ? b.opt("labels") : b.opt("labels2");
+                if (nps && labels instanceof JSONArray && ((JSONArray) labels).length() == 2 && toInt(orDefault(scale, "5")) > 2) {
+                    labels = npsLabels((JSONArray) labels, toInt(orDefault(scale, "5")));
+                }
                 q.put("question", obj("scale", orDefault(scale, "5"), "labels", joined(labels),
                         "isNps", nps ? "1" : "0", "shape", orDefault(pick(b, "shape"), "0")));
                 break;
@@ -395,6 +398,13 @@ final class FormsApi {
     }
 
     // ---- value helpers ----
+
+    /** NPS end texts as the editor and the runners read them: one label per point, the ends set, "null" between. */
+    private static JSONArray npsLabels(JSONArray ends, int points) throws JSONException {
+        JSONArray out = new JSONArray().put(ends.getString(0));
+        for (int i = 2; i < points; i++) out.put("null");
+        return out.put(ends.getString(1));
+    }
 
     private static String orDefault(String value, String fallback) {
         return value.isEmpty() ? fallback : value;

@@ -116,6 +116,7 @@ public class NewQuestionActivity extends AppCompatActivity {
 
     String minTime="",maxTime="",minDate="",maxDate="";
     Boolean first_time1=true;
+    boolean first_time=true;
     ArrayList<String> choice_ids;
     /**
      * An empty max_lenght means each text type uses its own default limit: 100 for short text, 300
@@ -306,6 +307,9 @@ public class NewQuestionActivity extends AppCompatActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The spinner's own first event (position 0, the welcome page) comes before the
+                // posted default; it would load the welcome page over the new question's form.
+                if (first_time) { first_time = false; if (position == 0) return; }
                 // Records the current pick under the spinner's view id as the position plus its
                 // type tag.
                 Spinner_Map.put(String.valueOf(spinner.getId()), new StringWithTag(String.valueOf(position), ((StringWithTagAndImage) parent.getItemAtPosition(position)).tag));
@@ -640,6 +644,7 @@ public class NewQuestionActivity extends AppCompatActivity {
         if (spinner_value == 7) { //Star Rating
             qtypeid = 5;
             is_nps = 0;
+            shape = 0;
             View view = inflater.inflate(R.layout.create_rating, null);
             question_detail_layout.removeAllViews();
             question_detail_layout.addView(view);
@@ -754,6 +759,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             question_detail_layout.removeAllViews();
             question_detail_layout.addView(view);
             EditText min_val_text = view.findViewById(R.id.min_val_text);
+            label2_edittexts.clear();
             // NPS sends its text fields as labels2 in this order: min_val_text first, then
             // start_button_label.
             label2_edittexts.add(min_val_text);
@@ -1009,6 +1015,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             question_detail_layout.removeAllViews();
             question_detail_layout.addView(view);
             final LinearLayout label_parent = view.findViewById(R.id.label_parent);
+            label_edittexts.clear();
             // Yes or No has two fixed labels, "Yes" then "No", and is sent as a rating with scale
             // 2 and shape 3.
             View label_view = inflater.inflate(R.layout.label_layout, null);
@@ -1641,6 +1648,7 @@ public class NewQuestionActivity extends AppCompatActivity {
      * onRequestPermissionsResult resume the same choice.
      */
     public void upload_image(View view) {
+        new File(getExternalFilesDir(null), Constant.fynzo_survey_dir).mkdirs();
         AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
         alertbox.setTitle("Select Image Type");
         CharSequence[] types = {"From Camera", "From Gallery", "Cancel"};

@@ -1,0 +1,229 @@
+package com.valdatra.activities;
+
+import static com.valdatra.activities.EditorTestSupport.addQuestion;
+import static com.valdatra.activities.EditorTestSupport.followToEditor;
+import static com.valdatra.activities.EditorTestSupport.newForm;
+import static com.valdatra.activities.EditorTestSupport.openEditor;
+import static com.valdatra.activities.EditorTestSupport.questions;
+import static com.valdatra.activities.EditorTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.valdatra.R;
+import com.valdatra.TestServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewQuestionActivityTest {
+
+    /** The editor's "Add question" opens the type picker's screen, as the user reaches it. */
+    static NewQuestionActivity openAdd(NewSurveyActivityWithoutScreen editor) {
+        editor.findViewById(R.id.add_question_button).performClick();
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        NewQuestionActivity screen = Robolectric.buildActivity(NewQuestionActivity.class, intent).setup().get();
+        // Whatever the screen loads first has arrived once no progress dialog is up.
+        TestServer.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return screen;
+    }
+
+    static void pick(NewQuestionActivity screen, String label) {
+        MySpinner spinner = screen.findViewById(R.id.spinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(label) || ((com.valdatra.models.StringWithTagAndImage) spinner.getItemAtPosition(i)).getString().equals(label)) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no type " + label);
+    }
+
+    static void type(android.app.Activity screen, int id, String text) {
+        type(screen.getWindow().getDecorView(), id, text);
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static NewSurveyActivityWithoutScreen save(NewQuestionActivity screen) {
+        screen.findViewById(R.id.save_rearrangement_button).performClick();
+        TestServer.waitUntil(screen::isFinishing);
+        return followToEditor(screen);
+    }
+
+    /** The card of the question numbered n in the editor. */
+    static View card(NewSurveyActivityWithoutScreen editor, String numberedText) {
+        ViewGroup parent = editor.findViewById(R.id.screen_question_parent_layout);
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            List<String> t = texts(parent.getChildAt(i));
+            if (!t.isEmpty() && t.get(0).equals(numberedText)) return parent.getChildAt(i);
+        }
+        throw new AssertionError("no card " + numberedText + " in " + texts(parent));
+    }
+
+    @Test
+    public void choiceQuestionsAreAddedAndShown() throws Exception {
+        String form = newForm("Choices");
+        addQuestion(form, new JSONObject().put("qtype", 0).put("text", "Hello"));
+        NewQuestionActivity screen = openAdd(openEditor());
+        pick(screen, "Checkbox");
+        type(screen, R.id.questionText, "Which fruits?");
+        View detail = screen.findViewById(R.id.question_detail_layout);
+        type(detail, R.id.first_choice, "Apple");
+        type(detail, R.id.second_choice, "Pear");
+        detail.findViewById(R.id.create_new_choice).performClick();
+        screen.findViewById(R.id.save_rearrangement_button).performClick();
+        assertEquals("Choice cannot be empty", ShadowToast.getTextOfLatestToast());
+        LinearLayout added = detail.findViewById(R.id.other_choices);
+        type(added.getChildAt(0), R.id.choice_text, "Plum");
+
+        NewSurveyActivityWithoutScreen editor = save(screen);
+        assertEquals(java.util.Arrays.asList("2. Which fruits?", "Apple", "Pear", "Plum"), texts(card(editor, "2. Which fruits?")));
+        JSONArray q = questions(form);
+        assertEquals("2", q.getJSONObject(1).getString("question_type_id"));
+    }
+
+    @Test
+    public void multipleChoiceIsTheDefaultAndItsEmptyFieldsGiveMessages() throws Exception {
+        String form = newForm("Default type");
+        addQuestion(form, new JSONObject().put("qtype", 0).put("text", "Hello"));
+        NewQuestionActivity screen = openAdd(openEditor());
+        View detail = screen.findViewById(R.id.question_detail_layout);
+        assertTrue(detail.findViewById(R.id.first_choice) != null);
+        screen.findViewById(R.id.save_question_tick).performClick();
+        assertEquals("First Choice cannot be empty", ShadowToast.getTextOfLatestToast());
+        type(detail, R.id.first_choice, "Yes");
+        screen.findViewById(R.id.save_question_tick).performClick();
+        assertEquals("Second Choice cannot be empty", ShadowToast.getTextOfLatestToast());
+        type(detail, R.id.second_choice, "No");
+        screen.findViewById(R.id.save_question_tick).performClick();
+        assertEquals("Question Text cannot be empty", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.questionText, "Did you enjoy it?");
+        ((android.widget.CheckBox) detail.findViewById(R.id.checkbox_other_question)).setChecked(true);
+        type(detail, R.id.other_question_choice_text, "Partly");
+
+        NewSurveyActivityWithoutScreen editor = save(screen);
+        assertEquals(java.util.Arrays.asList("2. Did you enjoy it?", "Yes", "No", "Partly"), texts(card(editor, "2. Did you enjoy it?")));
+    }
+
+    @Test
+    public void textQuestionsKeepTheirRules() throws Exception {
+        String form = newForm("Texts");
+        addQuestion(form, new JSONObject().put("qtype", 0).put("text", "Hello"));
+        NewQuestionActivity screen = openAdd(openEditor());
+        pick(screen, "Number");
+        type(screen, R.id.questionText, "Your age");
+        View detail = screen.findViewById(R.id.question_detail_layout);
+        type(detail, R.id.maximum_length, "3");
+        ((android.widget.Switch) detail.findViewById(R.id.checkbox_required)).setChecked(true);
+
+        NewSurveyActivityWithoutScreen editor = save(screen);
+        View card = card(editor, "2.* Your age");
+        assertTrue(((ViewGroup) card.findViewById(R.id.choice_options)).getChildAt(0) instanceof EditText);
+        JSONObject rules = questions(form).getJSONObject(1).getJSONObject("question");
+        assertEquals("3", rules.getString("response_characters_limit"));
+        assertEquals("0", rules.getString("response_small_letters_allowed"));
+        assertEquals("1", rules.getString("response_numbers_allowed"));
+    }
+
+    @Test
+    public void ratingsKeepTheirShapeAndLabelsAfterOtherTypesWereTried() throws Exception {
+        String form = newForm("Ratings");
+        addQuestion(form, new JSONObject().put("qtype", 0).put("text", "Hello"));
+        NewQuestionActivity screen = openAdd(openEditor());
+        pick(screen, "Star Rating");
+        pick(screen, "Yes or No");
+        type(screen, R.id.questionText, "Would you come back?");
+        NewSurveyActivityWithoutScreen editor = save(screen);
+        assertEquals(java.util.Arrays.asList("2. Would you come back?", "Yes", "No"), texts(card(editor, "2. Would you come back?")));
+
+        screen = openAdd(editor);
+        pick(screen, "NPS");
+        pick(screen, "Smiley");
+        pick(screen, "NPS");
+        type(screen, R.id.questionText, "Recommend us?");
+        View detail = screen.findViewById(R.id.question_detail_layout);
+        type(detail, R.id.min_val_text, "Never");
+        type(detail, R.id.start_button_label, "Surely");
+        editor = save(screen);
+        List<String> nps = texts(card(editor, "3. Recommend us?"));
+        assertEquals(java.util.Arrays.asList("0", "Never", "1"), nps.subList(1, 4));
+        assertEquals(java.util.Arrays.asList("10", "Surely", "Never", "Surely"), nps.subList(nps.size() - 4, nps.size()));
+
+        screen = openAdd(editor);
+        pick(screen, "Smiley");
+        pick(screen, "Star Rating");
+        type(screen, R.id.questionText, "Rate the food");
+        editor = save(screen);
+        JSONObject star = questions(form).getJSONObject(3).getJSONObject("question");
+        assertEquals("0", star.getString("shape"));
+        assertEquals("5", star.getString("scale"));
+        assertEquals(1, texts(card(editor, "4. Rate the food")).size());
+    }
+
+    @Test
+    public void dateFileAndContactQuestionsAreAddedAndShown() throws Exception {
+        String form = newForm("Others");
+        addQuestion(form, new JSONObject().put("qtype", 0).put("text", "Hello"));
+        NewQuestionActivity screen = openAdd(openEditor());
+        pick(screen, "Date Time");
+        MySpinner mode = screen.findViewById(R.id.spinner_datetime);
+        mode.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(screen, R.id.questionText, "When?");
+        NewSurveyActivityWithoutScreen editor = save(screen);
+        assertEquals(2, ((ViewGroup) card(editor, "2. When?").findViewById(R.id.choice_options)).getChildCount());
+
+        screen = openAdd(editor);
+        pick(screen, "File Upload");
+        type(screen, R.id.questionText, "Your CV");
+        screen.findViewById(R.id.save_rearrangement_button).performClick();
+        assertEquals("Select atleast one file type", ShadowToast.getTextOfLatestToast());
+        ((android.widget.CheckBox) screen.findViewById(R.id.select_doc_checkbox)).setChecked(true);
+        editor = save(screen);
+        assertTrue(texts(card(editor, "3. Your CV")).contains("Upload a file"));
+        assertEquals("1", questions(form).getJSONObject(2).getJSONObject("question").getString("is_document"));
+
+        screen = openAdd(editor);
+        pick(screen, "Contact Information");
+        type(screen, R.id.questionText, "Reach you");
+        ((android.widget.CheckBox) screen.findViewById(R.id.contact_email_show)).setChecked(true);
+        type(screen, R.id.contact_email, "Work e-mail");
+        editor = save(screen);
+        assertEquals(java.util.Arrays.asList("4. Reach you", "Work e-mail"), texts(card(editor, "4. Reach you")));
+    }
+
+    @Test
+    public void aQuestionIsAddedIntoAGroup() throws Exception {
+        String form = newForm("Grouped");
+        String group = addQuestion(form, new JSONObject().put("qtype", 9).put("text", "About you"));
+        NewSurveyActivityWithoutScreen editor = openEditor();
+        card(editor, "1. About you").findViewById(R.id.add_question_to_group).performClick();
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        NewQuestionActivity screen = Robolectric.buildActivity(NewQuestionActivity.class, intent).setup().get();
+        pick(screen, "Statement");
+        type(screen, R.id.questionText, "Tell us a little");
+        editor = save(screen);
+        assertEquals(java.util.Arrays.asList("1. About you", "Tell us a little", "Edit", "Delete", "+ Add question to group"), texts(card(editor, "1. About you")));
+        assertEquals(group, questions(form).getJSONObject(1).getString("grouping_parent_qqid"));
+    }
+}
