@@ -309,6 +309,8 @@ public class NewQuestionActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner's own first event (position 0, the welcome page) comes before the
                 // posted default; it would load the welcome page over the new question's form.
+                // Editing a page hides the picker, and its posted default would replace the page.
+                if (edit_welcome || edit_thankyou) return;
                 if (first_time) { first_time = false; if (position == 0) return; }
                 // Records the current pick under the spinner's view id as the position plus its
                 // type tag.
