@@ -772,7 +772,6 @@ public class EditQuestionActivity extends AppCompatActivity {
                         other_option_text_layout.setVisibility(View.VISIBLE);
                         other_question_choice_text.setText(choice_text);
                         other_choice_id = choice_id;
-                        choice_ids.add(choice_id);
                     }
                 }
             }
@@ -866,7 +865,6 @@ public class EditQuestionActivity extends AppCompatActivity {
                         other_option_text_layout.setVisibility(View.VISIBLE);
                         other_question_choice_text.setText(choice_text);
                         other_choice_id = choice_id;
-                        choice_ids.add(choice_id);
                     }
                 }
             }
@@ -960,7 +958,6 @@ public class EditQuestionActivity extends AppCompatActivity {
                         other_option_text_layout.setVisibility(View.VISIBLE);
                         other_question_choice_text.setText(choice_text);
                         other_choice_id = choice_id;
-                        choice_ids.add(choice_id);
                     }
                 }
             }

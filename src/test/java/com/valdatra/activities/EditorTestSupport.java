@@ -108,4 +108,22 @@ final class EditorTestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
     }
+
+    /** Opens the question menu on the card whose first text is numberedText and taps an item. */
+    static void questionMenu(NewSurveyActivityWithoutScreen editor, String numberedText, int item) {
+        ViewGroup parent = editor.findViewById(com.valdatra.R.id.screen_question_parent_layout);
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            List<String> t = texts(parent.getChildAt(i));
+            if (!t.isEmpty() && t.get(0).equals(numberedText)) {
+                parent.getChildAt(i).findViewById(com.valdatra.R.id.imageView9).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                        editor.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment");
+                sheet.getView().findViewById(item).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no card " + numberedText + " in " + texts(parent));
+    }
 }

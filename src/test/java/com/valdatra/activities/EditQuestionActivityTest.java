@@ -1,0 +1,80 @@
+package com.valdatra.activities;
+
+import static com.valdatra.activities.EditorTestSupport.addQuestion;
+import static com.valdatra.activities.EditorTestSupport.followToEditor;
+import static com.valdatra.activities.EditorTestSupport.newForm;
+import static com.valdatra.activities.EditorTestSupport.openEditor;
+import static com.valdatra.activities.EditorTestSupport.questionMenu;
+import static com.valdatra.activities.EditorTestSupport.questions;
+import static com.valdatra.activities.NewQuestionActivityTest.card;
+import static com.valdatra.activities.NewQuestionActivityTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.valdatra.R;
+import com.valdatra.TestServer;
+import com.valdatra.models.StringWithTagAndImage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditQuestionActivityTest {
+
+    @Test
+    public void aMultipleChoiceBecomesADropdownWithANewChoice() throws Exception {
+        String form = newForm("Edit type");
+        addQuestion(form, new JSONObject().put("qtype", 3).put("text", "Pick one").put("choices", new JSONArray()
+                .put(new JSONObject().put("text", "Red").put("choice_other", 0))
+                .put(new JSONObject().put("text", "Blue").put("choice_other", 0))
+                .put(new JSONObject().put("text", "Else").put("choice_other", 1))));
+        NewSurveyActivityWithoutScreen editor = openEditor();
+        questionMenu(editor, "1. Pick one", R.id.edit_question_menu);
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        EditQuestionActivity screen = Robolectric.buildActivity(EditQuestionActivity.class, intent).setup().get();
+        TestServer.waitUntil(() -> screen.findViewById(R.id.first_choice) != null);
+        assertEquals("Pick one", ((EditText) screen.findViewById(R.id.questionText)).getText().toString());
+        assertEquals("Red", ((EditText) screen.findViewById(R.id.first_choice)).getText().toString());
+
+        MySpinner types = screen.findViewById(R.id.spinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (((StringWithTagAndImage) types.getItemAtPosition(i)).getString().equals("Dropdown")) types.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        type(screen, R.id.questionText, "Pick a colour");
+        screen.findViewById(R.id.create_new_choice).performClick();
+        LinearLayout added = screen.findViewById(R.id.other_choices);
+        type(added.getChildAt(added.getChildCount() - 1), R.id.choice_text, "Green");
+        screen.findViewById(R.id.save_rearrangement_button).performClick();
+        TestServer.waitUntil(screen::isFinishing);
+
+        editor = followToEditor(screen);
+        View card = card(editor, "1. Pick a colour");
+        MySpinner preview = card.findViewById(Integer.parseInt(questions(form).getJSONObject(0).getString("id")));
+        assertEquals(5, preview.getCount());
+        JSONObject q = questions(form).getJSONObject(0);
+        assertEquals("4", q.getString("question_type_id"));
+        JSONArray choices = q.getJSONArray("question");
+        Set<String> ids = new HashSet<>();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < choices.length(); i++) {
+            ids.add(choices.getJSONObject(i).getString("id"));
+            shown.append(choices.getJSONObject(i).getString("choice")).append(' ');
+        }
+        assertEquals("Red Blue Green Else ", shown.toString());
+        assertEquals(4, ids.size());
+    }
+}
