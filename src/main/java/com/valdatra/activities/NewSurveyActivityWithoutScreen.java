@@ -905,10 +905,11 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
                 // sits inside it.
                 dataList.setNestedScrollingEnabled(false);
                 ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(listAdapter);
-                // The field is replaced for each ranking question, so it holds the helper of the
-                // last one rendered.
+                // The field is replaced for each ranking question; each list keeps its own helper
+                // as its tag, for onStartDrag.
                 mItemTouchHelper = new ItemTouchHelper(callback);
                 mItemTouchHelper.attachToRecyclerView(dataList);
+                dataList.setTag(mItemTouchHelper);
                 linearLayout.addView(list_box);
             } else if (questionTypeId.equals("7")) {
                 JSONObject datetimedata = jsonObjectQuestion.getJSONObject("question");
@@ -1479,8 +1480,8 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        // The helper comes from the most recently rendered ranking question.
-        mItemTouchHelper.startDrag(viewHolder);
+        // The helper is the one of the list the dragged row is in.
+        ((ItemTouchHelper) ((View) viewHolder.itemView.getParent()).getTag()).startDrag(viewHolder);
     }
 
     public void change_logo(View view) {
