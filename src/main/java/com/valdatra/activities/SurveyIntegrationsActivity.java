@@ -93,12 +93,13 @@ public class SurveyIntegrationsActivity extends AppCompatActivity {
                 // time.
                 jsonData = new JSONObject(jsonObject.getString(survey_form_id));
                 JSONObject surveyform = jsonData.getJSONObject("surveyform");
-                // The key's presence in "surveyform" decides whether both values are read from the
-                // outer object. Any parse failure is swallowed and leaves ga_code and ga_status
+                // Both values are read from "surveyform" when it has them, and the switch shows the
+                // stored state. Any parse failure is swallowed and leaves ga_code and ga_status
                 // unchanged.
                 if (surveyform.has("ga_status")) {
-                    ga_code = jsonData.getString("ga_code");
-                    ga_status = jsonData.getInt("ga_status");
+                    ga_code = surveyform.getString("ga_code");
+                    ga_status = surveyform.getInt("ga_status");
+                    google_analytics_switch.setChecked(ga_status == 1);
                 }
             } catch (Exception e) {
 
