@@ -713,7 +713,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			String min_date = question.getString("min_date");
 			if (!question.isNull("min_date"))
 			{
-				startDate = new SimpleDateFormat("dd-MM-yyyy").parse(min_date).getTime();
+				startDate = new SimpleDateFormat("yyyy-MM-dd").parse(min_date).getTime();
 				dp.setMinDate(startDate);
 			}
 
@@ -726,7 +726,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			
 			}
 			date_Layout.setVisibility(View.VISIBLE);
-			final EditText dateEditText = (EditText) view.findViewById(R.id.timeEditText);
+			final EditText dateEditText = (EditText) view.findViewById(R.id.dateEditText);
 			dateEditText.setId(Integer.valueOf(question_id));
 			
 			// 0 stands for no bound; the dialog applies only non-zero limits.
@@ -942,6 +942,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 	 * preview. A pick runs through the permission check, ScanQR, onActivityResult and SaveImage.
 	 */
 	private void gen_image(JSONObject question, LinearLayout mQuestion_lay) {
+		final String qid = question_id;
 		final View view = inflater.inflate(R.layout.textview_image, null);
 		TextView photorecorderview = (TextView) view.findViewById(R.id.questionTextview);
 		
@@ -971,7 +972,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 		photorecorderview.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						
+						question_id = qid;
 						if (!checkIfAlreadyhavePermission()) {
 							ActivityCompat.requestPermissions(Question_Answer_Loop.this,
 							        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
@@ -1025,7 +1026,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 				switch (which) {
 	           case 0:
 	        	   		Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE); 
-		       	   		uriSavedImage = Uri.fromFile(new File("/sdcard/"+ Constant.fynzo_survey_dir +"/img_f.png"));
+		       	   		uriSavedImage = Uri.fromFile(new File(getExternalFilesDir(null) + "/" + Constant.fynzo_survey_dir + "/img_f.png"));
 		    			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage);
 		    			startActivityForResult(cameraIntent, 12);
 		    			break;
@@ -1112,6 +1113,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			   boolean deleted = file.delete();
 
 			}
+			file.getParentFile().mkdirs();
 			out = new FileOutputStream(file);
 			ImageLinearLayout = new LinearLayout(this);
 			ImageLinearLayout.setGravity(Gravity.CENTER);
@@ -1318,7 +1320,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 		// Two choices per row: 5 choices make 3 rows, with the right half of the last row left
 		// empty.
 		for (int i = 0; i < question.length(); i+=2) {
-			checkedList[i] = false;
+			checkedList[i] = true;
 			final View temp = inflater.inflate(R.layout.checkbutton_custom_lay, null);
 			final JSONObject json = question.getJSONObject(i);
 			final ImageView image1 = (ImageView) temp.findViewById(R.id.image1);
@@ -1332,12 +1334,14 @@ public class Question_Answer_Loop extends AppCompatActivity{
 				if (tickItem !=null && tickItem.contains(json.getString("id"))){
 					image1.setImageResource(R.drawable.checkbox_c);
 					checked.add(json.getString("id"));
+					checkedList[i] = false;
 				}
 			 
 			tempImageList.add(image1);
 			if (i + 1 < question.length()) {
 				final JSONObject json2 = question.getJSONObject(i + 1);
 				final ImageView image2 = (ImageView) temp.findViewById(R.id.image2);
+				checkedList[i + 1] = true;
 				image2.setId(Integer.valueOf(json2.getString("id")));
 				TextView textview2 = (TextView) temp.findViewById(R.id.textview2);
 				textview2.setText(json2.getString("choice"));
@@ -1345,10 +1349,11 @@ public class Question_Answer_Loop extends AppCompatActivity{
 				if (tickItem !=null && tickItem.contains(json2.getString("id"))) {
 					image2.setImageResource(R.drawable.checkbox_c);
 					checked.add(json2.getString("id"));
+					checkedList[i + 1] = false;
 				}
 				
 				tempImageList.add(image2);
-				final int finalI = i;
+				final int finalI = i + 1;
 				layout2
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -1923,7 +1928,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 				readyToMove = true;
 			}
 		}
-		else if (question_type_id.equals("6")) 
+		else if (question_type_id.equals("6") && RankType_Map.get(question_id) != null) 
 		{
 			List<Pair<Long, String>> itemList = RankType_Map.get(question_id).getItemList();
 			JSONArray temp = new JSONArray();
@@ -2214,7 +2219,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 				readyToMove = true;
 			}
 		}
-		else if (question_type_id.equals("6")) 
+		else if (question_type_id.equals("6") && RankType_Map.get(question_id) != null) 
 		{
 			List<Pair<Long, String>> itemList = RankType_Map.get(question_id).getItemList();
 			JSONArray temp = new JSONArray();

@@ -1881,6 +1881,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             uriSavedImage = Uri.fromFile(new File(getExternalFilesDir(null) + File.separator + Constant.fynzo_survey_dir + File.separator + "img_f.png"));
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage);
+                            new File(getExternalFilesDir(null), Constant.fynzo_survey_dir).mkdirs();
                             startActivityForResult(intent, 12);
                         } else {
                             ActivityCompat.requestPermissions(Question_answer.this,
@@ -3613,8 +3614,8 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     submitObject.put("longitude", lon);
             }
             // The response is stored offline when there is no connection or the auto_upload
-            // preference is "0".
-            if (!Utility.isOnline(this) || StoredSharedpreferences.getInstance(this).getString("auto_upload").equals("0")) {
+            // setting is off.
+            if (!Utility.isOnline(this) || !StoredSharedpreferences.getInstance(this).getBoolean("auto_upload")) {
                 String temp = StoredSharedpreferences.getInstance(Question_answer.this).getString("offlineData");
                 JSONObject offlineDataJson;
                 if (!temp.equals("") && !temp.equals("{}")) {

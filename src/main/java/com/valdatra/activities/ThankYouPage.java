@@ -176,6 +176,8 @@ public class ThankYouPage extends AppCompatActivity implements GoogleApiClient.O
         } else {
             returnmessage = (String) savedInstanceState.getSerializable("submit_reponse");
         }
+        // The pager runner passes no extras and stores its result in the settings instead.
+        if (returnmessage == null) returnmessage = StoredSharedpreferences.getInstance(ThankYouPage.this).getString("submit_reponse");
         if (returnmessage != null && !returnmessage.equals("")) {
             responsetext.setVisibility(View.VISIBLE);
             responsetext.setText(returnmessage);
@@ -198,9 +200,9 @@ public class ThankYouPage extends AppCompatActivity implements GoogleApiClient.O
         mCountDownTimer = new CountDownTimer(5000, 1000) {
             public void onTick(long millisUntilFinished) {
                 Log.v("Log_tag", "Tick of Progress" + i[0] + millisUntilFinished);
-                // The shown number is 9 minus the ticks so far: the first tick shows 9, the third
-                // shows 7.
-                startsurveymessage.setText("Starting new survey in " + (9 - i[0]) + " seconds");
+                // The shown number is 5 minus the ticks so far: the first tick shows 5, the third
+                // shows 3.
+                startsurveymessage.setText("Starting new survey in " + (5 - i[0]) + " seconds");
                 i[0]++;
             }
 
