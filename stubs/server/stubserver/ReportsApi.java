@@ -71,7 +71,7 @@ final class ReportsApi {
         if (all.length() == 0) return fail("No responses available in selected date range");
         for (int i = 0; i < all.length(); i++) {
             JSONObject r = all.getJSONObject(i);
-            JSONObject raw = new JSONObject(r.getString("raw_response"));
+            JSONObject raw = ResponsesApi.answers(r);
             JSONArray row = new JSONArray();
             for (String f : FIXED_FIELDS) row.put(r.optString(f));
             for (JSONObject q : questions) row.put(ResponsesApi.answerText(q, raw.opt(q.getString("id"))));

@@ -44,7 +44,7 @@ final class ResponsesApi {
     /**
      * Body: surveyform_id, start_time, answer {question id: value}, and from the classic runner
      * timezone, device_id, submit_time, latitude, longitude. Answers are kept keyed by question id
-     * in raw_response: choices as [{"choice_id":"7"}], ranking as ["id",...], date/time and contact
+     * in raw_response ("[]" when none): choices as [{"choice_id":"7"}], ranking as ["id",...], date/time and contact
      * as objects, files as [{"name":"<file under uploads/responses/>"}], the rest as text.
      */
     private JSONObject submit(JSONObject body) throws JSONException, IOException {
@@ -62,7 +62,7 @@ final class ResponsesApi {
         }
         String time = now();
         store.responses.put(id, obj("id", String.valueOf(id), "surveyform_id", form.getString("id"),
-                "raw_response", raw.toString(), "start_time", pick(body, "start_time"),
+                "raw_response", raw.length() == 0 ? "[]" : raw.toString(), "start_time", pick(body, "start_time"),
                 "submit_time", pick(body, "submit_time").isEmpty() ? time : pick(body, "submit_time"),
                 "createTime", time, "timezone", pick(body, "timezone"), "device_id", pick(body, "device_id"),
                 "latitude", pick(body, "latitude"), "longitude", pick(body, "longitude"),
@@ -133,7 +133,7 @@ final class ResponsesApi {
         JSONObject r = store.responses.get(toInt(pick(body, "response_id", "id")));
         if (r == null) return fail("Response not found");
         JSONObject form = store.form(r.getString("surveyform_id"));
-        JSONObject raw = new JSONObject(r.getString("raw_response"));
+        JSONObject raw = answers(r);
         List<String[]> lines = new ArrayList<>();
         lines.add(new String[] {"B", form.getString("name") + " - response " + r.getString("id")});
         lines.add(new String[] {"", "Started " + r.getString("start_time") + ", submitted " + r.getString("submit_time")});
@@ -149,6 +149,12 @@ final class ResponsesApi {
         Files.createDirectories(dir);
         Files.write(dir.resolve("response_" + r.getString("id") + ".pdf"), bytes);
         return bytes;
+    }
+
+    /** The stored answers of a response; raw_response is "[]" (as the app expects) when none was given. */
+    static JSONObject answers(JSONObject r) throws JSONException {
+        String raw = r.getString("raw_response");
+        return raw.startsWith("{") ? new JSONObject(raw) : new JSONObject();
     }
 
     /** Lines of {"B" for bold or "", text}, wrapped and paged on A4. */

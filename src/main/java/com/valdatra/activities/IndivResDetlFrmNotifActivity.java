@@ -426,11 +426,12 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                                     JSONObject res_data = response.getJSONObject("data");
                                     JSONObject res_response = res_data.getJSONObject("response");
                                     String raw_response = res_response.getString("raw_response");
+                                    survey_form_id = res_response.optString("surveyform_id");
 
                                     // raw_response arrives as a JSON string, not an object, so it
                                     // is parsed a second time. Its keys are question ids, and they
                                     // match the keys of qquestions.
-                                    JSONObject response_data = new JSONObject(raw_response);
+                                    JSONObject response_data = (raw_response.equals("") || raw_response.equals("[]")) ? new JSONObject() : new JSONObject(raw_response);
                                     JSONObject questions = res_data.getJSONObject("qquestions");
 
                                     parse_data(response_data, questions);

@@ -465,6 +465,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
         sorted_qquestion.clear();
         tempQuestionIdMultiple.clear();
         questionTypeId.clear();
+        response_string.clear();
 
         String rawResponse = response_json.getString("raw_response");
         // A raw_response of "" or "[]" means no answers were stored. "[]" must be kept away from
@@ -1086,7 +1087,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
         }
         // Sets an ID for the notification, so it can be updated
         NotificationCompat.Builder mNotifyBuilder = mBuilder.setSmallIcon(R.drawable.iconfinder_icon97_folder_download_314461).setColor(ContextCompat.getColor(this,R.color.white))
-                .setContentTitle("response " + response_id).setTicker("ticker").setContentText("Downloading...")
+                .setContentTitle("response " + response_number.getText()).setTicker("ticker").setContentText("Downloading...")
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(true);
         mNotifyMgr.notify(notification_id, mNotifyBuilder.build());
@@ -1121,7 +1122,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
         // Sets an ID for the notification, so it can be updated
         NotificationCompat.Builder mNotifyBuilder = mBuilder.setSmallIcon(R.drawable.iconfinder_icon97_folder_download_314461).setColor(ContextCompat.getColor(this,R.color.white))
-                .setContentTitle("response " + response_id).setTicker("ticker").setContentText("response downloaded successfully")
+                .setContentTitle("response " + response_number.getText()).setTicker("ticker").setContentText("response downloaded successfully")
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(true).setContentIntent(contentIntent);
         mNotifyMgr.notify(notification_id, mNotifyBuilder.build());

@@ -181,7 +181,7 @@ public class ResponseListActivity extends AppCompatActivity implements AdapterVi
                 // The form id is saved under "surveyform_id" before leaving this screen; the
                 // filter button below does the same.
                 StoredSharedpreferences.getInstance(ResponseListActivity.this).putString("surveyform_id",survey_form_id);
-                i.putExtra(Intent.EXTRA_TEXT,"Please download response report for  " + survey_form_name.toUpperCase() + " by clicking on the below link. \n" + Constant.baseUrlWithoutWebservice + "responses/download/" + survey_form_id);
+                i.putExtra(Intent.EXTRA_TEXT,"Please download response report for  " + (survey_form_name == null ? "" : survey_form_name.toUpperCase()) + " by clicking on the below link. \n" + Constant.baseUrlWithoutWebservice + "responses/download/" + survey_form_id);
                 startActivity(Intent.createChooser(i,"Share Download link."));
             }
         });
