@@ -124,7 +124,7 @@ public class CreateFolderSelectionDialog extends BottomSheetDialogFragment {
             }
         });
 
-        File start = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File start = Environment.getExternalStorageDirectory();
         if (!start.isDirectory() || !start.canWrite()) {
             start = requireContext().getExternalFilesDir(null);
         }

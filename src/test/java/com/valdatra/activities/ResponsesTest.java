@@ -1,0 +1,347 @@
+package com.valdatra.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.valdatra.R;
+import com.valdatra.TestServer;
+import com.valdatra.utilities.Constant;
+import com.valdatra.utilities.StoredSharedpreferences;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResponsesTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
+
+    /** The form made for one test: its id, question ids and the ids of its three responses (full, partial, empty). */
+    String formId, qName, qService, qOrder, good, poor, coffee, cake;
+    String[] responseIds = new String[3];
+    StoredSharedpreferences prefs;
+
+    @Before
+    public void makeFormWithResponses() throws Exception {
+        prefs = StoredSharedpreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putString("user_id", "1");
+        formId = post("addSurvey", new JSONObject().put("userid", "1").put("name", "Cafe visit")).getString("surveyform_id");
+        qName = question(1, "Your name?", null).getString("id");
+        JSONObject service = question(3, "Service?", new String[] {"Good", "Poor"});
+        qService = service.getString("id");
+        good = service.getJSONArray("question").getJSONObject(0).getString("id");
+        poor = service.getJSONArray("question").getJSONObject(1).getString("id");
+        JSONObject order = question(2, "Ordered?", new String[] {"Coffee", "Tea", "Cake"});
+        qOrder = order.getString("id");
+        coffee = order.getJSONArray("question").getJSONObject(0).getString("id");
+        cake = order.getJSONArray("question").getJSONObject(2).getString("id");
+        responseIds[0] = submit(new JSONObject().put(qName, "Ann").put(qService, choices(good)).put(qOrder, choices(coffee, cake)));
+        responseIds[1] = submit(new JSONObject().put(qService, choices(poor)));
+        responseIds[2] = submit(new JSONObject());
+    }
+
+    // ---- list ----
+
+    @Test
+    public void listsResponsesByDateRangeAndSharesTheDownloadLink() throws Exception {
+        ResponseListActivity list = openList();
+        assertEquals("Response 3", rowTitle(list, 0));
+        assertEquals("Response 1", rowTitle(list, 2));
+
+        select(list, "Yesterday");
+        TestServer.waitUntil(() -> list.noDataAvailable.getVisibility() == View.VISIBLE);
+        assertEquals("No responses available in selected date range", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.response_list.getCount());
+
+        for (String range : new String[] {"Today", "Last 30 Days", "Lifetime"}) {
+            select(list, range);
+            TestServer.waitUntil(() -> list.response_list.getCount() == 3);
+        }
+        assertEquals("2000-01-01", ((TextView) list.findViewById(R.id.start_date_view)).getText().toString());
+
+        select(list, "Custom");
+        assertEquals(View.VISIBLE, list.findViewById(R.id.dateview).getVisibility());
+        pickDate(list, R.id.start_date_view, 2);
+        pickDate(list, R.id.end_date_view, 1);
+        assertEquals(com.valdatra.utilities.Utility.getDateString(1), ((TextView) list.findViewById(R.id.end_date_view)).getText().toString());
+        list.findViewById(R.id.custom_go).performClick();
+        TestServer.waitUntil(() -> list.noDataAvailable.getVisibility() == View.VISIBLE);
+
+        list.findViewById(R.id.share_report).performClick();
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("CAFE VISIT by clicking on the below link. \n"
+                + Constant.baseUrlWithoutWebservice + "responses/download/" + formId));
+    }
+
+    // ---- filter ----
+
+    @Test
+    public void filterReturnsRangeSkippedFlagAndQuestionsThroughTheStoredSettings() throws Exception {
+        JSONObject data = post("surveyform", new JSONObject().put("surveyform_id", formId)).getJSONObject("data");
+        prefs.putString("survey_forms", new JSONObject().put(formId, data.toString()).toString());
+        ResponseListActivity list = openList();
+        select(list, "Today");
+        TestServer.waitUntil(() -> list.response_list.getCount() == 3);
+
+        list.findViewById(R.id.download_single_response_pdf).performClick();
+        Intent toFilter = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(formId, toFilter.getStringExtra("survey_form_id"));
+        ResponseFilterActivity filter = Robolectric.buildActivity(ResponseFilterActivity.class, toFilter).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        LinearLayout rows = filter.findViewById(R.id.question_root);
+        assertEquals(3, rows.getChildCount());
+
+        filter.findViewById(R.id.filter_apply).performClick();
+        assertEquals("Select at least one question", ShadowToast.getTextOfLatestToast());
+        assertFalse(filter.isFinishing());
+
+        ((Spinner) filter.findViewById(R.id.spinner)).setSelection(4);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        filter.findViewById(R.id.exclude_skipped).performClick();
+        rows.getChildAt(1).performClick();
+        filter.findViewById(R.id.filter_apply).performClick();
+        assertTrue(filter.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        assertEquals(qService, prefs.getString("selected_question_ids"));
+        assertTrue(prefs.getBoolean("exclude_skipped"));
+
+        shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, new Intent());
+        TestServer.waitUntil(() -> list.spinner.getSelectedItem().equals("Lifetime") && list.response_list.getCount() == 3);
+        assertEquals("2000-01-01", ((TextView) list.findViewById(R.id.start_date_view)).getText().toString());
+    }
+
+    // ---- details ----
+
+    @Test
+    public void detailsShowEachAnswerAndPageThroughTheResponses() throws Exception {
+        ResponseDetailsActivity details = openDetails(0);
+        assertEquals("3", details.response_number.getText().toString());
+        assertEquals(" / 3", details.total_responses.getText().toString());
+        assertEquals("1. Your name?|Ann", row(details, 0));
+        assertEquals("2. Service?|Good", row(details, 1));
+        assertEquals("3. Ordered?|Coffee , Cake", row(details, 2));
+
+        details.fab_previous(null);
+        assertEquals("This is the first response.", ShadowToast.getTextOfLatestToast());
+
+        // The second response skipped the name: the first response's answer must not stay.
+        details.fab_next(null);
+        assertEquals("2", details.response_number.getText().toString());
+        assertEquals("1. Your name?|skipped", row(details, 0));
+        assertEquals("2. Service?|Poor", row(details, 1));
+
+        details.fab_next(null);
+        assertEquals("1. Your name?|skipped", row(details, 0));
+        assertEquals("2. Service?|skipped", row(details, 1));
+        details.fab_next(null);
+        assertEquals("This is the last response.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletingAResponseGoesBackToTheList() throws Exception {
+        ResponseDetailsActivity details = openDetails(1);
+        shadowOf(details).clickMenuItem(R.id.delete_this_responses);
+        TestServer.waitUntil(details::isFinishing);
+        Intent back = shadowOf(details).getNextStartedActivity();
+        assertEquals(ResponseListActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(formId, back.getStringExtra("survey_form_id"));
+        assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(post("individual_response", new JSONObject().put("response_id", responseIds[1])).getBoolean("status"));
+    }
+
+    @Test
+    public void downloadsTheResponseAsPdfIntoTheChosenFolder() throws Exception {
+        ResponseDetailsActivity details = openDetails(0);
+        details.findViewById(R.id.download_single_response_pdf).performClick();
+        File folder = chooseNewFolder("Exports");
+        File pdf = new File(folder, "Response_" + formId + "_" + responseIds[0] + ".pdf");
+        TestServer.waitUntil(() -> downloadNotification("response downloaded successfully") != null);
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        assertEquals("response 3", downloadNotification("response downloaded successfully").extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    // ---- the response from a notification ----
+
+    @Test
+    public void notificationScreenShowsDeletesAndDownloadsOneResponse() throws Exception {
+        IndivResDetlFrmNotifActivity one = openFromNotification(responseIds[0]);
+        assertEquals("1. Your name?|Ann", row(one, 0));
+        assertEquals("3. Ordered?|Coffee , Cake", row(one, 2));
+
+        one.findViewById(R.id.download_single_response_pdf).performClick();
+        File folder = chooseNewFolder("FromNotification");
+        TestServer.waitUntil(() -> new File(folder, "Response_" + prefs.getString("survey_form_id_new") + "_" + responseIds[0] + ".pdf").length() > 0);
+
+        shadowOf(one).clickMenuItem(R.id.delete_this_responses);
+        TestServer.waitUntil(one::isFinishing);
+        Intent back = shadowOf(one).getNextStartedActivity();
+        assertEquals(formId, back.getStringExtra("survey_form_id"));
+        assertFalse(post("individual_response", new JSONObject().put("response_id", responseIds[0])).getBoolean("status"));
+    }
+
+    @Test
+    public void notificationScreenShowsAResponseWithoutAnswersAsSkipped() throws Exception {
+        IndivResDetlFrmNotifActivity empty = openFromNotification(responseIds[2]);
+        assertEquals("1. Your name?|skipped", row(empty, 0));
+    }
+
+    // ---- helpers ----
+
+    private ResponseListActivity openList() {
+        prefs.putString("filter_type", "individual_response_type");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResponseListActivity.class)
+                .putExtra("survey_form_id", formId).putExtra("survey_form_name", "Cafe visit").putExtra("survey_form_unique_key", "k");
+        ResponseListActivity list = Robolectric.buildActivity(ResponseListActivity.class, intent).setup().get();
+        TestServer.waitUntil(() -> list.response_list.getCount() == 3);
+        return list;
+    }
+
+    /** Opens the list, stores the questions as the report hub does, and taps a row. */
+    private ResponseDetailsActivity openDetails(int position) throws Exception {
+        JSONObject report = post("graphReport", new JSONObject().put("userid", "1").put("survey_form_id", formId));
+        prefs.putString("qquestion", report.getJSONObject("data").getJSONObject("qquestions").toString());
+        ResponseListActivity list = openList();
+        ListView rows = list.response_list;
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(ResponseDetailsActivity.class, intent).setup().get();
+    }
+
+    private IndivResDetlFrmNotifActivity openFromNotification(String responseId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndivResDetlFrmNotifActivity.class).putExtra("response_id", responseId);
+        IndivResDetlFrmNotifActivity activity = Robolectric.buildActivity(IndivResDetlFrmNotifActivity.class, intent).setup().get();
+        TestServer.waitUntil(() -> activity.graphRoot.getChildCount() == 3);
+        return activity;
+    }
+
+    /** In the open folder dialog: makes a sub-folder of the starting folder, opens it and saves there. */
+    private File chooseNewFolder(String name) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        File start = new File(((TextView) dialog.findViewById(R.id.folder_current_path)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.folder_new_name)).setText(name);
+        dialog.findViewById(R.id.folder_create).performClick();
+        File folder = new File(start, name);
+        assertEquals(folder.getAbsolutePath(), ((TextView) dialog.findViewById(R.id.folder_current_path)).getText().toString());
+        dialog.findViewById(R.id.folder_save).performClick();
+        return folder;
+    }
+
+    private Notification downloadNotification(String text) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (text.equals(n.extras.getString(Notification.EXTRA_TEXT))) return n;
+        }
+        return null;
+    }
+
+    private static void select(ResponseListActivity list, String label) {
+        Spinner spinner = list.spinner;
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals(label)) spinner.setSelection(i);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void pickDate(Activity activity, int field, int daysAgo) {
+        activity.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static String rowTitle(ResponseListActivity list, int position) {
+        View row = list.response_list.getAdapter().getView(position, null, list.response_list);
+        return ((TextView) row.findViewById(R.id.response_item_title)).getText().toString();
+    }
+
+    /** "question|answer" of the shown row. */
+    private static String row(Activity activity, int index) {
+        View row = ((LinearLayout) activity.findViewById(R.id.graphRoot)).getChildAt(index);
+        return ((TextView) row.findViewById(R.id.questionText)).getText() + "|" + ((TextView) row.findViewById(R.id.response_text)).getText();
+    }
+
+    private JSONObject question(int type, String text, String[] choices) throws Exception {
+        JSONObject body = new JSONObject().put("survey_form_id", formId).put("qtype", type).put("text", text);
+        if (choices != null) {
+            JSONArray list = new JSONArray();
+            for (String c : choices) list.put(new JSONObject().put("text", c));
+            body.put("choices", list);
+        }
+        return post("addQuestion", body).getJSONObject("data");
+    }
+
+    private String submit(JSONObject answers) throws Exception {
+        return post("formsubmit", new JSONObject().put("surveyform_id", formId)
+                .put("start_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+                .put("answer", answers)).getString("response_id");
+    }
+
+    private static JSONArray choices(String... ids) throws Exception {
+        JSONArray a = new JSONArray();
+        for (String id : ids) a.put(new JSONObject().put("choice_id", id));
+        return a;
+    }
+
+    private static JSONObject post(String service, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constant.baseUrl + service + "/v2").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) != -1; ) bytes.write(buf, 0, n);
+            return new JSONObject(bytes.toString("UTF-8"));
+        }
+    }
+}
