@@ -1,6 +1,202 @@
 package com.valdatra.activities;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.valdatra.R;
+import com.valdatra.utilities.Constant;
+import com.valdatra.utilities.StoredSharedpreferences;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The signed-in home. It lists the account's forms with one button per entry of formActions on
+ * each, and a menu made of menuEntries. A screen that a form or the menu opens adds one entry in
+ * addEntries.
+ */
 public class Dashboard_New extends AppCompatActivity {
+
+    /** What a form's button does; form is the form's entry of the surveyforms list. */
+    public interface FormAction {
+        void open(JSONObject form) throws JSONException;
+    }
+
+    /** The buttons on each form, by label, in order. */
+    final Map<String, FormAction> formActions = new LinkedHashMap<>();
+    /** The menu, by label, in order. */
+    final Map<String, Runnable> menuEntries = new LinkedHashMap<>();
+
+    ListView listView;
+    TextView empty;
+    JSONArray forms = new JSONArray();
+
+    void addEntries() {
+        formActions.put("Take the survey", new FormAction() {
+            @Override
+            public void open(JSONObject form) throws JSONException {
+                takeSurvey(form.getString("id"));
+            }
+        });
+        formActions.put("Share", new FormAction() {
+            @Override
+            public void open(JSONObject form) throws JSONException {
+                startActivity(new Intent(Dashboard_New.this, ShareFormActivity.class)
+                        .putExtra("survey_form_id", form.getString("id"))
+                        .putExtra("survey_form_name", form.getString("name"))
+                        .putExtra("survey_form_unique_key", form.getString("unique_key")));
+            }
+        });
+
+        menuEntries.put("Help", opens(Help.class));
+        menuEntries.put("Demo surveys", opens(DemoSurveyList.class));
+        menuEntries.put("Sign out", new Runnable() {
+            @Override
+            public void run() {
+                signOut();
+            }
+        });
+    }
+
+    /** A menu entry that starts the screen. */
+    Runnable opens(final Class<?> screen) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                startActivity(new Intent(Dashboard_New.this, screen));
+            }
+        };
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dashboard);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        addEntries();
+
+        listView = (ListView) findViewById(R.id.form_list);
+        empty = (TextView) findViewById(R.id.empty_forms);
+        ((TextView) findViewById(R.id.welcome)).setText("Hello " + StoredSharedpreferences.getInstance(this).getString("first_name") + ", here are your surveys.");
+        listView.setAdapter(new FormAdapter());
+    }
+
+    /** Reloads the list each time the dashboard comes back, so forms made elsewhere show. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getFormList();
+    }
+
+    /** The account's forms from Constant.surveyforms (body userid). */
+    void getFormList() {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("userid", StoredSharedpreferences.getInstance(this).getString("user_id"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        SurveyFormLoader.post(this, Constant.surveyforms, body, new SurveyFormLoader.Success() {
+            @Override
+            public void onSuccess(JSONObject response) throws JSONException {
+                forms = response.getJSONArray("data");
+                empty.setVisibility(forms.length() == 0 ? View.VISIBLE : View.GONE);
+                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+            }
+        });
+    }
+
+    /** Fetches and caches the form, then starts the runner questionnaire_view_type picks. */
+    void takeSurvey(String surveyform_id) {
+        SurveyFormLoader.load(this, StoredSharedpreferences.getInstance(this).getString("user_id"), surveyform_id, new Runnable() {
+            @Override
+            public void run() {
+                startActivity(new Intent(Dashboard_New.this, SurveyFormLoader.runner(Dashboard_New.this)));
+                finish();
+            }
+        });
+    }
+
+    /** Forgets the signed-in account and starts over at the signed-out screen. */
+    void signOut() {
+        StoredSharedpreferences.getInstance(this).putString("user_id", null);
+        Intent intent = new Intent(this, FirstActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (String label : menuEntries.keySet()) {
+            menu.add(label);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Runnable entry = menuEntries.get(item.getTitle().toString());
+        if (entry == null) {
+            return super.onOptionsItemSelected(item);
+        }
+        entry.run();
+        return true;
+    }
+
+    /** One row per form: its name, description and a button per form action. */
+    class FormAdapter extends BaseAdapter {
+
+        public int getCount() {
+            return forms.length();
+        }
+
+        public Object getItem(int position) {
+            return forms.optJSONObject(position);
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = getLayoutInflater().inflate(R.layout.dashboard_form_item, parent, false);
+            final JSONObject form = forms.optJSONObject(position);
+            ((TextView) row.findViewById(R.id.form_name)).setText(form.optString("name"));
+            ((TextView) row.findViewById(R.id.form_description)).setText(form.optString("description"));
+            LinearLayout actions = row.findViewById(R.id.form_actions);
+            for (final Map.Entry<String, FormAction> action : formActions.entrySet()) {
+                Button button = (Button) getLayoutInflater().inflate(R.layout.dashboard_form_action, actions, false);
+                button.setText(action.getKey());
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            action.getValue().open(form);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                actions.addView(button);
+            }
+            return row;
+        }
+    }
 }

@@ -69,7 +69,7 @@ public class Help extends BaseActivity {
 
         };
         // Makes the admin panel link in the text clickable
-        ss.setSpan(clickableSpan, 226, 256,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(clickableSpan, 226, 254,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         createSurvey.setText(ss);

@@ -1,0 +1,95 @@
+package com.valdatra.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.valdatra.utilities.Constant;
+import com.valdatra.utilities.StoredSharedpreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The start screens' calls to the web service, and the form fetch that prepares a form for the
+ * runners: they read it from "survey_forms" under "surveyform_id".
+ */
+public class SurveyFormLoader {
+
+    /** Receives an answer whose "status" is true. */
+    public interface Success {
+        void onSuccess(JSONObject response) throws JSONException;
+    }
+
+    /**
+     * Posts the JSON body. A false "status" shows the server's "msg" and a network failure a
+     * message; both leave the screen as it is.
+     */
+    public static void post(final Activity activity, String url, JSONObject body, final Success success) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    if (response.getBoolean("status")) {
+                        success.onSuccess(response);
+                    } else {
+                        Toast.makeText(activity, response.optString("msg", "The request was refused."), Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(activity, "Unexpected answer from the server.", Toast.LENGTH_LONG).show();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(activity, "Could not reach the server. Please try again.", Toast.LENGTH_LONG).show();
+            }
+        });
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(request);
+    }
+
+    /**
+     * Fetches the form from Constant.surveyform, caches its "data" text in "survey_forms" keyed by
+     * the form id (as the survey editor does), stores it as "surveyform_id" with its thank-you page
+     * settings in "thankyou_page", then runs then.
+     */
+    public static void load(final Activity activity, String userid, final String surveyform_id, final Runnable then) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("userid", userid);
+            body.put("surveyform_id", surveyform_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        post(activity, Constant.surveyform, body, new Success() {
+            @Override
+            public void onSuccess(JSONObject response) throws JSONException {
+                StoredSharedpreferences prefs = StoredSharedpreferences.getInstance(activity);
+                JSONObject data = response.getJSONObject("data");
+                String survey_forms = prefs.getString("survey_forms");
+                JSONObject allSurveys = survey_forms.equals("") || survey_forms.equals("{}") ? new JSONObject() : new JSONObject(survey_forms);
+                allSurveys.put(surveyform_id, data.toString());
+                prefs.putString("survey_forms", allSurveys.toString());
+                prefs.putString("surveyform_id", surveyform_id);
+                prefs.putString("thankyou_page", data.has("thankyou_page") ? data.getJSONObject("thankyou_page").toString() : "");
+                then.run();
+            }
+        });
+    }
+
+    /** The runner for the stored "questionnaire_view_type", as Splash and ThankYouPage choose it. */
+    public static Class<? extends Activity> runner(Context context) {
+        if (StoredSharedpreferences.getInstance(context).getString("questionnaire_view_type").equals("3")) {
+            return Question_answer.class;
+        }
+        return Question_Answer_Loop.class;
+    }
+}
