@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -144,19 +145,21 @@ public class Dashboard_New extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        int id = 0;
         for (String label : menuEntries.keySet()) {
-            menu.add(label);
+            menu.add(Menu.NONE, id, id, label);
+            id++;
         }
         return true;
     }
 
+    /** Item ids are the entries' places in menuEntries. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Runnable entry = menuEntries.get(item.getTitle().toString());
-        if (entry == null) {
+        if (item.getItemId() < 0 || item.getItemId() >= menuEntries.size()) {
             return super.onOptionsItemSelected(item);
         }
-        entry.run();
+        new ArrayList<>(menuEntries.values()).get(item.getItemId()).run();
         return true;
     }
 
