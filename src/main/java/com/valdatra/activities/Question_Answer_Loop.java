@@ -633,6 +633,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			// Pages 0 to totalPage - 1 hold questions; the submit page appended below sits at
 			// index totalPage.
 			totalPage = currentPage+1;
+			viewPagerScreenToJsonScreenId.put(currentPage, group_no);
 			
 			/* Add submit page */
 			View submit_pageView = inflater.inflate(R.layout.submit_page, null);
@@ -1028,6 +1029,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 	        	   		Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE); 
 		       	   		uriSavedImage = Uri.fromFile(new File(getExternalFilesDir(null) + "/" + Constant.fynzo_survey_dir + "/img_f.png"));
 		    			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage);
+		    			new File(getExternalFilesDir(null), Constant.fynzo_survey_dir).mkdirs();
 		    			startActivityForResult(cameraIntent, 12);
 		    			break;
 		    			

@@ -1,0 +1,384 @@
+package com.valdatra.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.valdatra.R;
+import com.valdatra.TestServer;
+import com.valdatra.utilities.Constant;
+import com.valdatra.utilities.StoredSharedpreferences;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunnersTest {
+
+    static final String USER = "2";
+    static String formId, textId, checkId, checkB, radioId, radioYes, dropId, dropBlue, rateId, rankId, dateId, imageId, hiddenId;
+
+    @BeforeClass
+    public static void makeForm() throws Exception {
+        TestServer.start();
+        formId = post(Constant.addSurvey, new JSONObject().put("userid", USER).put("name", "Every type")).getString("surveyform_id");
+        add("0", "Welcome", null, "1");
+        textId = add("1", "Your name", new JSONObject().put("isrequired", "1"), "1");
+        checkId = add("2", "Pick some", choices("A", "B", "C"), "1");
+        radioId = add("3", "Again?", choices("Yes", "No"), "1");
+        dropId = add("4", "Colour", choices("Red", "Blue"), "1");
+        rateId = add("5", "Rate us", new JSONObject().put("scale", "5"), "1");
+        rankId = add("6", "Order", choices("X", "Y", "Z"), "1");
+        dateId = add("7", "When", new JSONObject().put("useDate", "1").put("useTime", "1"), "1");
+        imageId = add("8", "Photo", null, "1");
+        hiddenId = add("1", "Why not?", null, "2");
+        JSONObject form = form(formId);
+        JSONArray qs = form.getJSONArray("questionnaire");
+        for (int i = 0; i < qs.length(); i++) {
+            JSONObject q = qs.getJSONObject(i);
+            if (q.getString("id").equals(checkId)) checkB = q.getJSONArray("question").getJSONObject(1).getString("id");
+            if (q.getString("id").equals(radioId)) radioYes = q.getJSONArray("question").getJSONObject(0).getString("id");
+            if (q.getString("id").equals(dropId)) dropBlue = q.getJSONArray("question").getJSONObject(1).getString("id");
+        }
+        String radioNo = String.valueOf(Long.parseLong(radioYes) + 1);
+        post(Constant.editQuestionPostDetails, new JSONObject().put("qqid", hiddenId)
+                .put("question", new JSONObject().put("qtype", "1").put("text", "Why not?").put("screen_no", "2"))
+                .put("dependon", new JSONObject().put("qqid", radioId).put("answer", radioNo)));
+    }
+
+    @org.junit.Before
+    public void picasso() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void classicRunnerAnswersEveryTypeAndTheServerKeepsTheResponse() throws Exception {
+        signedInWithForm(formId, "3");
+        Question_answer qa = Robolectric.buildActivity(Question_answer.class).setup().get();
+        ViewGroup blocks = qa.findViewById(R.id.parentView);
+        click(blocks.getChildAt(3).findViewById(R.id.layout1));          // Yes
+        click(blocks.getChildAt(5).findViewById(R.id.ratingBar_root), 3);  // 4 stars
+        answerCommon(qa, blocks, true);
+        click(qa.findViewById(R.id.nextQuestion));
+        // The dependent question is hidden: the next screen is the end page with Submit.
+        assertEquals(View.VISIBLE, qa.findViewById(R.id.submit).getVisibility());
+        click(qa.findViewById(R.id.submit));
+        Intent thanks = waitForStart(qa);
+        assertEquals("Responses Stored On Cloud Successfully.", thanks.getStringExtra("submit_reponse"));
+        JSONObject raw = lastResponse(formId);
+        assertStoredAnswers(raw);
+        assertEquals("4", raw.getString(rateId));
+        assertEquals(3, raw.getJSONArray(rankId).length());
+        assertFalse(raw.has(hiddenId));
+    }
+
+    @Test
+    public void pagerRunnerAnswersEveryTypeItDrawsAndEndsOnTheThankYouPage() throws Exception {
+        signedInWithForm(formId, "2");
+        Question_Answer_Loop qal = Robolectric.buildActivity(Question_Answer_Loop.class).setup().get();
+        ViewPager pager = qal.findViewById(R.id.pager_questions);
+        ViewGroup blocks = (ViewGroup) pager.findViewById(Integer.parseInt(textId)).getParent();
+        answerCommon(qal, blocks, false);
+        click(blocks.getChildAt(5).findViewById(R.id.ratingBar_root), 3);
+        click(blocks.getChildAt(3).findViewById(R.id.layout1));          // Yes moves on
+        // The page with the dependent question is skipped: the submit page shows.
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        click(pager.findViewById(R.id.submit));
+        Intent thanks = waitForStart(qal);
+        JSONObject raw = lastResponse(formId);
+        assertStoredAnswers(raw);
+        assertEquals("4", raw.getString(rateId));
+        ThankYouPage page = Robolectric.buildActivity(ThankYouPage.class, thanks).setup().get();
+        assertEquals("Responses Stored On Cloud Successfully.", text(page, R.id.responsetext));
+    }
+
+    @Test
+    public void requiredQuestionsAreAskedFor() throws Exception {
+        signedInWithForm(formId, "3");
+        Question_answer qa = Robolectric.buildActivity(Question_answer.class).setup().get();
+        click(qa.findViewById(R.id.nextQuestion));
+        assertEquals("Some mandatory answers not given.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, qa.findViewById(Integer.parseInt(textId) * 1000).getVisibility());
+        assertEquals(View.VISIBLE, qa.findViewById(R.id.nextQuestion).getVisibility());
+
+        Question_Answer_Loop qal = Robolectric.buildActivity(Question_Answer_Loop.class).setup().get();
+        ViewGroup blocks = (ViewGroup) ((ViewPager) qal.findViewById(R.id.pager_questions)).findViewById(Integer.parseInt(textId)).getParent();
+        click(blocks.getChildAt(2).findViewById(R.id.layout1));
+        click(blocks.getChildAt(3).findViewById(R.id.layout1));
+        assertEquals("This question is required!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ViewPager) qal.findViewById(R.id.pager_questions)).getCurrentItem());
+    }
+
+    @Test
+    public void responsesAreKeptOfflineWhenOfflineOrWhenAutoUploadIsOff() throws Exception {
+        String small = post(Constant.addSurvey, new JSONObject().put("userid", USER).put("name", "Small")).getString("surveyform_id");
+        String q = post(Constant.addQuestion, new JSONObject().put("survey_form_id", small).put("qtype", "3").put("text", "Ok?")
+                .put("screen_no", "1").put("choices", new JSONArray().put(new JSONObject().put("text", "Yes")))).getString("qqid");
+        signedInWithForm(small, "3");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Question_answer qa = Robolectric.buildActivity(Question_answer.class).setup().get();
+        click(qa.findViewById(R.id.layout1));   // the only answer: the end page follows by itself
+        click(qa.findViewById(R.id.submit));
+        Intent thanks = shadowOf(qa).getNextStartedActivity();
+        assertEquals("Responses Stored Offline Successfully.", thanks.getStringExtra("submit_reponse"));
+        JSONObject offline = new JSONObject(prefs().getString("offlineData"));
+        assertEquals(1, offline.length());
+        JSONObject sent = new JSONObject(offline.getString(offline.keys().next()));
+        assertEquals(small, sent.getString("surveyform_id"));
+
+        prefs().putBoolean("auto_upload", false);
+        Question_Answer_Loop qal = Robolectric.buildActivity(Question_Answer_Loop.class).setup().get();
+        click(qal.findViewById(R.id.layout1));
+        click(((ViewPager) qal.findViewById(R.id.pager_questions)).findViewById(R.id.submit));
+        assertNotNull(shadowOf(qal).getNextStartedActivity());
+        offline = new JSONObject(prefs().getString("offlineData"));
+        assertEquals(2, offline.length());
+        assertEquals("Responses Stored Offline Successfully.", prefs().getString("submit_reponse"));
+        assertFalse(lastResponseOrNull(small) != null);
+        assertEquals(q, new JSONObject(sent.getJSONObject("answer").toString()).keys().next());
+    }
+
+    @Test
+    public void thankYouPageCountsDownToTheNextSurveyOrStartsItOrGoesBack() {
+        prefs().putString("questionnaire_view_type", "3");
+        Intent intent = new Intent(app(), ThankYouPage.class)
+                .putExtra("thankyoumessage", "Thank You For Taking The Feedback!")
+                .putExtra("submit_reponse", "Responses Stored On Cloud Successfully.");
+        ThankYouPage page = Robolectric.buildActivity(ThankYouPage.class, intent).setup().get();
+        assertEquals("Thank You For Taking The Feedback!", text(page, R.id.thankyoumessage));
+        assertEquals("Starting new survey in 5 seconds", text(page, R.id.startsurveymessage));
+        idle(2000);
+        assertEquals("Starting new survey in 3 seconds", text(page, R.id.startsurveymessage));
+        idle(3500);
+        assertEquals(Question_answer.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+
+        prefs().putString("questionnaire_view_type", "2");
+        page = Robolectric.buildActivity(ThankYouPage.class, intent).setup().get();
+        click(page.findViewById(R.id.startsurvey));
+        assertEquals(Question_Answer_Loop.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        idle(6000);
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+
+        page = Robolectric.buildActivity(ThankYouPage.class, intent).setup().get();
+        click(page.findViewById(R.id.exit_kiosk));
+        assertEquals(Dashboard_New.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingLockModeNeedsTheAccountPassword() {
+        com.facebook.FacebookSdk.setApplicationId("0");
+        com.facebook.FacebookSdk.sdkInitialize(app());
+        prefs().putString("email", "tester@example.com");
+        prefs().putBoolean("open_in_lock", true);
+        prefs().putBoolean("kiosk_mode", true);
+        ThankYouPage page = Robolectric.buildActivity(ThankYouPage.class).setup().get();
+        click(page.findViewById(R.id.exit_kiosk));
+        Dialog dialog = exitDialog();
+        ((EditText) dialog.findViewById(R.id.email)).setText("wrong");
+        click(dialog.findViewById(R.id.submit));
+        TestServer.waitUntil(() -> "Wrong Username Or Passsword.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+
+        page = Robolectric.buildActivity(ThankYouPage.class).setup().get();
+        page.onBackPressed();   // in kiosk mode Back asks for the password too
+        dialog = exitDialog();
+        ((EditText) dialog.findViewById(R.id.email)).setText("secret123");
+        click(dialog.findViewById(R.id.submit));
+        ThankYouPage p = page;
+        TestServer.waitUntil(() -> shadowOf(p).peekNextStartedActivity() != null);
+        assertEquals(Dashboard_New.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(prefs().getBoolean("kiosk_mode"));
+    }
+
+    // ---- helpers ----
+
+    /** Text, checkboxes B, dropdown Blue, date and time, and a camera image; the rest per runner. */
+    static void answerCommon(Activity activity, ViewGroup blocks, boolean classic) throws Exception {
+        click(blocks.getChildAt(2).findViewById(R.id.layout2));            // B
+        Spinner spinner = first(blocks.getChildAt(4), Spinner.class);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals("Blue")) spinner.setSelection(i);
+        }
+        idle(100);
+        click(first(blocks.getChildAt(7).findViewById(R.id.dateLayout), EditText.class));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 2, 15);
+        click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(first(blocks.getChildAt(7).findViewById(R.id.timeLayout), EditText.class));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View pick = blocks.getChildAt(8).findViewById(R.id.parent);
+        click(classic ? pick : ((ViewGroup) pick).getChildAt(0));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        File photo = new File(activity.getExternalFilesDir(null), Constant.fynzo_survey_dir + "/img_f.png");
+        assertTrue(photo.getParentFile().isDirectory());
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        idle(500);
+        first(blocks.getChildAt(1), EditText.class).setText("Ann");
+    }
+
+    static void assertStoredAnswers(JSONObject raw) throws Exception {
+        assertEquals("Ann", raw.getString(textId));
+        assertEquals(checkB, raw.getJSONArray(checkId).getJSONObject(0).getString("choice_id"));
+        assertEquals(1, raw.getJSONArray(checkId).length());
+        assertEquals(radioYes, raw.getJSONArray(radioId).getJSONObject(0).getString("choice_id"));
+        assertEquals(dropBlue, raw.getJSONArray(dropId).getJSONObject(0).getString("choice_id"));
+        assertEquals("2024-03-15", raw.getJSONObject(dateId).getString("dateInput"));
+        assertTrue(raw.getJSONObject(dateId).getString("timeInput").endsWith(":30:00"));
+        String file = raw.getJSONArray(imageId).getJSONObject(0).getString("name");
+        HttpURLConnection c = (HttpURLConnection) new URL(Constant.baseUrlWithoutWebservice + "uploads/responses/" + file).openConnection();
+        assertEquals(200, c.getResponseCode());
+    }
+
+    static void signedInWithForm(String id, String viewType) throws Exception {
+        JSONObject forms = new JSONObject().put(id, form(id).toString());
+        prefs().putString("survey_forms", forms.toString());
+        prefs().putString("surveyform_id", id);
+        prefs().putString("questionnaire_view_type", viewType);
+        prefs().putString("user_id", USER);
+        prefs().putBoolean("auto_upload", true);
+    }
+
+    static Intent waitForStart(Activity activity) {
+        TestServer.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ThankYouPage.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static JSONObject lastResponse(String form) throws Exception {
+        JSONObject raw = lastResponseOrNull(form);
+        assertNotNull(raw);
+        return raw;
+    }
+
+    static JSONObject lastResponseOrNull(String form) throws Exception {
+        JSONObject data = post(Constant.graphReport, new JSONObject().put("userid", USER).put("survey_form_id", form)).getJSONObject("data");
+        if (!data.has("surveyrespones")) return null;
+        JSONArray all = data.getJSONObject("surveyrespones").getJSONArray("all_responses");
+        return new JSONObject(all.getJSONObject(all.length() - 1).getString("raw_response"));
+    }
+
+    static String add(String type, String text, JSONObject extra, String screen) throws Exception {
+        JSONObject body = extra == null ? new JSONObject() : extra;
+        body.put("survey_form_id", formId).put("qtype", type).put("text", text).put("screen_no", screen);
+        return post(Constant.addQuestion, body).getString("qqid");
+    }
+
+    static JSONObject choices(String... texts) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String t : texts) list.put(new JSONObject().put("text", t));
+        return new JSONObject().put("choices", list);
+    }
+
+    static JSONObject form(String id) throws Exception {
+        return post(Constant.surveyform, new JSONObject().put("surveyform_id", id)).getJSONObject("data");
+    }
+
+    static JSONObject post(String url, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            JSONObject answer = new JSONObject(s.next());
+            assertTrue(answer.toString(), answer.getBoolean("status"));
+            return answer;
+        }
+    }
+
+    static Dialog exitDialog() {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.email) != null) found = d;
+        return found;
+    }
+
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void click(View view, int child) {
+        click(((ViewGroup) view).getChildAt(child));
+    }
+
+    static void click(View view) {
+        assertNotNull(view);
+        view.performClick();
+        idle(500);
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static StoredSharedpreferences prefs() {
+        return StoredSharedpreferences.getInstance(app());
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
