@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +128,8 @@ public class StartApp {
         }
         if (view instanceof EditText) {
             EditText field = (EditText) view;
-            System.out.println(indent + "[field " + field.getHint() + ": " + field.getText() + "]");
+            boolean secret = (field.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0;
+            System.out.println(indent + "[field " + field.getHint() + ": " + (secret ? field.getText().toString().replaceAll(".", "*") : field.getText()) + "]");
         } else if (view instanceof Button) {
             System.out.println(indent + "[ " + ((Button) view).getText() + " ]");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
