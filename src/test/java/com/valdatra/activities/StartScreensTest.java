@@ -107,6 +107,8 @@ public class StartScreensTest {
         assertEquals("tester@example.com", prefs.getString("email"));
         assertEquals("Tess", prefs.getString("first_name"));
         assertEquals("1", prefs.getString("demo_userid"));
+        // The runners send responses at once only with auto_upload on.
+        assertTrue(prefs.getBoolean("auto_upload"));
     }
 
     @Test
