@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for choosing a date range and two different questions for a cross-tabulation. The choices
- * are saved to shared preferences before CrosstabActivity starts. The activity itself listens to
+ * are saved to shared preferences before PivottableActivity starts. The activity itself listens to
  * the date-range spinner.
  */
 public class CrosstabFilterActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
@@ -328,7 +328,7 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
     }
 
     /**
-     * Starts CrosstabActivity only when both questions are set, neither is "0", and they differ.
+     * Starts PivottableActivity only when both questions are set, neither is "0", and they differ.
      * Both failure cases show the same toast. The intent carries no extras; the four values go
      * into shared preferences.
      */
@@ -336,12 +336,12 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
 
         if(first_question_id!=null && second_question_id!=null && !first_question_id.equals("0") && !second_question_id.equals("0")){
             if(!first_question_id.equals(second_question_id)){
-                Intent intent = new Intent(getApplicationContext(),CrosstabActivity.class);
+                Intent intent = new Intent(getApplicationContext(),PivottableActivity.class);
                 // Dates are stored as the shown text, in yyyy-MM-dd form.
                 StoredSharedpreferences.getInstance(this).putString("start_date",start_date.getText().toString());
                 StoredSharedpreferences.getInstance(this).putString("end_date",end_date.getText().toString());
                 StoredSharedpreferences.getInstance(this).putString("first_question_id",first_question_id);
-                StoredSharedpreferences.getInstance(this).putString("second_question_id",second_question_id);
+                StoredSharedpreferences.getInstance(this).putString("selected_question_ids",second_question_id);
                 startActivity(intent);
             }
             else {
