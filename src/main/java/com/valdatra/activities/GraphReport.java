@@ -382,11 +382,11 @@ public class GraphReport extends AppCompatActivity {
                     }
                     if (choicesList == null || choicesList.size() == 0) {
                         choicesList = new ArrayList<>();
-                        // Brackets and quotes are stripped, so an answer ["12"] becomes 12 and can
-                        // match choice id 12.
-                        choicesList.add(dataObject.getString(key).replace("[", "").replace("]", "").replace("\"", ""));
+                        // Brackets, quotes and the choice_id key are stripped, so an answer
+                        // [{"choice_id":"12"}] becomes 12 and can match choice id 12.
+                        choicesList.add(dataObject.getString(key).replace("[", "").replace("]", "").replace("\"", "").replace("{choice_id:", "").replace("}", ""));
                     } else {
-                        choicesList.add(dataObject.getString(key).replace("[", "").replace("]", "").replace("\"", ""));
+                        choicesList.add(dataObject.getString(key).replace("[", "").replace("]", "").replace("\"", "").replace("{choice_id:", "").replace("}", ""));
                     }
 
                     try {
@@ -415,7 +415,7 @@ public class GraphReport extends AppCompatActivity {
             TextView questiontitle = (TextView) row.findViewById(R.id.questionText);
             JSONObject questionObject = questionList.get(questionListids.get(i));
             questiontitle.setText(String.valueOf(questionCount + 1) + ". " + questionObject.getString("question_text"));
-            final PieChart chart = new PieChart(this);
+            final PieChart chart = row.findViewById(R.id.chart1);
             chart.setLayoutParams(new RelativeLayout.LayoutParams((int) (dpWidth * 1.75), (int) (dpHeight * 1.75)));
 
             ArrayList<String> responseArrayList = responseMap.get(questionListids.get(i));

@@ -65,6 +65,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -134,6 +135,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
     Boolean exclude_skipped;
     String selected_question_ids;
     DisplayMetrics displayMetrics;
+    boolean ignoreSelection;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -304,6 +306,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
      */
     @Override
     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+        if (ignoreSelection) { ignoreSelection = false; return; }
         String item=parentView.getItemAtPosition(position).toString();
         dateview.setVisibility(View.GONE);
         if(item.equals("Today")){
@@ -569,7 +572,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
             String key = iter.next();
             // "0" means no question filter. Any other value comes from ResponseFilterActivity.
             if(!selected_question_ids.equals("0")){
-                if(!selected_question_ids.contains(key)){
+                if(!Arrays.asList(selected_question_ids.split(",")).contains(key)){
                     continue;
                 }
             }
@@ -676,7 +679,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                         if(responseMap.size()>0){
                             respMap = responseMap.get(rawKey);
                         }
-                        JSONArray ressubarr = new JSONArray(mindset.getString(rawKey));
+                        JSONArray ressubarr = mindset.getString(rawKey).startsWith("[") ? new JSONArray(mindset.getString(rawKey)) : new JSONArray().put(new JSONObject().put("choice_id", mindset.getString(rawKey)));
                         String qtext="";
                         for(int si=0;si<ressubarr.length();si++){
                             qtext+=ressubarr.getJSONObject(si).getString("choice_id")+",";
@@ -977,7 +980,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                                         if(choicetotal>0){
                                             percentage_text.setText(String.format("%.2f", (float) ((detractors*100)/choicetotal)) + "%");
                                         }else{
-                                            percentage_text.setText(0);
+                                            percentage_text.setText("0");
                                         }
                                         choicesroot.addView(choices);
                                     }else if(counter==9){
@@ -986,7 +989,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                                         if(choicetotal>0){
                                             percentage_text.setText(String.format("%.2f", (float) ((passive*100)/(choicetotal))) + "%");
                                         }else{
-                                            percentage_text.setText(0);
+                                            percentage_text.setText("0");
                                         }
                                         choicesroot.addView(choices);
                                     }else if(counter==11){
@@ -995,7 +998,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                                         if(choicetotal>0){
                                             percentage_text.setText(String.format("%.2f", (float) ((promoters*100)/choicetotal)) + "%");
                                         }else{
-                                            percentage_text.setText(0);
+                                            percentage_text.setText("0");
                                         }
                                         choicesroot.addView(choices);
 
@@ -1125,8 +1128,9 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                 start_date_view.setText(start_date);
                 end_date_view.setText(end_date);
                 GetGraphData();
-                // Moving the spinner to a different position fires onItemSelected. That sets its
-                // own dates, resets selected_question_ids to "0" and loads again.
+                // Moving the spinner to a different position fires onItemSelected, which skips
+                // that one call so the filter's questions and dates stay.
+                int before = spinner.getSelectedItemPosition();
                 String dt = StoredSharedpreferences.getInstance(GraphReportSingleForm.this).getString("date_range_selected");
                 if(dt.equals("Last 7 Days"))
                     spinner.setSelection(0);
@@ -1140,6 +1144,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                     spinner.setSelection(4);
                 else if(dt.equals("Custom"))
                     spinner.setSelection(5);
+                ignoreSelection = spinner.getSelectedItemPosition() != before;
 
             }
         }

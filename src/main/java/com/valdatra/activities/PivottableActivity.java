@@ -316,14 +316,14 @@ public class PivottableActivity extends AppCompatActivity {
                             response_recieved.has(ids)) {
 
                         String question_Choice_Id = response_recieved.getString(first_question_id);
-                        // Strips brackets and quotes so that both a single answer and a JSON array
-                        // of answers become plain ids. For example, ["3","5"] becomes 3,5 and
-                        // splits into "3" and "5", while "4" splits into just "4".
-                        question_Choice_Id = question_Choice_Id.replace("[", "").replace("]", "").replace("\"", "");
+                        // Strips brackets, quotes and the choice_id key so that an answer becomes
+                        // plain ids. For example, [{"choice_id":"3"},{"choice_id":"5"}] becomes
+                        // 3,5 and splits into "3" and "5".
+                        question_Choice_Id = question_Choice_Id.replace("[", "").replace("]", "").replace("\"", "").replace("{choice_id:", "").replace("}", "");
                         String[] question_Choice_Ids = question_Choice_Id.split(",");
 
                         String response_Choice_Id = response_recieved.getString(ids);
-                        response_Choice_Id = response_Choice_Id.replace("[", "").replace("]", "").replace("\"", "");
+                        response_Choice_Id = response_Choice_Id.replace("[", "").replace("]", "").replace("\"", "").replace("{choice_id:", "").replace("}", "");
                         String[] response_Choice_Ids = response_Choice_Id.split(",");
 
                         // Count how often each pair of choices was picked together

@@ -180,7 +180,7 @@ public class ReportStatusActivity extends AppCompatActivity {
                 builder.create().show();
                 return true;
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 

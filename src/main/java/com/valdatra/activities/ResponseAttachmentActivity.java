@@ -45,6 +45,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -283,9 +284,9 @@ public class ResponseAttachmentActivity extends AppCompatActivity {
                 fixed_header.add(questions.getString(q));
             } else {
                 // The qid array is offset by 7 from questions, so question q is matched against
-                // qid entry q - 7. selected_question_ids is a single string, and a column is kept
-                // when its id occurs anywhere in it.
-                if (selected_question_ids.contains(qid.getString(q - 7))) {
+                // qid entry q - 7. A column is kept when its id is one of the comma-separated
+                // selected_question_ids.
+                if (Arrays.asList(selected_question_ids.split(",")).contains(qid.getString(q - 7))) {
                     header.add(questions.getString(q));
                 }
             }
@@ -316,7 +317,7 @@ public class ResponseAttachmentActivity extends AppCompatActivity {
                 } else {
                     // This must apply the same rule as the header loop. Otherwise the cells in
                     // each row shift away from their column titles.
-                    if (selected_question_ids.contains(qid.getString(q - 7))) {
+                    if (Arrays.asList(selected_question_ids.split(",")).contains(qid.getString(q - 7))) {
                         row.add(array.getString(q));
                     }
                 }
