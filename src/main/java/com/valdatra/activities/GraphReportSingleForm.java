@@ -135,7 +135,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
     Boolean exclude_skipped;
     String selected_question_ids;
     DisplayMetrics displayMetrics;
-    boolean ignoreSelection;
+    int filterPosition = -1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -306,7 +306,8 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
      */
     @Override
     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-        if (ignoreSelection) { ignoreSelection = false; return; }
+        if (position == filterPosition) return;
+        filterPosition = -1;
         String item=parentView.getItemAtPosition(position).toString();
         dateview.setVisibility(View.GONE);
         if(item.equals("Today")){
@@ -1129,9 +1130,9 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                 end_date_view.setText(end_date);
                 GetGraphData();
                 // Moving the spinner to a different position fires onItemSelected, which skips
-                // that one call so the filter's questions and dates stay.
-                int before = spinner.getSelectedItemPosition();
+                // the filter's position so the filter's questions and dates stay.
                 String dt = StoredSharedpreferences.getInstance(GraphReportSingleForm.this).getString("date_range_selected");
+                filterPosition = Arrays.asList("Last 7 Days", "Today", "Yesterday", "Last 30 Days", "Lifetime", "Custom").indexOf(dt);
                 if(dt.equals("Last 7 Days"))
                     spinner.setSelection(0);
                 else if(dt.equals("Today"))
@@ -1144,7 +1145,6 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                     spinner.setSelection(4);
                 else if(dt.equals("Custom"))
                     spinner.setSelection(5);
-                ignoreSelection = spinner.getSelectedItemPosition() != before;
 
             }
         }
