@@ -207,8 +207,10 @@ public class TableFixHeaders extends ViewGroup {
                 scroller.forceFinished(true);
                 break;
             case MotionEvent.ACTION_MOVE:
-                // A table that can scroll keeps the gesture from the scrolling views around it.
-                if (maxScrollX() > 0 || maxScrollY() > 0) getParent().requestDisallowInterceptTouchEvent(true);
+                // A table that can scroll in the gesture's main direction keeps the gesture from
+                // the scrolling views around it.
+                float dx = Math.abs(event.getX() - lastX), dy = Math.abs(event.getY() - lastY);
+                if (dx > dy ? maxScrollX() > 0 : maxScrollY() > 0) getParent().requestDisallowInterceptTouchEvent(true);
                 scrollBy((int) (lastX - event.getX()), (int) (lastY - event.getY()));
                 lastX = event.getX();
                 lastY = event.getY();
