@@ -65,6 +65,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -134,6 +135,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
     Boolean exclude_skipped;
     String selected_question_ids;
     DisplayMetrics displayMetrics;
+    int filterPosition = -1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -304,6 +306,8 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
      */
     @Override
     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+        if (position == filterPosition) return;
+        filterPosition = -1;
         String item=parentView.getItemAtPosition(position).toString();
         dateview.setVisibility(View.GONE);
         if(item.equals("Today")){
@@ -569,7 +573,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
             String key = iter.next();
             // "0" means no question filter. Any other value comes from ResponseFilterActivity.
             if(!selected_question_ids.equals("0")){
-                if(!selected_question_ids.contains(key)){
+                if(!Arrays.asList(selected_question_ids.split(",")).contains(key)){
                     continue;
                 }
             }
@@ -676,7 +680,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                         if(responseMap.size()>0){
                             respMap = responseMap.get(rawKey);
                         }
-                        JSONArray ressubarr = new JSONArray(mindset.getString(rawKey));
+                        JSONArray ressubarr = mindset.getString(rawKey).startsWith("[") ? new JSONArray(mindset.getString(rawKey)) : new JSONArray().put(new JSONObject().put("choice_id", mindset.getString(rawKey)));
                         String qtext="";
                         for(int si=0;si<ressubarr.length();si++){
                             qtext+=ressubarr.getJSONObject(si).getString("choice_id")+",";
@@ -977,7 +981,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                                         if(choicetotal>0){
                                             percentage_text.setText(String.format("%.2f", (float) ((detractors*100)/choicetotal)) + "%");
                                         }else{
-                                            percentage_text.setText(0);
+                                            percentage_text.setText("0");
                                         }
                                         choicesroot.addView(choices);
                                     }else if(counter==9){
@@ -986,7 +990,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                                         if(choicetotal>0){
                                             percentage_text.setText(String.format("%.2f", (float) ((passive*100)/(choicetotal))) + "%");
                                         }else{
-                                            percentage_text.setText(0);
+                                            percentage_text.setText("0");
                                         }
                                         choicesroot.addView(choices);
                                     }else if(counter==11){
@@ -995,7 +999,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                                         if(choicetotal>0){
                                             percentage_text.setText(String.format("%.2f", (float) ((promoters*100)/choicetotal)) + "%");
                                         }else{
-                                            percentage_text.setText(0);
+                                            percentage_text.setText("0");
                                         }
                                         choicesroot.addView(choices);
 
@@ -1125,9 +1129,10 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                 start_date_view.setText(start_date);
                 end_date_view.setText(end_date);
                 GetGraphData();
-                // Moving the spinner to a different position fires onItemSelected. That sets its
-                // own dates, resets selected_question_ids to "0" and loads again.
+                // Moving the spinner to a different position fires onItemSelected, which skips
+                // the filter's position so the filter's questions and dates stay.
                 String dt = StoredSharedpreferences.getInstance(GraphReportSingleForm.this).getString("date_range_selected");
+                filterPosition = Arrays.asList("Last 7 Days", "Today", "Yesterday", "Last 30 Days", "Lifetime", "Custom").indexOf(dt);
                 if(dt.equals("Last 7 Days"))
                     spinner.setSelection(0);
                 else if(dt.equals("Today"))
