@@ -55,24 +55,31 @@ public class Dashboard_New extends AppCompatActivity {
                 takeSurvey(form.getString("id"));
             }
         });
-        formActions.put("Share", new FormAction() {
-            @Override
-            public void open(JSONObject form) throws JSONException {
-                startActivity(new Intent(Dashboard_New.this, ShareFormActivity.class)
-                        .putExtra("survey_form_id", form.getString("id"))
-                        .putExtra("survey_form_name", form.getString("name"))
-                        .putExtra("survey_form_unique_key", form.getString("unique_key")));
-            }
-        });
+        formActions.put("Share", opensForm(ShareFormActivity.class));
+        formActions.put("Reports", opensForm(ReportStatusActivity.class));
 
         menuEntries.put("Help", opens(Help.class));
         menuEntries.put("Demo surveys", opens(DemoSurveyList.class));
+        menuEntries.put("Graph report", opens(GraphReport.class));
         menuEntries.put("Sign out", new Runnable() {
             @Override
             public void run() {
                 signOut();
             }
         });
+    }
+
+    /** A form's button that starts the screen with the form's id, name and unique key. */
+    FormAction opensForm(final Class<?> screen) {
+        return new FormAction() {
+            @Override
+            public void open(JSONObject form) throws JSONException {
+                startActivity(new Intent(Dashboard_New.this, screen)
+                        .putExtra("survey_form_id", form.getString("id"))
+                        .putExtra("survey_form_name", form.getString("name"))
+                        .putExtra("survey_form_unique_key", form.getString("unique_key")));
+            }
+        };
     }
 
     /** A menu entry that starts the screen. */

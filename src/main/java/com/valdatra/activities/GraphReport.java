@@ -314,7 +314,8 @@ public class GraphReport extends AppCompatActivity {
      * and drawGraph numbers rows by it.
      */
     private void parse_data(JSONObject data) throws JSONException {
-        qquestion = data.getJSONObject("qquestions");
+        // A form without questions comes as an empty array; the form list is still filled.
+        qquestion = data.get("qquestions") instanceof JSONObject ? data.getJSONObject("qquestions") : new JSONObject();
         if (survey_form_id.equals("0")) {
             surveyforms = data.getJSONArray("surveyforms");
             spinnerArrayGraph = new String[surveyforms.length()];

@@ -160,9 +160,9 @@ public class StartScreensTest {
         assertEquals(formId, prefs.getString("surveyform_id"));
     }
 
-    /** The dashboard lists the account's forms; a form's buttons take and share it. */
+    /** The dashboard lists the account's forms; a form's buttons take it, share it and open its reports. */
     @Test
-    public void dashboardListsTheFormsToTakeAndShare() throws Exception {
+    public void dashboardListsTheFormsToTakeShareAndReport() throws Exception {
         String name = "Dashboard form " + System.nanoTime();
         String formId = addSurvey("2", name);
         prefs.putString("user_id", "2");
@@ -180,6 +180,12 @@ public class StartScreensTest {
         assertEquals(name, share.getStringExtra("survey_form_name"));
         assertNotNull(share.getStringExtra("survey_form_unique_key"));
 
+        button(row, "Reports").performClick();
+        Intent reports = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(ReportStatusActivity.class.getName(), reports.getComponent().getClassName());
+        assertEquals(formId, reports.getStringExtra("survey_form_id"));
+        assertEquals(name, reports.getStringExtra("survey_form_name"));
+
         prefs.putString("questionnaire_view_type", "3");
         button(row, "Take the survey").performClick();
         TestServer.waitUntil(dashboard::isFinishing);
@@ -190,7 +196,7 @@ public class StartScreensTest {
     }
 
     @Test
-    public void dashboardMenuOpensHelpAndDemosAndSignsOut() {
+    public void dashboardMenuOpensHelpDemosAndGraphReportAndSignsOut() {
         prefs.putString("user_id", "2");
         Dashboard_New dashboard = Robolectric.buildActivity(Dashboard_New.class).setup().get();
         ArrayList<String> entries = new ArrayList<>(dashboard.menuEntries.keySet());
@@ -199,6 +205,8 @@ public class StartScreensTest {
         assertEquals(Help.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         shadowOf(dashboard).clickMenuItem(entries.indexOf("Demo surveys"));
         assertEquals(DemoSurveyList.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(dashboard).clickMenuItem(entries.indexOf("Graph report"));
+        assertEquals(GraphReport.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         shadowOf(dashboard).clickMenuItem(entries.indexOf("Sign out"));
         assertEquals(FirstActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", prefs.getString("user_id"));
