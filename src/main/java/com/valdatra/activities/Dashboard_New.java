@@ -1,5 +1,6 @@
 package com.valdatra.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -8,14 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valdatra.R;
+import com.valdatra.adapters.TemplateRecycleViewAdapter;
 import com.valdatra.utilities.Constant;
 import com.valdatra.utilities.StoredSharedpreferences;
 
@@ -57,6 +63,25 @@ public class Dashboard_New extends AppCompatActivity {
         });
         formActions.put("Share", opensForm(ShareFormActivity.class));
         formActions.put("Reports", opensForm(ReportStatusActivity.class));
+        formActions.put("Edit", new FormAction() {
+            @Override
+            public void open(JSONObject form) throws JSONException {
+                openEditor(form.getString("id"));
+            }
+        });
+
+        menuEntries.put("New survey", new Runnable() {
+            @Override
+            public void run() {
+                newSurvey();
+            }
+        });
+        menuEntries.put("New survey from a template", new Runnable() {
+            @Override
+            public void run() {
+                templates();
+            }
+        });
 
         menuEntries.put("Help", opens(Help.class));
         menuEntries.put("Demo surveys", opens(DemoSurveyList.class));
@@ -139,6 +164,84 @@ public class Dashboard_New extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    /** Opens the survey editor on the form. */
+    void openEditor(String surveyform_id) {
+        StoredSharedpreferences.getInstance(this).putString("survey_form_id_new", surveyform_id);
+        startActivity(new Intent(this, NewSurveyActivityWithoutScreen.class));
+    }
+
+    /** Asks for a name, makes the form through Constant.addSurvey and opens it in the editor. */
+    void newSurvey() {
+        final EditText name = new EditText(this);
+        name.setHint("Survey name");
+        new AlertDialog.Builder(this).setTitle("New survey").setView(name).setNegativeButton("Cancel", null)
+                .setPositiveButton("Create", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        JSONObject body = new JSONObject();
+                        try {
+                            body.put("userid", StoredSharedpreferences.getInstance(Dashboard_New.this).getString("user_id"));
+                            body.put("name", name.getText().toString().trim());
+                            body.put("description", "");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        SurveyFormLoader.post(Dashboard_New.this, Constant.addSurvey, body, opensNewForm());
+                    }
+                }).show();
+    }
+
+    /** Lists Constant.templates with TemplateRecycleViewAdapter; a tapped one is copied through Constant.surveyform_copy and opened. */
+    void templates() {
+        final JSONObject body = new JSONObject();
+        try {
+            body.put("userid", StoredSharedpreferences.getInstance(this).getString("user_id"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        SurveyFormLoader.post(this, Constant.templates, body, new SurveyFormLoader.Success() {
+            @Override
+            public void onSuccess(JSONObject response) throws JSONException {
+                final JSONArray templates = response.getJSONArray("data");
+                final RecyclerView list = new RecyclerView(Dashboard_New.this);
+                list.setLayoutManager(new LinearLayoutManager(Dashboard_New.this));
+                list.setAdapter(new TemplateRecycleViewAdapter(templates));
+                final AlertDialog dialog = new AlertDialog.Builder(Dashboard_New.this).setTitle("Choose a template").setView(list).show();
+                list.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+                    @Override
+                    public void onChildViewAttachedToWindow(final View row) {
+                        row.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                dialog.dismiss();
+                                try {
+                                    body.put("surveyform_id", templates.getJSONObject(list.getChildAdapterPosition(row)).getString("id"));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                SurveyFormLoader.post(Dashboard_New.this, Constant.surveyform_copy, body, opensNewForm());
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onChildViewDetachedFromWindow(View row) {
+                    }
+                });
+            }
+        });
+    }
+
+    /** Opens the editor on the form an answer names in "surveyform_id". */
+    SurveyFormLoader.Success opensNewForm() {
+        return new SurveyFormLoader.Success() {
+            @Override
+            public void onSuccess(JSONObject response) throws JSONException {
+                openEditor(response.getString("surveyform_id"));
+            }
+        };
     }
 
     /** Forgets the signed-in account and starts over at the signed-out screen. */
