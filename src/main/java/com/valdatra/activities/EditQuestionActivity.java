@@ -1549,10 +1549,13 @@ public class EditQuestionActivity extends AppCompatActivity {
             LinearLayout label_parent = (LinearLayout) view.findViewById(R.id.label_parent);
             View label_layout = inflater.inflate(R.layout.label_layout, null);
             EditText label_final = (EditText) label_layout.findViewById(R.id.label_text);
-            // Yes or No needs labels from the loaded question with at least two entries.
-            // labels.get throws JSONException past the end, which stops the panel setup. The cast
-            // holds because parse_data and editQuestionPostDetails only ever put strings into
-            // labels.
+            // Yes or No shows the loaded question's first two labels; a question loaded without
+            // two labels starts from Yes and No. The cast holds because parse_data and
+            // editQuestionPostDetails only ever put strings into labels.
+            if (labels == null || labels.length() < 2) {
+                labels = new JSONArray().put("Yes").put("No");
+            }
+            label_edittexts.clear();
             label_final.setText((String) labels.get(0));
             label_parent.addView(label_layout);
             label_edittexts.add(label_final);
@@ -1592,7 +1595,9 @@ public class EditQuestionActivity extends AppCompatActivity {
             contact_doa = (EditText) view.findViewById(R.id.contact_doa);
 
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
-            isrequired = checkbox_required.isChecked() ? 1 : 0;
+            if (isrequired == 1) {
+                checkbox_required.setChecked(true);
+            }
 
             // survey_qq is set only by parse_data, so this panel needs a loaded question whose
             // question object carries the contact fields.

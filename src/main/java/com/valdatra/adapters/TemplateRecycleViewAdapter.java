@@ -95,7 +95,7 @@ public class TemplateRecycleViewAdapter
                 }
                 else
                 {
-                    holder.description.setText("Kindly let us know you honest feedback");
+                    holder.description.setText("Kindly let us know your honest feedback");
                 }
             }
         }

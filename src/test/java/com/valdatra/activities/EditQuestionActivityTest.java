@@ -77,4 +77,37 @@ public class EditQuestionActivityTest {
         assertEquals("Red Blue Green Else ", shown.toString());
         assertEquals(4, ids.size());
     }
+
+    static EditQuestionActivity openEdit(NewSurveyActivityWithoutScreen editor, String card) {
+        questionMenu(editor, card, R.id.edit_question_menu);
+        EditQuestionActivity screen = Robolectric.buildActivity(EditQuestionActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        TestServer.waitUntil(() -> ((LinearLayout) screen.findViewById(R.id.question_detail_layout)).getChildCount() > 0);
+        return screen;
+    }
+
+    static NewSurveyActivityWithoutScreen save(EditQuestionActivity screen) {
+        screen.findViewById(R.id.save_rearrangement_button).performClick();
+        TestServer.waitUntil(screen::isFinishing);
+        return followToEditor(screen);
+    }
+
+    @Test
+    public void aTextBecomesYesOrNoAndARequiredContactStaysRequired() throws Exception {
+        String form = newForm("Edit more");
+        addQuestion(form, new JSONObject().put("qtype", 1).put("text", "Happy?"));
+        addQuestion(form, new JSONObject().put("qtype", 11).put("text", "Reach you").put("isrequired", 1)
+                .put("name_show", 1).put("name", "Name"));
+        EditQuestionActivity screen = openEdit(openEditor(), "1. Happy?");
+        MySpinner types = screen.findViewById(R.id.spinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (((StringWithTagAndImage) types.getItemAtPosition(i)).getString().equals("Yes or No")) types.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        NewSurveyActivityWithoutScreen editor = save(screen);
+        assertEquals(java.util.Arrays.asList("1. Happy?", "Yes", "No"), EditorTestSupport.texts(card(editor, "1. Happy?")));
+        assertEquals("3", questions(form).getJSONObject(0).getJSONObject("question").getString("shape"));
+
+        save(openEdit(editor, "2.* Reach you"));
+        assertEquals("1", questions(form).getJSONObject(1).getString("isCompulsory"));
+    }
 }
