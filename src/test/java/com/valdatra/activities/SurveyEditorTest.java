@@ -1,12 +1,17 @@
 package com.valdatra.activities;
 
+import static com.valdatra.activities.EditorTestSupport.USER;
 import static com.valdatra.activities.EditorTestSupport.addQuestion;
 import static com.valdatra.activities.EditorTestSupport.followToEditor;
 import static com.valdatra.activities.EditorTestSupport.form;
 import static com.valdatra.activities.EditorTestSupport.newForm;
 import static com.valdatra.activities.EditorTestSupport.openEditor;
+import static com.valdatra.activities.EditorTestSupport.post;
+import static com.valdatra.activities.EditorTestSupport.questions;
+import static com.valdatra.activities.EditorTestSupport.texts;
+import static com.valdatra.activities.NewQuestionActivityTest.card;
+import static com.valdatra.activities.NewQuestionActivityTest.png;
 import static com.valdatra.activities.NewQuestionActivityTest.type;
-import static com.valdatra.activities.NewQuestionPagesTest.png;
 import static com.valdatra.activities.QuestionMenuTest.firstTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,20 +20,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
-
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-
 import com.valdatra.R;
 import com.valdatra.TestServer;
 import com.valdatra.adapters.RecyclerListAdapter;
-
+import com.valdatra.utilities.StoredSharedpreferences;
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +56,43 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.time.Duration;
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
-public class SurveySettingsTest {
+public class SurveyEditorTest {
+    static JSONArray choices(String... texts) throws Exception {
+        JSONArray out = new JSONArray();
+        for (String t : texts) out.put(new JSONObject().put("text", t));
+        return out;
+    }
+
+    @Test
+    public void theEditorShowsTheWholeFormAndBothRankingsDrag() throws Exception {
+        String form = newForm("Shown form");
+        post("update_survey_name/v2", new JSONObject().put("id", form).put("name", "Shown form").put("description", "All parts"));
+        post("setWelcomePage", new JSONObject().put("survey_form_id", form).put("welcome_text", "Hi there").put("button_text", "Go"));
+        post("setThankyouPage", new JSONObject().put("survey_form_id", form).put("heading_text", "Bye now"));
+        addQuestion(form, new JSONObject().put("qtype", 6).put("text", "Order these").put("choices", choices("A", "B")));
+        addQuestion(form, new JSONObject().put("qtype", 5).put("text", "Thumbs").put("is_nps", 0).put("scale", 2).put("shape", 3)
+                .put("labels", new JSONArray().put("Up").put("Down")).put("isrequired", 1));
+        addQuestion(form, new JSONObject().put("qtype", 6).put("text", "And these").put("choices", choices("C", "D")));
+        NewSurveyActivityWithoutScreen editor = openEditor();
+
+        assertEquals("Shown form", ((TextView) editor.findViewById(R.id.survey_name)).getText().toString());
+        assertEquals("All parts", ((TextView) editor.findViewById(R.id.survey_description)).getText().toString());
+        ViewGroup parent = editor.findViewById(R.id.screen_question_parent_layout);
+        assertEquals(5, parent.getChildCount());
+        assertEquals(Arrays.asList("Welcome page", "Hi there"), texts(parent.getChildAt(0)));
+        assertEquals(Arrays.asList("2.* Thumbs", "Up", "Down"), texts(parent.getChildAt(2)));
+        assertEquals(Arrays.asList("Thank-you page", "Bye now"), texts(parent.getChildAt(4)));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (String ranking : new String[]{"1. Order these", "3. And these"}) {
+            RecyclerView list = card(editor, ranking).findViewById(R.id.recyclerView);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+            long now = SystemClock.uptimeMillis();
+            row.itemView.findViewById(R.id.handle).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            assertEquals(ranking + " drags", Color.LTGRAY, ((ColorDrawable) row.itemView.getBackground()).getColor());
+        }
+    }
 
     /** Opens the survey menu, taps an item and builds the screen it starts. */
     static <T extends Activity> T surveyMenu(NewSurveyActivityWithoutScreen editor, int item, Class<T> screen) {
@@ -135,5 +184,71 @@ public class SurveySettingsTest {
         screen.findViewById(R.id.google_analytics_switch_layout).performClick();
         TestServer.waitUntil(() -> !shown.isChecked());
         assertEquals("0", form(form).getJSONObject("surveyform").getString("ga_status"));
+    }
+
+    static String editedForm(Dashboard_New dashboard) {
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(NewSurveyActivityWithoutScreen.class.getName(), next.getComponent().getClassName());
+        return StoredSharedpreferences.getInstance(RuntimeEnvironment.getApplication()).getString("survey_form_id_new");
+    }
+
+    static void menu(Dashboard_New dashboard, String entry) {
+        shadowOf(dashboard).clickMenuItem(new ArrayList<>(dashboard.menuEntries.keySet()).indexOf(entry));
+    }
+
+    @Test
+    public void aFormOpensInTheEditor() throws Exception {
+        String name = "Edit me " + System.nanoTime();
+        String id = newForm(name);
+        Dashboard_New dashboard = Robolectric.buildActivity(Dashboard_New.class).setup().get();
+        ListView forms = dashboard.findViewById(R.id.form_list);
+        TestServer.waitUntil(() -> forms.getAdapter().getCount() > 0 && row(forms, name) != null);
+        for (View b : row(forms, name).getTouchables()) {
+            if (b instanceof Button && ((Button) b).getText().toString().equals("Edit")) b.performClick();
+        }
+        assertEquals(id, editedForm(dashboard));
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static View row(ListView forms, String name) {
+        for (int i = 0; i < forms.getAdapter().getCount(); i++) {
+            View row = forms.getAdapter().getView(i, null, forms);
+            if (((TextView) row.findViewById(R.id.form_name)).getText().toString().equals(name)) return row;
+        }
+        return null;
+    }
+
+    @Test
+    public void aBlankFormByNameAndACopiedTemplateOpenInTheEditor() throws Exception {
+        newForm("Any");
+        Dashboard_New dashboard = Robolectric.buildActivity(Dashboard_New.class).setup().get();
+        menu(dashboard, "New survey");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(ask.getWindow().getDecorView(), EditText.class).setText("Blank one");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        String blank = editedForm(dashboard);
+        assertEquals("Blank one", form(blank).getJSONObject("surveyform").getString("name"));
+        assertEquals(0, questions(blank).length());
+
+        menu(dashboard, "New survey from a template");
+        TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        TestServer.waitUntil(() -> list.getChildCount() > 0);
+        assertEquals("Customer Feedback", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        list.getChildAt(0).performClick();
+        TestServer.waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        String copy = editedForm(dashboard);
+        assertEquals("Customer Feedback", form(copy).getJSONObject("surveyform").getString("name"));
+        assertEquals(USER, form(copy).getJSONObject("surveyform").getString("user_id"));
+        assertEquals(5, questions(copy).length());
     }
 }
