@@ -4,7 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.valdatra.utilities.Constant;
+
+import org.json.JSONObject;
+
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -53,6 +63,27 @@ public final class TestServer {
             }
         } catch (AssertionError e) {
             throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A small JSON call to the stand-in server, as the app makes it, for a test's own data.
+     * endpoint is a web service name under Constant.baseUrl ("addSurvey"; "/v2" is optional).
+     */
+    public static JSONObject post(String endpoint, JSONObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Constant.baseUrl + endpoint).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return new JSONObject(s.hasNext() ? s.next() : "{}");
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

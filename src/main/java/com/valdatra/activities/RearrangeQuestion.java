@@ -1,11 +1,7 @@
 package com.valdatra.activities;
 
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -14,13 +10,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.valdatra.R;
 import com.valdatra.adapters.RecyclerListAdapter;
 import com.valdatra.helper.OnStartDragListener;
@@ -33,10 +22,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-
-import dmax.dialog.SpotsDialog;
 
 /**
  * Reorders the form's top-level questions by dragging their handles. Save sends the new order and
@@ -86,12 +71,6 @@ public class RearrangeQuestion extends AppCompatActivity implements OnStartDragL
 
     /** Posts the question ids in their new order; on success the editor is shown again. */
     void save_order() {
-        final AlertDialog progress = new SpotsDialog.Builder()
-                .setContext(this)
-                .setMessage("Saving order...")
-                .setCancelable(false)
-                .build();
-        progress.show();
         JSONObject body = new JSONObject();
         try {
             JSONArray questions = new JSONArray();
@@ -105,35 +84,6 @@ public class RearrangeQuestion extends AppCompatActivity implements OnStartDragL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constant.updateScreenQuestionOnServer, body, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                progress.dismiss();
-                if (response.optBoolean("status")) {
-                    Intent intent = new Intent(RearrangeQuestion.this, NewSurveyActivityWithoutScreen.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
-                    finish();
-                } else {
-                    Toast.makeText(RearrangeQuestion.this, response.optString("msg"), Toast.LENGTH_SHORT).show();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progress.dismiss();
-                Toast.makeText(RearrangeQuestion.this, error.toString(), Toast.LENGTH_SHORT).show();
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
-                String credentials = "API_USER" + ":" + "API_PASSWORD";
-                params.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
-                return params;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(request);
+        SurveyFormLoader.saveAndReturnToEditor(this, Constant.updateScreenQuestionOnServer, body, "Saving order...");
     }
 }

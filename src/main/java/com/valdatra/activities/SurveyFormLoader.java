@@ -1,9 +1,14 @@
 package com.valdatra.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -16,9 +21,14 @@ import com.valdatra.utilities.StoredSharedpreferences;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import dmax.dialog.SpotsDialog;
+
 /**
- * The start screens' calls to the web service, and the form fetch that prepares a form for the
- * runners: they read it from "survey_forms" under "surveyform_id".
+ * The start screens' and the editor's setting screens' calls to the web service, and the form
+ * fetch that prepares a form for the runners: they read it from "survey_forms" under "surveyform_id".
  */
 public class SurveyFormLoader {
 
@@ -28,13 +38,21 @@ public class SurveyFormLoader {
     }
 
     /**
-     * Posts the JSON body. A false "status" shows the server's "msg" and a network failure a
-     * message; both leave the screen as it is.
+     * Posts the JSON body with the Basic Authorization header the app's other calls send. A false
+     * "status" shows the server's "msg" and a network failure a message; both leave the screen as it is.
      */
     public static void post(final Activity activity, String url, JSONObject body, final Success success) {
+        post(activity, url, body, null, success);
+    }
+
+    /** As above; progress, when given, is dismissed when the answer or the failure comes. */
+    static void post(final Activity activity, String url, JSONObject body, final Dialog progress, final Success success) {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (progress != null) {
+                    progress.dismiss();
+                }
                 try {
                     if (response.getBoolean("status")) {
                         success.onSuccess(response);
@@ -49,11 +67,44 @@ public class SurveyFormLoader {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (progress != null) {
+                    progress.dismiss();
+                }
                 Toast.makeText(activity, "Could not reach the server. Please try again.", Toast.LENGTH_LONG).show();
             }
-        });
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> params = new HashMap<>();
+                String credentials = "API_USER" + ":" + "API_PASSWORD";
+                params.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
+                return params;
+            }
+        };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(activity).add(request);
+    }
+
+    /**
+     * For the survey editor's setting screens: posts while a progress dialog shows message; on
+     * success the editor is shown again (it reloads the form) and the screen closes.
+     */
+    static void saveAndReturnToEditor(final Activity activity, String url, JSONObject body, String message) {
+        final AlertDialog progress = new SpotsDialog.Builder()
+                .setContext(activity)
+                .setMessage(message)
+                .setCancelable(false)
+                .build();
+        progress.show();
+        post(activity, url, body, progress, new Success() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                Intent intent = new Intent(activity, NewSurveyActivityWithoutScreen.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(intent);
+                activity.finish();
+            }
+        });
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.valdatra.activities;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,13 +12,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 import com.valdatra.R;
 import com.valdatra.utilities.Constant;
@@ -31,10 +23,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
-
-import dmax.dialog.SpotsDialog;
 
 /**
  * Sets or removes the logo of the form being edited ("survey_form_id_new"). The extra "survey_id"
@@ -107,12 +95,6 @@ public class SurveySettingLogoActivity extends AppCompatActivity {
 
     /** Uploads the logo (logoBase64 given) or removes it (null); on success the editor is shown again. */
     void send(String url, String logoBase64) {
-        final AlertDialog progress = new SpotsDialog.Builder()
-                .setContext(this)
-                .setMessage(logoBase64 == null ? "Removing logo..." : "Uploading logo...")
-                .setCancelable(false)
-                .build();
-        progress.show();
         JSONObject body = new JSONObject();
         try {
             body.put("userid", userid);
@@ -123,35 +105,6 @@ public class SurveySettingLogoActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                progress.dismiss();
-                if (response.optBoolean("status")) {
-                    Intent intent = new Intent(SurveySettingLogoActivity.this, NewSurveyActivityWithoutScreen.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
-                    finish();
-                } else {
-                    Toast.makeText(SurveySettingLogoActivity.this, response.optString("msg"), Toast.LENGTH_SHORT).show();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progress.dismiss();
-                Toast.makeText(SurveySettingLogoActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
-                String credentials = "API_USER" + ":" + "API_PASSWORD";
-                params.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
-                return params;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(request);
+        SurveyFormLoader.saveAndReturnToEditor(this, url, body, logoBase64 == null ? "Removing logo..." : "Uploading logo...");
     }
 }

@@ -1,9 +1,6 @@
 package com.valdatra.activities;
 
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -11,24 +8,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.valdatra.R;
 import com.valdatra.utilities.Constant;
 import com.valdatra.utilities.StoredSharedpreferences;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import dmax.dialog.SpotsDialog;
 
 /**
  * Changes the name and description of the form being edited ("survey_form_id_new"). The extra
@@ -77,12 +62,6 @@ public class SurveySettingNameActivity extends AppCompatActivity {
     }
 
     void update_survey_name() {
-        final AlertDialog progress = new SpotsDialog.Builder()
-                .setContext(this)
-                .setMessage("Saving...")
-                .setCancelable(false)
-                .build();
-        progress.show();
         JSONObject body = new JSONObject();
         try {
             body.put("userid", userid);
@@ -92,35 +71,6 @@ public class SurveySettingNameActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constant.update_survey_name, body, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                progress.dismiss();
-                if (response.optBoolean("status")) {
-                    Intent intent = new Intent(SurveySettingNameActivity.this, NewSurveyActivityWithoutScreen.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
-                    finish();
-                } else {
-                    Toast.makeText(SurveySettingNameActivity.this, response.optString("msg"), Toast.LENGTH_SHORT).show();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progress.dismiss();
-                Toast.makeText(SurveySettingNameActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
-                String credentials = "API_USER" + ":" + "API_PASSWORD";
-                params.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
-                return params;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(request);
+        SurveyFormLoader.saveAndReturnToEditor(this, Constant.update_survey_name, body, "Saving...");
     }
 }

@@ -1,5 +1,6 @@
 package com.valdatra.activities;
 
+import static com.valdatra.TestServer.post;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valdatra.TestServer;
-import com.valdatra.utilities.Constant;
 import com.valdatra.utilities.StoredSharedpreferences;
 
 import org.json.JSONArray;
@@ -17,14 +17,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /** Data for the editor tests, made through the stand-in server's own endpoints, and screen helpers. */
 final class EditorTestSupport {
@@ -36,24 +30,6 @@ final class EditorTestSupport {
     }
 
     private EditorTestSupport() {
-    }
-
-    /** A small call to the stand-in server, as the app makes it. */
-    static JSONObject post(String endpoint, JSONObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Constant.baseUrl + endpoint).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                return new JSONObject(s.useDelimiter("\\A").next());
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A new empty form of the test user, made the one being edited. */
@@ -109,21 +85,28 @@ final class EditorTestSupport {
         }
     }
 
-    /** Opens the question menu on the card whose first text is numberedText and taps an item. */
-    static void questionMenu(NewSurveyActivityWithoutScreen editor, String numberedText, int item) {
+    /** The card of the question whose first text is numberedText in the editor. */
+    static View card(NewSurveyActivityWithoutScreen editor, String numberedText) {
         ViewGroup parent = editor.findViewById(com.valdatra.R.id.screen_question_parent_layout);
         for (int i = 0; i < parent.getChildCount(); i++) {
             List<String> t = texts(parent.getChildAt(i));
-            if (!t.isEmpty() && t.get(0).equals(numberedText)) {
-                parent.getChildAt(i).findViewById(com.valdatra.R.id.imageView9).performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
-                        editor.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment");
-                sheet.getView().findViewById(item).performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return;
-            }
+            if (!t.isEmpty() && t.get(0).equals(numberedText)) return parent.getChildAt(i);
         }
         throw new AssertionError("no card " + numberedText + " in " + texts(parent));
+    }
+
+    /** Opens the question menu on the card whose first text is numberedText and taps an item. */
+    static void questionMenu(NewSurveyActivityWithoutScreen editor, String numberedText, int item) {
+        card(editor, numberedText).findViewById(com.valdatra.R.id.imageView9).performClick();
+        sheetItem(editor, item);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps an item of the menu sheet the editor has just been asked to open. */
+    static void sheetItem(NewSurveyActivityWithoutScreen editor, int item) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                editor.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment");
+        sheet.getView().findViewById(item).performClick();
     }
 }

@@ -1,6 +1,7 @@
 package com.valdatra.activities;
 
 import static com.valdatra.activities.EditorTestSupport.addQuestion;
+import static com.valdatra.activities.EditorTestSupport.card;
 import static com.valdatra.activities.EditorTestSupport.followToEditor;
 import static com.valdatra.activities.EditorTestSupport.form;
 import static com.valdatra.activities.EditorTestSupport.newForm;
@@ -78,16 +79,6 @@ public class NewQuestionActivityTest {
         screen.findViewById(R.id.save_rearrangement_button).performClick();
         TestServer.waitUntil(screen::isFinishing);
         return followToEditor(screen);
-    }
-
-    /** The card of the question numbered n in the editor. */
-    static View card(NewSurveyActivityWithoutScreen editor, String numberedText) {
-        ViewGroup parent = editor.findViewById(R.id.screen_question_parent_layout);
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            List<String> t = texts(parent.getChildAt(i));
-            if (!t.isEmpty() && t.get(0).equals(numberedText)) return parent.getChildAt(i);
-        }
-        throw new AssertionError("no card " + numberedText + " in " + texts(parent));
     }
 
     @Test

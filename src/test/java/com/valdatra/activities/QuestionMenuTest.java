@@ -1,14 +1,14 @@
 package com.valdatra.activities;
 
+import static com.valdatra.TestServer.post;
 import static com.valdatra.activities.EditorTestSupport.addQuestion;
+import static com.valdatra.activities.EditorTestSupport.card;
 import static com.valdatra.activities.EditorTestSupport.followToEditor;
 import static com.valdatra.activities.EditorTestSupport.newForm;
 import static com.valdatra.activities.EditorTestSupport.openEditor;
-import static com.valdatra.activities.EditorTestSupport.post;
 import static com.valdatra.activities.EditorTestSupport.questionMenu;
 import static com.valdatra.activities.EditorTestSupport.questions;
 import static com.valdatra.activities.EditorTestSupport.texts;
-import static com.valdatra.activities.NewQuestionActivityTest.card;
 import static com.valdatra.activities.NewQuestionActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

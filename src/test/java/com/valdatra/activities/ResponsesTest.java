@@ -1,5 +1,6 @@
 package com.valdatra.activities;
 
+import static com.valdatra.TestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,12 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -327,21 +323,5 @@ public class ResponsesTest {
         JSONArray a = new JSONArray();
         for (String id : ids) a.put(new JSONObject().put("choice_id", id));
         return a;
-    }
-
-    private static JSONObject post(String service, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.baseUrl + service + "/v2").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) bytes.write(buf, 0, n);
-            return new JSONObject(bytes.toString("UTF-8"));
-        }
     }
 }

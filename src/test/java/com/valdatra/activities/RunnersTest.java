@@ -43,13 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunnersTest {
@@ -60,7 +57,7 @@ public class RunnersTest {
     @BeforeClass
     public static void makeForm() throws Exception {
         TestServer.start();
-        formId = post(Constant.addSurvey, new JSONObject().put("userid", USER).put("name", "Every type")).getString("surveyform_id");
+        formId = post("addSurvey", new JSONObject().put("userid", USER).put("name", "Every type")).getString("surveyform_id");
         add("0", "Welcome", null, "1");
         textId = add("1", "Your name", new JSONObject().put("isrequired", "1"), "1");
         checkId = add("2", "Pick some", choices("A", "B", "C"), "1");
@@ -80,7 +77,7 @@ public class RunnersTest {
             if (q.getString("id").equals(dropId)) dropBlue = q.getJSONArray("question").getJSONObject(1).getString("id");
         }
         String radioNo = String.valueOf(Long.parseLong(radioYes) + 1);
-        post(Constant.editQuestionPostDetails, new JSONObject().put("qqid", hiddenId)
+        post("editQuestionPostDetails", new JSONObject().put("qqid", hiddenId)
                 .put("question", new JSONObject().put("qtype", "1").put("text", "Why not?").put("screen_no", "2"))
                 .put("dependon", new JSONObject().put("qqid", radioId).put("answer", radioNo)));
     }
@@ -153,8 +150,8 @@ public class RunnersTest {
 
     @Test
     public void responsesAreKeptOfflineWhenOfflineOrWhenAutoUploadIsOff() throws Exception {
-        String small = post(Constant.addSurvey, new JSONObject().put("userid", USER).put("name", "Small")).getString("surveyform_id");
-        String q = post(Constant.addQuestion, new JSONObject().put("survey_form_id", small).put("qtype", "3").put("text", "Ok?")
+        String small = post("addSurvey", new JSONObject().put("userid", USER).put("name", "Small")).getString("surveyform_id");
+        String q = post("addQuestion", new JSONObject().put("survey_form_id", small).put("qtype", "3").put("text", "Ok?")
                 .put("screen_no", "1").put("choices", new JSONArray().put(new JSONObject().put("text", "Yes")))).getString("qqid");
         signedInWithForm(small, "3");
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -304,7 +301,7 @@ public class RunnersTest {
     }
 
     static JSONObject lastResponseOrNull(String form) throws Exception {
-        JSONObject data = post(Constant.graphReport, new JSONObject().put("userid", USER).put("survey_form_id", form)).getJSONObject("data");
+        JSONObject data = post("graphReport", new JSONObject().put("userid", USER).put("survey_form_id", form)).getJSONObject("data");
         if (!data.has("surveyrespones")) return null;
         JSONArray all = data.getJSONObject("surveyrespones").getJSONArray("all_responses");
         return new JSONObject(all.getJSONObject(all.length() - 1).getString("raw_response"));
@@ -313,7 +310,7 @@ public class RunnersTest {
     static String add(String type, String text, JSONObject extra, String screen) throws Exception {
         JSONObject body = extra == null ? new JSONObject() : extra;
         body.put("survey_form_id", formId).put("qtype", type).put("text", text).put("screen_no", screen);
-        return post(Constant.addQuestion, body).getString("qqid");
+        return post("addQuestion", body).getString("qqid");
     }
 
     static JSONObject choices(String... texts) throws Exception {
@@ -323,20 +320,13 @@ public class RunnersTest {
     }
 
     static JSONObject form(String id) throws Exception {
-        return post(Constant.surveyform, new JSONObject().put("surveyform_id", id)).getJSONObject("data");
+        return post("surveyform", new JSONObject().put("surveyform_id", id)).getJSONObject("data");
     }
 
-    static JSONObject post(String url, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            JSONObject answer = new JSONObject(s.next());
-            assertTrue(answer.toString(), answer.getBoolean("status"));
-            return answer;
-        }
+    static JSONObject post(String endpoint, JSONObject body) throws Exception {
+        JSONObject answer = TestServer.post(endpoint, body);
+        assertTrue(answer.toString(), answer.getBoolean("status"));
+        return answer;
     }
 
     static Dialog exitDialog() {

@@ -1,5 +1,6 @@
 package com.valdatra.activities;
 
+import static com.valdatra.TestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import com.valdatra.R;
 import com.valdatra.TestServer;
-import com.valdatra.utilities.Constant;
 import com.valdatra.utilities.StoredSharedpreferences;
 
 import org.json.JSONObject;
@@ -33,13 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
@@ -148,7 +143,7 @@ public class StartScreensTest {
         TestServer.waitUntil(credentials::isFinishing);
         assertEquals("0", prefs.getString("is_new_surveyor"));
         assertEquals(SurveyorSurveyListNew.class.getName(), shadowOf(credentials).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("0", post("surveyor_login", "{\"email\":\"surveyor@example.com\",\"password\":\"1234\"}").getString("is_new_surveyor"));
+        assertEquals("0", post("surveyor_login", new JSONObject().put("email", "surveyor@example.com").put("password", "1234")).getString("is_new_surveyor"));
 
         final SurveyorSurveyListNew list = Robolectric.buildActivity(SurveyorSurveyListNew.class).setup().get();
         final ListView listView = list.findViewById(R.id.form_list);
@@ -275,19 +270,7 @@ public class StartScreensTest {
 
     /** A form made through the server's own addSurvey; its id. */
     private static String addSurvey(String userid, String name) throws Exception {
-        return post("addSurvey", new JSONObject().put("userid", userid).put("name", name).put("description", "made by a test").toString())
+        return post("addSurvey", new JSONObject().put("userid", userid).put("name", name).put("description", "made by a test"))
                 .getString("surveyform_id");
-    }
-
-    private static JSONObject post(String endpoint, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Constant.baseUrl + endpoint + Constant.api_version).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
     }
 }

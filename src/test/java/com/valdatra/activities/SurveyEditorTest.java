@@ -1,15 +1,16 @@
 package com.valdatra.activities;
 
+import static com.valdatra.TestServer.post;
 import static com.valdatra.activities.EditorTestSupport.USER;
 import static com.valdatra.activities.EditorTestSupport.addQuestion;
+import static com.valdatra.activities.EditorTestSupport.card;
 import static com.valdatra.activities.EditorTestSupport.followToEditor;
 import static com.valdatra.activities.EditorTestSupport.form;
 import static com.valdatra.activities.EditorTestSupport.newForm;
 import static com.valdatra.activities.EditorTestSupport.openEditor;
-import static com.valdatra.activities.EditorTestSupport.post;
 import static com.valdatra.activities.EditorTestSupport.questions;
+import static com.valdatra.activities.EditorTestSupport.sheetItem;
 import static com.valdatra.activities.EditorTestSupport.texts;
-import static com.valdatra.activities.NewQuestionActivityTest.card;
 import static com.valdatra.activities.NewQuestionActivityTest.png;
 import static com.valdatra.activities.NewQuestionActivityTest.type;
 import static com.valdatra.activities.QuestionMenuTest.firstTexts;
@@ -36,7 +37,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.valdatra.R;
 import com.valdatra.TestServer;
@@ -97,9 +97,7 @@ public class SurveyEditorTest {
     /** Opens the survey menu, taps an item and builds the screen it starts. */
     static <T extends Activity> T surveyMenu(NewSurveyActivityWithoutScreen editor, int item, Class<T> screen) {
         editor.findViewById(R.id.survey_setting_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment sheet = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment");
-        sheet.getView().findViewById(item).performClick();
+        sheetItem(editor, item);
         return Robolectric.buildActivity(screen, shadowOf(editor).getNextStartedActivity()).setup().get();
     }
 
