@@ -1596,7 +1596,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			final ImageView image = (ImageView) temp.findViewById(R.id.star_image);
 			final TextView label_text = (TextView) temp.findViewById(R.id.star_text);
 			
-			if (labels != null && labels.length > 0 && i < labels.length && labels[i] != null)
+			if (labels != null && labels.length > 0 && i < labels.length && !labels[i].equals("null"))
 			{
 				label_text.setText(labels[i]);
 			}
