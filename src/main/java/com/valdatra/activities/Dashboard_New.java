@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -155,15 +157,50 @@ public class Dashboard_New extends AppCompatActivity {
         });
     }
 
-    /** Fetches and caches the form, then starts the runner questionnaire_view_type picks. */
-    void takeSurvey(String surveyform_id) {
-        SurveyFormLoader.load(this, StoredSharedpreferences.getInstance(this).getString("user_id"), surveyform_id, new Runnable() {
-            @Override
-            public void run() {
-                startActivity(new Intent(Dashboard_New.this, SurveyFormLoader.runner(Dashboard_New.this)));
-                finish();
-            }
-        });
+    /**
+     * Asks how to run the form: one question a screen (questionnaire_view_type "3") or pages ("2"),
+     * and normally, in lock mode or in kiosk mode. Stores the choice, fetches and caches the form,
+     * then starts the runner questionnaire_view_type picks.
+     */
+    void takeSurvey(final String surveyform_id) {
+        final RadioGroup runner = choices("One question a screen", "Pages");
+        runner.check(StoredSharedpreferences.getInstance(this).getString("questionnaire_view_type").equals("3") ? 1 : 2);
+        final RadioGroup mode = choices("Normally", "In lock mode", "In kiosk mode");
+        mode.check(1);
+        LinearLayout both = new LinearLayout(this);
+        both.setOrientation(LinearLayout.VERTICAL);
+        both.addView(runner);
+        both.addView(mode);
+        new AlertDialog.Builder(this).setTitle("Take the survey").setView(both).setNegativeButton("Cancel", null)
+                .setPositiveButton("Start", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        StoredSharedpreferences prefs = StoredSharedpreferences.getInstance(Dashboard_New.this);
+                        prefs.putString("questionnaire_view_type", runner.getCheckedRadioButtonId() == 1 ? "3" : "2");
+                        prefs.putBoolean("open_in_lock", mode.getCheckedRadioButtonId() == 2);
+                        prefs.putBoolean("open_in_kiosk", mode.getCheckedRadioButtonId() == 3);
+                        prefs.putBoolean("kiosk_mode", mode.getCheckedRadioButtonId() != 1);
+                        SurveyFormLoader.load(Dashboard_New.this, prefs.getString("user_id"), surveyform_id, new Runnable() {
+                            @Override
+                            public void run() {
+                                startActivity(new Intent(Dashboard_New.this, SurveyFormLoader.runner(Dashboard_New.this)));
+                                finish();
+                            }
+                        });
+                    }
+                }).show();
+    }
+
+    /** Radio buttons with the labels, whose ids are their places from 1. */
+    RadioGroup choices(String... labels) {
+        RadioGroup group = new RadioGroup(this);
+        for (int i = 0; i < labels.length; i++) {
+            RadioButton button = new RadioButton(this);
+            button.setId(i + 1);
+            button.setText(labels[i]);
+            group.addView(button);
+        }
+        return group;
     }
 
     /** Opens the survey editor on the form. */

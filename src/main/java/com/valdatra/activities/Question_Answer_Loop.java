@@ -325,6 +325,22 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			@Override
 			public void onPageSelected(int position) {
 				final int pre_position = currentPage;
+				// A forward move keeps the left page's answers and goes on only when they pass its
+				// checks; otherwise the pager goes back to it. A backward move is free.
+				try {
+					if (position > pre_position && !can_slide_to_next()) {
+						// Posted, so the page dots follow this move before the pager turns back.
+						mViewPager.post(new Runnable() {
+							@Override
+							public void run() {
+								mViewPager.setCurrentItem(pre_position);
+							}
+						});
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				// currentPage follows the pager, so createResponse checks the page the user is
 				// looking at.
 				currentPage = position;
@@ -823,10 +839,10 @@ public class Question_Answer_Loop extends AppCompatActivity{
 				@Override
 				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			        
-					myCalendar.set(Calendar.HOUR, hourOfDay);
+					myCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			        myCalendar.set(Calendar.MINUTE, minute);
 			        // Seconds are always written as "00".
-			        String myFormat = "hh:mm:00";
+			        String myFormat = "HH:mm:00";
 			        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 			        
 			        Date date = myCalendar.getTime();
@@ -848,7 +864,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 					TimePickerDialog dialog = new TimePickerDialog(Question_Answer_Loop.this, 
 																	android.R.style.Theme_Holo_Light_Dialog, 
 																	time, 
-																	myCalendar.get(Calendar.HOUR), 
+																	myCalendar.get(Calendar.HOUR_OF_DAY), 
 																	myCalendar.get(Calendar.MINUTE), false);
 					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					dialog.show();
@@ -857,9 +873,9 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			});
 			if (TimePicker_Map.get(question_id) != null) {
 				String[] temp1 = TimePicker_Map.get(question_id).getText().toString().split(":");
-				myCalendar.set(Calendar.HOUR, Integer.valueOf(temp1[0]));
+				myCalendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(temp1[0]));
 				myCalendar.set(Calendar.MINUTE, Integer.valueOf(temp1[1]));
-				String myFormat = "hh:mm:00";
+				String myFormat = "HH:mm:00";
 			    SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 			   
 				Date date = myCalendar.getTime();

@@ -441,6 +441,9 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                             }
                             try {
                                 if (response.getBoolean("status")) {
+                                    StoredSharedpreferences.getInstance(Question_answer.this).putBoolean("kiosk_mode", false);
+                                    StoredSharedpreferences.getInstance(Question_answer.this).putBoolean("open_in_lock", false);
+                                    StoredSharedpreferences.getInstance(Question_answer.this).putBoolean("open_in_kiosk", false);
                                     Intent intent = new Intent(getApplicationContext(), Dashboard_New.class);
                                     startActivity(intent);
                                     finish();
@@ -1559,12 +1562,11 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay,
                                       int minute) {
-                    // The text uses the 12-hour "hh" pattern, with seconds fixed at 00 and no
-                    // AM/PM marker.
-                    myCalendar.set(Calendar.HOUR, hourOfDay);
+                    // The text uses the 24-hour "HH" pattern, with seconds fixed at 00.
+                    myCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     myCalendar.set(Calendar.MINUTE, minute);
 
-                    String myFormat = "hh:mm:00";
+                    String myFormat = "HH:mm:00";
                     SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
                     String temp1 = sdf.format(myCalendar.getTime());
                     try {
@@ -1594,7 +1596,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
             timeEditText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TimePickerDialog d = new TimePickerDialog(Question_answer.this, android.R.style.Theme_Holo_Light_Dialog, time, myCalendar.get(Calendar.HOUR), myCalendar.get(Calendar.MINUTE),
+                    TimePickerDialog d = new TimePickerDialog(Question_answer.this, android.R.style.Theme_Holo_Light_Dialog, time, myCalendar.get(Calendar.HOUR_OF_DAY), myCalendar.get(Calendar.MINUTE),
                             false);
 
                     d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1602,13 +1604,13 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                 }
             });
 
-            // Restoring expects the earlier text as hh:mm:ss and uses only the first two parts.
+            // Restoring expects the earlier text as HH:mm:ss and uses only the first two parts.
             if (TimePicker_Map.get(question_id) != null) {
                 String temp3 = TimePicker_Map.get(question_id).getText().toString();
                 String split1[] = temp3.split(":");
-                myCalendar.set(Calendar.HOUR, Integer.valueOf(split1[0]).intValue());
+                myCalendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(split1[0]).intValue());
                 myCalendar.set(Calendar.MINUTE, Integer.valueOf(split1[1]).intValue());
-                String myFormat = "hh:mm:00";
+                String myFormat = "HH:mm:00";
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
                 String temp1 = sdf.format(myCalendar.getTime());
                 try {

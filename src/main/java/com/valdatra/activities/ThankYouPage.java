@@ -417,6 +417,8 @@ public class ThankYouPage extends AppCompatActivity implements GoogleApiClient.O
                         if (status == true) {
                             Toast.makeText(ThankYouPage.this, "Password verified successfully. Exiting lock mode...", Toast.LENGTH_LONG).show();
                             StoredSharedpreferences.getInstance(ThankYouPage.this).putBoolean("kiosk_mode", false);
+                            StoredSharedpreferences.getInstance(ThankYouPage.this).putBoolean("open_in_lock", false);
+                            StoredSharedpreferences.getInstance(ThankYouPage.this).putBoolean("open_in_kiosk", false);
                             Intent goback = new Intent(getApplicationContext(), Dashboard_New.class);
                             startActivity(goback);
                             finish();
@@ -625,6 +627,8 @@ public class ThankYouPage extends AppCompatActivity implements GoogleApiClient.O
         String email1 = StoredSharedpreferences.getInstance(ThankYouPage.this).getString("email");
         if (email.equals(email1)) {
             StoredSharedpreferences.getInstance(ThankYouPage.this).putBoolean("kiosk_mode", false);
+            StoredSharedpreferences.getInstance(ThankYouPage.this).putBoolean("open_in_lock", false);
+            StoredSharedpreferences.getInstance(ThankYouPage.this).putBoolean("open_in_kiosk", false);
             Intent goback = new Intent(getApplicationContext(), Dashboard_New.class);
             startActivity(goback);
             finish();

@@ -190,7 +190,7 @@ public class ReportsTest {
 
         GraphReport report = Robolectric.buildActivity(GraphReport.class).setup().get();
         Spinner forms = report.findViewById(R.id.graphlistspinner);
-        TestServer.waitUntil(() -> forms.getAdapter() != null);
+        TestServer.waitUntil(() -> forms.getAdapter() != null && !report.first);   // the list's own first selection is done
         int position = 0;
         while (!forms.getAdapter().getItem(position).equals("All forms pick")) position++;
         forms.setSelection(position);

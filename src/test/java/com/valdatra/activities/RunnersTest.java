@@ -132,6 +132,44 @@ public class RunnersTest {
     }
 
     @Test
+    public void pagerRunnerKeepsTheAnswersOfEveryPage() throws Exception {
+        String pages = post("addSurvey", new JSONObject().put("userid", USER).put("name", "Pages")).getString("surveyform_id");
+        String text = addTo(pages, "1", "Name", new JSONObject().put("isrequired", "1"), "1");
+        String check = addTo(pages, "2", "Pick", choices("A", "B"), "2");
+        String drop = addTo(pages, "4", "Colour", choices("Red", "Blue"), "3");
+        String when = addTo(pages, "7", "At", new JSONObject().put("useTime", "1"), "4");
+        signedInWithForm(pages, "2");
+        Question_Answer_Loop qal = Robolectric.buildActivity(Question_Answer_Loop.class).setup().get();
+        ViewPager pager = qal.findViewById(R.id.pager_questions);
+        swipeTo(pager, 1);   // the required name is empty: the page stays
+        assertEquals("This question is required!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pager.getCurrentItem());
+        first(pager.findViewById(Integer.parseInt(text)), EditText.class).setText("Ann");
+        swipeTo(pager, 1);
+        click(pager.findViewById(Integer.parseInt(check)).findViewById(R.id.layout2));   // B
+        swipeTo(pager, 2);
+        Spinner spinner = first(pager.findViewById(Integer.parseInt(drop)), Spinner.class);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals("Blue")) spinner.setSelection(i);
+        }
+        idle(100);
+        swipeTo(pager, 3);
+        click(first(pager.findViewById(Integer.parseInt(when)).findViewById(R.id.timeLayout), EditText.class));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(14, 45);
+        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
+        swipeTo(pager, 4);
+        assertEquals(4, pager.getCurrentItem());
+        click(pager.findViewById(R.id.submit));
+        waitForStart(qal);
+        JSONObject raw = lastResponse(pages);
+        assertEquals("Ann", raw.getString(text));
+        assertEquals(choice(pages, check, 1), raw.getJSONArray(check).getJSONObject(0).getString("choice_id"));
+        assertEquals(choice(pages, drop, 1), raw.getJSONArray(drop).getJSONObject(0).getString("choice_id"));
+        assertEquals("14:45:00", raw.getJSONObject(when).getString("timeInput"));
+    }
+
+    @Test
     public void requiredQuestionsAreAskedFor() throws Exception {
         signedInWithForm(formId, "3");
         Question_answer qa = Robolectric.buildActivity(Question_answer.class).setup().get();
@@ -308,9 +346,22 @@ public class RunnersTest {
     }
 
     static String add(String type, String text, JSONObject extra, String screen) throws Exception {
+        return addTo(formId, type, text, extra, screen);
+    }
+
+    static String addTo(String form, String type, String text, JSONObject extra, String screen) throws Exception {
         JSONObject body = extra == null ? new JSONObject() : extra;
-        body.put("survey_form_id", formId).put("qtype", type).put("text", text).put("screen_no", screen);
+        body.put("survey_form_id", form).put("qtype", type).put("text", text).put("screen_no", screen);
         return post("addQuestion", body).getString("qqid");
+    }
+
+    /** The id of the question's choice at the place. */
+    static String choice(String form, String question, int place) throws Exception {
+        JSONArray qs = form(form).getJSONArray("questionnaire");
+        for (int i = 0; i < qs.length(); i++) {
+            if (qs.getJSONObject(i).getString("id").equals(question)) return qs.getJSONObject(i).getJSONArray("question").getJSONObject(place).getString("id");
+        }
+        return null;
     }
 
     static JSONObject choices(String... texts) throws Exception {
@@ -344,6 +395,12 @@ public class RunnersTest {
             }
         }
         return null;
+    }
+
+    /** What a swipe does: the pager selects the page. */
+    static void swipeTo(ViewPager pager, int page) {
+        pager.setCurrentItem(page);
+        idle(500);
     }
 
     static void click(View view, int child) {

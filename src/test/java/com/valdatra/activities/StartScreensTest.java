@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -19,6 +20,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.valdatra.R;
 import com.valdatra.TestServer;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -181,13 +185,59 @@ public class StartScreensTest {
         assertEquals(formId, reports.getStringExtra("survey_form_id"));
         assertEquals(name, reports.getStringExtra("survey_form_name"));
 
-        prefs.putString("questionnaire_view_type", "3");
-        button(row, "Take the survey").performClick();
+    }
+
+    /** "Take the survey" asks how to run the form; lock mode is left only with the password, and then for good. */
+    @Test
+    public void takingASurveyInLockModeNeedsThePasswordToLeave() throws Exception {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        String name = "Lock form " + System.nanoTime();
+        String formId = addSurvey("2", name);
+        post("addQuestion", new JSONObject().put("survey_form_id", formId).put("qtype", "1").put("text", "Name").put("screen_no", "1"));
+        prefs.putString("user_id", "2");
+        prefs.putString("email", "tester@example.com");
+        prefs.putBoolean("onboarding_complete", true);
+        final Dashboard_New dashboard = Robolectric.buildActivity(Dashboard_New.class).setup().get();
+        final ListView listView = dashboard.findViewById(R.id.form_list);
+        TestServer.waitUntil(() -> position(listView, R.id.form_name, name) >= 0);
+        button(listView.getAdapter().getView(position(listView, R.id.form_name, name), null, listView), "Take the survey").performClick();
+        AlertDialog how = (AlertDialog) ShadowDialog.getLatestDialog();
+        labelled(how.getWindow().getDecorView(), "One question a screen").performClick();
+        labelled(how.getWindow().getDecorView(), "In lock mode").performClick();
+        how.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitUntil(dashboard::isFinishing);
         assertEquals(Question_answer.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         assertEquals(formId, prefs.getString("surveyform_id"));
         JSONObject cached = new JSONObject(new JSONObject(prefs.getString("survey_forms")).getString(formId));
         assertEquals(name, cached.getJSONObject("surveyform").getString("name"));
+        assertEquals(Question_answer.class.getName(), splashTarget());
+
+        final Question_answer run = Robolectric.buildActivity(Question_answer.class).setup().get();
+        run.findViewById(R.id.cancel).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.email)).setText("wrong");
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        TestServer.waitUntil(() -> "Wrong Username Or Passsword.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(run.isFinishing());
+        run.findViewById(R.id.cancel).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.email)).setText("secret123");
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        TestServer.waitUntil(run::isFinishing);
+        assertEquals(Dashboard_New.class.getName(), shadowOf(run).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Dashboard_New.class.getName(), splashTarget());
+    }
+
+    /** The view under root that shows the label. */
+    private static View labelled(View root, String label) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(label)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) root).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
