@@ -191,9 +191,11 @@ public class Dashboard_New extends AppCompatActivity {
                 }).show();
     }
 
-    /** Radio buttons with the labels, whose ids are their places from 1. */
+    /** Radio buttons with the labels, whose ids are their places from 1, set in from the dialog's edges. */
     RadioGroup choices(String... labels) {
         RadioGroup group = new RadioGroup(this);
+        int pad = (int) (20 * getResources().getDisplayMetrics().density);
+        group.setPadding(pad, pad / 2, pad, 0);
         for (int i = 0; i < labels.length; i++) {
             RadioButton button = new RadioButton(this);
             button.setId(i + 1);
