@@ -62,7 +62,21 @@ public class Dashboard_New extends AppCompatActivity {
             }
         });
         formActions.put("Share", opensForm(ShareFormActivity.class));
-        formActions.put("Reports", opensForm(ReportStatusActivity.class));
+        formActions.put("Reports", new FormAction() {
+            @Override
+            public void open(final JSONObject form) throws JSONException {
+                SurveyFormLoader.load(Dashboard_New.this, StoredSharedpreferences.getInstance(Dashboard_New.this).getString("user_id"), form.getString("id"), false, new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            opensForm(ReportStatusActivity.class).open(form);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
         formActions.put("Edit", new FormAction() {
             @Override
             public void open(JSONObject form) throws JSONException {

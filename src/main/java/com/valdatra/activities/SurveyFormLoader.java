@@ -113,6 +113,11 @@ public class SurveyFormLoader {
      * settings in "thankyou_page", then runs then.
      */
     public static void load(final Activity activity, String userid, final String surveyform_id, final Runnable then) {
+        load(activity, userid, surveyform_id, true, then);
+    }
+
+    /** As above; when start is false only "survey_forms" changes (for the report filters), not the form the runners start. */
+    static void load(final Activity activity, String userid, final String surveyform_id, final boolean start, final Runnable then) {
         JSONObject body = new JSONObject();
         try {
             body.put("userid", userid);
@@ -129,8 +134,10 @@ public class SurveyFormLoader {
                 JSONObject allSurveys = survey_forms.equals("") || survey_forms.equals("{}") ? new JSONObject() : new JSONObject(survey_forms);
                 allSurveys.put(surveyform_id, data.toString());
                 prefs.putString("survey_forms", allSurveys.toString());
-                prefs.putString("surveyform_id", surveyform_id);
-                prefs.putString("thankyou_page", data.has("thankyou_page") ? data.getJSONObject("thankyou_page").toString() : "");
+                if (start) {
+                    prefs.putString("surveyform_id", surveyform_id);
+                    prefs.putString("thankyou_page", data.has("thankyou_page") ? data.getJSONObject("thankyou_page").toString() : "");
+                }
                 then.run();
             }
         });

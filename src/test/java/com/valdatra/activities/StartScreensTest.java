@@ -176,10 +176,14 @@ public class StartScreensTest {
         assertNotNull(share.getStringExtra("survey_form_unique_key"));
 
         button(row, "Reports").performClick();
+        TestServer.waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
         Intent reports = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(ReportStatusActivity.class.getName(), reports.getComponent().getClassName());
         assertEquals(formId, reports.getStringExtra("survey_form_id"));
         assertEquals(name, reports.getStringExtra("survey_form_name"));
+        // The report filters read the form's questions from "survey_forms"; the runners' form stays.
+        assertTrue(new JSONObject(prefs.getString("survey_forms")).has(formId));
+        assertEquals("", prefs.getString("surveyform_id"));
 
         prefs.putString("questionnaire_view_type", "3");
         button(row, "Take the survey").performClick();
