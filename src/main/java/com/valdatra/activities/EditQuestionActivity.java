@@ -1648,7 +1648,7 @@ public class EditQuestionActivity extends AppCompatActivity {
      */
     public void editQuestionPostDetails(View view) throws JSONException {
 
-        choices = new JSONArray();
+        JSONArray choices = new JSONArray();
         labels = new JSONArray();
         labels2 = new JSONArray();
         if (type == 4 || type == 5 || type == 6 || type == 10) {

@@ -170,6 +170,27 @@ public class QuestionMenuTest {
         assertEquals("1", questions(form).getJSONObject(1).getString("isCompulsory"));
     }
 
+    /** A save refused for its empty text keeps the loaded choices, so a later type change saves. */
+    @Test
+    public void aRefusedSaveThenAMultipleChoiceSaves() throws Exception {
+        String form = newForm("Refused save");
+        addQuestion(form, new JSONObject().put("qtype", 1).put("text", "Happy?"));
+        EditQuestionActivity screen = openEdit(openEditor(), "1. Happy?");
+        type(screen, R.id.questionText, "");
+        screen.findViewById(R.id.save_rearrangement_button).performClick();
+        assertEquals("Question Text cannot be empty", ShadowToast.getTextOfLatestToast());
+        MySpinner types = screen.findViewById(R.id.spinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (((StringWithTagAndImage) types.getItemAtPosition(i)).getString().equals("Multiple Choice")) types.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        type(screen, R.id.questionText, "Pick one");
+        type(screen, R.id.first_choice, "Red");
+        type(screen, R.id.second_choice, "Blue");
+        save(screen);
+        assertEquals("Blue", questions(form).getJSONObject(0).getJSONArray("question").getJSONObject(1).getString("choice"));
+    }
+
     static AddDependencyActivity openJumpLogic(NewSurveyActivityWithoutScreen editor, String card) {
         questionMenu(editor, card, R.id.jump_logic_menu);
         Intent intent = shadowOf(editor).getNextStartedActivity();
