@@ -164,7 +164,8 @@ public class SurveyEditorTest {
     public void theAnalyticsSwitchIsSavedAndShownFromTheServer() throws Exception {
         String form = newForm("Analytics");
         addQuestion(form, new JSONObject().put("qtype", 0).put("text", "Hello"));
-        SurveyIntegrationsActivity screen = surveyMenu(openEditor(), R.id.integrations_menu, SurveyIntegrationsActivity.class);
+        NewSurveyActivityWithoutScreen editor = openEditor();
+        SurveyIntegrationsActivity screen = surveyMenu(editor, R.id.integrations_menu, SurveyIntegrationsActivity.class);
         Switch ga = screen.findViewById(R.id.google_analytics_switch);
         assertFalse(ga.isChecked());
         screen.findViewById(R.id.google_analytics_switch_layout).performClick();
@@ -176,7 +177,8 @@ public class SurveyEditorTest {
         TestServer.waitUntil(ga::isChecked);
         assertEquals("1", form(form).getJSONObject("surveyform").getString("ga_status"));
 
-        screen = surveyMenu(openEditor(), R.id.integrations_menu, SurveyIntegrationsActivity.class);
+        // Back in the same editor, which does not load the form again.
+        screen = surveyMenu(editor, R.id.integrations_menu, SurveyIntegrationsActivity.class);
         Switch shown = screen.findViewById(R.id.google_analytics_switch);
         assertTrue(shown.isChecked());
         screen.findViewById(R.id.google_analytics_switch_layout).performClick();
