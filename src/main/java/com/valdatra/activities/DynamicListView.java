@@ -168,12 +168,9 @@ public class DynamicListView extends ListView {
         Collections.swap(mCheeseList, getPositionForView(mobileView), getPositionForView(switchView));
         ((BaseAdapter) getAdapter()).notifyDataSetChanged();
 
-        // After the rebind the row at the old place shows the neighbour, and the row at the new
-        // place shows the lifted item.
+        // With stable ids each row's view stays with its item, so the lifted row stays hidden.
         mDownY = mLastEventY;
         mTotalOffset += deltaY;
-        mobileView.setVisibility(VISIBLE);
-        switchView.setVisibility(INVISIBLE);
         updateNeighborViewsForID(mMobileItemId);
     }
 

@@ -1,7 +1,6 @@
 package com.valdatra.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -41,6 +40,7 @@ public class SmallScreensTest {
         for (int step = 1; step <= 4; step++) {
             long t = SystemClock.uptimeMillis();
             list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x, y + step * rowHeight * 3 / 8, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: the list lays out its rows again
         }
         long up = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y + rowHeight * 3 / 2, 0));
@@ -53,7 +53,7 @@ public class SmallScreensTest {
         assertEquals(0L, adapter.getItemId(1));
         assertEquals(Cheeses.sCheeseStrings[1], ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals(Cheeses.sCheeseStrings[0], ((TextView) list.getChildAt(1)).getText().toString());
-        assertTrue(list.getChildAt(1).getVisibility() == View.VISIBLE);
+        for (int i = 0; i < list.getChildCount(); i++) assertEquals(View.VISIBLE, list.getChildAt(i).getVisibility()); // passed rows too
     }
 
     @Test
