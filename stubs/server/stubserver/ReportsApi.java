@@ -29,7 +29,8 @@ final class ReportsApi {
     /**
      * Body: userid, survey_form_id ("0" = the user's first form), from_date, to_date (yyyy-MM-dd,
      * optional). data: surveyforms (the user's forms), qquestions (id → question, [] when none) and,
-     * when any response falls in the range, surveyrespones.all_responses. A failure carries
+     * when any response falls in the range, surveyrespones.all_responses (newest first, as the
+     * response list numbers them). A failure carries
      * errorCode, which the report hub reads ("100" would mean a plan limit; never sent here).
      */
     private JSONObject graphReport(JSONObject body) throws JSONException {
@@ -45,7 +46,8 @@ final class ReportsApi {
         for (int i = 0; i < forms.length(); i++) listed |= forms.getJSONObject(i).getString("id").equals(form.getString("id"));
         if (!listed) forms.put(form);
         JSONObject data = obj("surveyforms", forms, "qquestions", store.qquestions(form.getInt("id")));
-        JSONArray all = inRange(form.getInt("id"), body);
+        JSONArray all = new JSONArray(), oldestFirst = inRange(form.getInt("id"), body);
+        for (int i = oldestFirst.length() - 1; i >= 0; i--) all.put(oldestFirst.get(i));
         if (all.length() > 0) data.put("surveyrespones", obj("all_responses", all));
         return obj("status", true, "msg", all.length() + " responses", "data", data);
     }

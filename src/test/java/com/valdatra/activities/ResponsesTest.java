@@ -153,27 +153,28 @@ public class ResponsesTest {
 
     @Test
     public void detailsShowEachAnswerAndPageThroughTheResponses() throws Exception {
-        ResponseDetailsActivity details = openDetails(0);
-        assertEquals("3", details.response_number.getText().toString());
+        // The list is newest first: the first response submitted is the last row, numbered 1.
+        ResponseDetailsActivity details = openDetails(2);
+        assertEquals("1", details.response_number.getText().toString());
         assertEquals(" / 3", details.total_responses.getText().toString());
         assertEquals("1. Your name?|Ann", row(details, 0));
         assertEquals("2. Service?|Good", row(details, 1));
         assertEquals("3. Ordered?|Coffee , Cake", row(details, 2));
 
-        details.fab_previous(null);
-        assertEquals("This is the first response.", ShadowToast.getTextOfLatestToast());
+        details.fab_next(null);
+        assertEquals("This is the last response.", ShadowToast.getTextOfLatestToast());
 
         // The second response skipped the name: the first response's answer must not stay.
-        details.fab_next(null);
+        details.fab_previous(null);
         assertEquals("2", details.response_number.getText().toString());
         assertEquals("1. Your name?|skipped", row(details, 0));
         assertEquals("2. Service?|Poor", row(details, 1));
 
-        details.fab_next(null);
+        details.fab_previous(null);
         assertEquals("1. Your name?|skipped", row(details, 0));
         assertEquals("2. Service?|skipped", row(details, 1));
-        details.fab_next(null);
-        assertEquals("This is the last response.", ShadowToast.getTextOfLatestToast());
+        details.fab_previous(null);
+        assertEquals("This is the first response.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -193,7 +194,7 @@ public class ResponsesTest {
         ResponseDetailsActivity details = openDetails(0);
         details.findViewById(R.id.download_single_response_pdf).performClick();
         File folder = chooseNewFolder("Exports");
-        File pdf = new File(folder, "Response_" + formId + "_" + responseIds[0] + ".pdf");
+        File pdf = new File(folder, "Response_" + formId + "_" + responseIds[2] + ".pdf");
         TestServer.waitUntil(() -> downloadNotification("response downloaded successfully") != null);
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
         assertEquals("response 3", downloadNotification("response downloaded successfully").extras.getString(Notification.EXTRA_TITLE));

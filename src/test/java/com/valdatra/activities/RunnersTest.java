@@ -304,7 +304,7 @@ public class RunnersTest {
         JSONObject data = post("graphReport", new JSONObject().put("userid", USER).put("survey_form_id", form)).getJSONObject("data");
         if (!data.has("surveyrespones")) return null;
         JSONArray all = data.getJSONObject("surveyrespones").getJSONArray("all_responses");
-        return new JSONObject(all.getJSONObject(all.length() - 1).getString("raw_response"));
+        return new JSONObject(all.getJSONObject(0).getString("raw_response")); // newest first
     }
 
     static String add(String type, String text, JSONObject extra, String screen) throws Exception {
