@@ -66,7 +66,7 @@ public class FirstActivity extends AppCompatActivity {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 StoredSharedpreferences prefs = StoredSharedpreferences.getInstance(FirstActivity.this);
-                // The runners send a response at once only with auto_upload on; sign-out clears it.
+                // The runners send a response at once only with auto_upload on; each sign-in turns it on.
                 prefs.putBoolean("auto_upload", true);
                 if (url.equals(Constant.surveyor_login)) {
                     prefs.putString("surveyor_account_id", response.getString("surveyor_account_id"));
