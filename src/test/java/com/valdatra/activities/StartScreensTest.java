@@ -188,7 +188,6 @@ public class StartScreensTest {
         // The report filters read the form's questions from "survey_forms"; the runners' form stays.
         assertTrue(new JSONObject(prefs.getString("survey_forms")).has(formId));
         assertEquals("", prefs.getString("surveyform_id"));
-
     }
 
     /** "Take the survey" asks how to run the form; lock mode is left only with the password, and then for good. */
