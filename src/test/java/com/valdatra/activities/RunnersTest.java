@@ -68,14 +68,9 @@ public class RunnersTest {
         dateId = add("7", "When", new JSONObject().put("useDate", "1").put("useTime", "1"), "1");
         imageId = add("8", "Photo", null, "1");
         hiddenId = add("1", "Why not?", null, "2");
-        JSONObject form = form(formId);
-        JSONArray qs = form.getJSONArray("questionnaire");
-        for (int i = 0; i < qs.length(); i++) {
-            JSONObject q = qs.getJSONObject(i);
-            if (q.getString("id").equals(checkId)) checkB = q.getJSONArray("question").getJSONObject(1).getString("id");
-            if (q.getString("id").equals(radioId)) radioYes = q.getJSONArray("question").getJSONObject(0).getString("id");
-            if (q.getString("id").equals(dropId)) dropBlue = q.getJSONArray("question").getJSONObject(1).getString("id");
-        }
+        checkB = choice(formId, checkId, 1);
+        radioYes = choice(formId, radioId, 0);
+        dropBlue = choice(formId, dropId, 1);
         String radioNo = String.valueOf(Long.parseLong(radioYes) + 1);
         post("editQuestionPostDetails", new JSONObject().put("qqid", hiddenId)
                 .put("question", new JSONObject().put("qtype", "1").put("text", "Why not?").put("screen_no", "2"))
@@ -148,11 +143,7 @@ public class RunnersTest {
         swipeTo(pager, 1);
         click(pager.findViewById(Integer.parseInt(check)).findViewById(R.id.layout2));   // B
         swipeTo(pager, 2);
-        Spinner spinner = first(pager.findViewById(Integer.parseInt(drop)), Spinner.class);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals("Blue")) spinner.setSelection(i);
-        }
-        idle(100);
+        select(first(pager.findViewById(Integer.parseInt(drop)), Spinner.class), "Blue");
         swipeTo(pager, 3);
         click(first(pager.findViewById(Integer.parseInt(when)).findViewById(R.id.timeLayout), EditText.class));
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -273,11 +264,7 @@ public class RunnersTest {
     /** Text, checkboxes B, dropdown Blue, date and time, and a camera image; the rest per runner. */
     static void answerCommon(Activity activity, ViewGroup blocks, boolean classic) throws Exception {
         click(blocks.getChildAt(2).findViewById(R.id.layout2));            // B
-        Spinner spinner = first(blocks.getChildAt(4), Spinner.class);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals("Blue")) spinner.setSelection(i);
-        }
-        idle(100);
+        select(first(blocks.getChildAt(4), Spinner.class), "Blue");
         click(first(blocks.getChildAt(7).findViewById(R.id.dateLayout), EditText.class));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 2, 15);
@@ -395,6 +382,13 @@ public class RunnersTest {
             }
         }
         return null;
+    }
+
+    static void select(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(text)) spinner.setSelection(i);
+        }
+        idle(100);
     }
 
     /** What a swipe does: the pager selects the page. */
