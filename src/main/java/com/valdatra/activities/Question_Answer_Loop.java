@@ -2148,12 +2148,15 @@ public class Question_Answer_Loop extends AppCompatActivity{
 
 	/**
 	 * Runs the same per-question checks and answer writing as createResponse but never changes the
-	 * page; the result is readyToMove.
+	 * page. The page may be left only when every question on it passes: the first question that
+	 * fails stops the checks and keeps its toast.
 	 */
 	boolean can_slide_to_next() throws JSONException {
 		response_created_for_page = currentPage;
 		
 		questionIdsOnCurrentPage= ScreenNoToQuestionIds.get(viewPagerScreenToJsonScreenId.get(currentPage));
+		// A question that sets nothing, such as a date, passes.
+		readyToMove = true;
 		
 		for (int i = 0; i < questionIdsOnCurrentPage.size(); i++) {
 		JSONObject json = questionnaireArrayWithoutChild.getJSONObject(questionIdToMove.get(questionIdsOnCurrentPage.get(i)));
@@ -2334,6 +2337,8 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			}
 		}
 		/*********************** Clubbed questions processing end ***********************/
+		if (!readyToMove)
+			return false;
 	}
 		return readyToMove;
 	}

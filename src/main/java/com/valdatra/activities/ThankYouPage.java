@@ -356,8 +356,8 @@ public class ThankYouPage extends AppCompatActivity implements GoogleApiClient.O
             });
 
             // Only one auto-managed client is allowed per activity, so the old one is stopped
-            // before building another. Otherwise reopening the dialog throws.
-            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            // before building another, connected or not. Otherwise reopening the dialog throws.
+            if (mGoogleApiClient != null) {
                 mGoogleApiClient.stopAutoManage(this);
                 mGoogleApiClient.disconnect();
             }

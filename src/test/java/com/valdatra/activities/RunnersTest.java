@@ -161,6 +161,24 @@ public class RunnersTest {
     }
 
     @Test
+    public void aPageIsLeftOnlyWhenEveryQuestionOnItPasses() throws Exception {
+        String shared = post("addSurvey", new JSONObject().put("userid", USER).put("name", "Shared page")).getString("surveyform_id");
+        String text = addTo(shared, "1", "Name", new JSONObject().put("isrequired", "1"), "1");
+        String radio = addTo(shared, "3", "Again?", choices("Yes", "No"), "1");
+        addTo(shared, "1", "Why?", null, "2");
+        signedInWithForm(shared, "2");
+        Question_Answer_Loop qal = Robolectric.buildActivity(Question_Answer_Loop.class).setup().get();
+        ViewPager pager = qal.findViewById(R.id.pager_questions);
+        click(pager.findViewById(Integer.parseInt(radio)).findViewById(R.id.layout1));   // Yes
+        swipeTo(pager, 1);   // the required name before it is empty: the page stays
+        assertEquals("This question is required!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pager.getCurrentItem());
+        first(pager.findViewById(Integer.parseInt(text)), EditText.class).setText("Ann");
+        swipeTo(pager, 1);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
     public void requiredQuestionsAreAskedFor() throws Exception {
         signedInWithForm(formId, "3");
         Question_answer qa = Robolectric.buildActivity(Question_answer.class).setup().get();
@@ -248,8 +266,7 @@ public class RunnersTest {
         TestServer.waitUntil(() -> "Wrong Username Or Passsword.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(page).getNextStartedActivity());
 
-        page = Robolectric.buildActivity(ThankYouPage.class).setup().get();
-        page.onBackPressed();   // in kiosk mode Back asks for the password too
+        page.onBackPressed();   // in kiosk mode Back asks for the password too, on the same page
         dialog = exitDialog();
         ((EditText) dialog.findViewById(R.id.email)).setText("secret123");
         click(dialog.findViewById(R.id.submit));
