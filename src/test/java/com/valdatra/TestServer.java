@@ -16,6 +16,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import stubserver.StubServer;
 
@@ -26,7 +31,34 @@ import stubserver.StubServer;
  */
 public final class TestServer {
 
+    /** Calls the refusing server has answered. */
+    public static final AtomicInteger refusedCalls = new AtomicInteger();
+    private static String refusing;
+
     private TestServer() {
+    }
+
+    /**
+     * The base URL of a second local server that answers every call with 401 and counts it in
+     * {@link #refusedCalls}, for a test that points one of Constant's endpoints at it.
+     */
+    public static synchronized String refusing() {
+        if (refusing == null) {
+            try {
+                HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                http.createContext("/", ex -> {
+                    refusedCalls.incrementAndGet();
+                    ex.getRequestBody().readAllBytes();
+                    ex.sendResponseHeaders(401, -1);
+                    ex.close();
+                });
+                http.start();
+                refusing = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return refusing;
     }
 
     public static void start() {

@@ -916,7 +916,7 @@ public class AddDependencyActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                String credentials = "API_USER:API_PASSWORD";
+                String credentials = Constant.api_credentials;
                 // NO_WRAP keeps the encoded value on one line. A line break inside it would break
                 // the header.
                 String auth = "Basic "

@@ -231,7 +231,7 @@ public class DemoSurveyList extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String auth = "YOUR_USERNAME:YOUR_PASSWORD";
+                String auth = Constant.api_credentials;
                 String auth_encoded = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", "Basic " + auth_encoded);
                 return headers;

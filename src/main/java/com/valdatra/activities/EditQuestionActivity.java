@@ -301,7 +301,7 @@ public class EditQuestionActivity extends AppCompatActivity {
                     Map<String, String> header = new HashMap<>();
                     // NO_WRAP keeps the Base64 output on one line, since a line break inside a
                     // header value would end the header.
-                    String auth = "Basic " + Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.NO_WRAP);
+                    String auth = "Basic " + Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP);
                     header.put("Authorization", auth);
 
                     return header;
@@ -315,7 +315,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             RetryPolicy retryPolicy = new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -325,7 +325,7 @@ public class EditQuestionActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             };
             jsonObjectRequest.setRetryPolicy(retryPolicy);
@@ -1944,7 +1944,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> header = new HashMap<>();
-                String auth = "Basic " + Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.NO_WRAP);
+                String auth = "Basic " + Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP);
                 header.put("Authorization", auth);
 
                 return header;

@@ -252,7 +252,7 @@ public class GraphReport extends AppCompatActivity {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    String creds = String.format("%s:%s", "API_USERNAME", "API_PASSWORD");
+                    String creds = Constant.api_credentials;
                     String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                     headers.put("Authorization", auth);
 
@@ -267,7 +267,7 @@ public class GraphReport extends AppCompatActivity {
             jsonObjReq.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -277,7 +277,7 @@ public class GraphReport extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             // Android 4.1 - 4.4 need an explicit TLS v1.2 socket factory

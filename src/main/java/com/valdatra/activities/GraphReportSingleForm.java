@@ -508,7 +508,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
-                    String token = Base64.encodeToString("API_USERNAME:API_PASSWORD".getBytes(), Base64.NO_WRAP);
+                    String token = Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP);
                     headers.put("Authorization", "Basic " + token);
                     return headers;
                 }
@@ -521,7 +521,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
             jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
                 @Override
                 public int getCurrentRetryCount() {
@@ -529,6 +529,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                 }
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
             // On API 16–19 the queue is built on a HurlStack with TLSSocketFactory. If that

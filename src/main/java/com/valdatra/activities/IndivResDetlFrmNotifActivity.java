@@ -330,7 +330,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                     Map<String, String> params = new HashMap<>();
 
                     String auth = "Basic "
-                            + Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(),
+                            + Base64.encodeToString(Constant.api_credentials.getBytes(),
                             Base64.NO_WRAP);
                     params.put("Authorization", auth);
 
@@ -347,7 +347,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
             jsonObjReq.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -357,7 +357,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             // Android 4.1 to 4.4 support TLS 1.2 but do not enable it by default, so these
@@ -485,7 +485,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                     Map<String, String> params = new HashMap<>();
 
                     String auth = "Basic "
-                            + Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(),
+                            + Base64.encodeToString(Constant.api_credentials.getBytes(),
                             Base64.NO_WRAP);
                     params.put("Authorization", auth);
 
@@ -502,7 +502,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
             jsonObjReq.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -512,7 +512,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
@@ -1169,7 +1169,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                 Map<String, String> params = new HashMap<>();
 
                 String auth = "Basic "
-                        + Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(),
+                        + Base64.encodeToString(Constant.api_credentials.getBytes(),
                         Base64.NO_WRAP);
                 params.put("Authorization", auth);
 
@@ -1272,7 +1272,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
             @Override
             public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 String auth = "Basic "
-                        + android.util.Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(),
+                        + android.util.Base64.encodeToString(Constant.api_credentials.getBytes(),
                         android.util.Base64.NO_WRAP);
 
                 Map<String, String> headers = new HashMap<String, String>();

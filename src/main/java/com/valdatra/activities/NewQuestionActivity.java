@@ -1319,7 +1319,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                         HashMap<String, String> headers = new HashMap<String, String>();
                         // NO_WRAP keeps the encoded value on one line, because a header value
                         // cannot contain a line break.
-                        headers.put("Authorization", "Basic " + Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(), Base64.NO_WRAP));
+                        headers.put("Authorization", "Basic " + Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP));
                         return headers;
                     }
                 };
@@ -1424,7 +1424,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", "Basic " + Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(), Base64.NO_WRAP));
+                    headers.put("Authorization", "Basic " + Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP));
                     return headers;
                 }
             };
@@ -1432,7 +1432,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -1442,7 +1442,7 @@ public class NewQuestionActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 
@@ -1540,7 +1540,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", "Basic " + Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(), Base64.NO_WRAP));
+                    headers.put("Authorization", "Basic " + Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP));
                     return headers;
                 }
             };
@@ -1548,7 +1548,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -1558,7 +1558,7 @@ public class NewQuestionActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 
@@ -1892,7 +1892,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", "Basic " + Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(), Base64.NO_WRAP));
+                    headers.put("Authorization", "Basic " + Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP));
                     return headers;
                 }
             };
@@ -1900,7 +1900,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -1910,7 +1910,7 @@ public class NewQuestionActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 
@@ -2019,7 +2019,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", "Basic " + Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(), Base64.NO_WRAP));
+                    headers.put("Authorization", "Basic " + Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP));
                     return headers;
                 }
             };
@@ -2027,7 +2027,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -2037,7 +2037,7 @@ public class NewQuestionActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 

@@ -199,7 +199,7 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
 
                 // The Authorization header is built on every call. NO_WRAP keeps the Base64 output
                 // on one line, because a line break would split the header value.
-                String credentials = "API_USER" + ":" + "API_PASSWORD";
+                String credentials = Constant.api_credentials;
                 String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
 
@@ -353,7 +353,7 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
-                String credentials = "API_USER" + ":" + "API_PASSWORD";
+                String credentials = Constant.api_credentials;
                 String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
@@ -460,7 +460,7 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
-                String credentials = "API_USER" + ":" + "API_PASSWORD";
+                String credentials = Constant.api_credentials;
                 String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
@@ -1292,7 +1292,7 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
 
-                String credentials = "API_USER" + ":" + "API_PASSWORD";
+                String credentials = Constant.api_credentials;
                 String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
 
@@ -1416,7 +1416,7 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> params = new HashMap<String, String>();
 
-                    String credentials = "API_USER" + ":" + "API_PASSWORD";
+                    String credentials = Constant.api_credentials;
                     String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                     params.put("Authorization", auth);
 

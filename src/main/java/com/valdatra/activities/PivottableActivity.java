@@ -218,7 +218,7 @@ public class PivottableActivity extends AppCompatActivity {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     String auth = "Basic "
-                            + Base64.encodeToString("API_USERNAME:API_PASSWORD".getBytes(),
+                            + Base64.encodeToString(Constant.api_credentials.getBytes(),
                             Base64.NO_WRAP);
 
                     headers.put("Authorization", auth);
@@ -229,7 +229,7 @@ public class PivottableActivity extends AppCompatActivity {
             RetryPolicy policy = new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -239,7 +239,7 @@ public class PivottableActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             };
             jsonObjReq.setRetryPolicy(policy);

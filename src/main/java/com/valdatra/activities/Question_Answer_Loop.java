@@ -2602,7 +2602,7 @@ public void submitResponse() throws JSONException {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
 					Map<String, String> params = new HashMap<String, String>();
-					String credentials = "<USERNAME>:<PASSWORD>";
+					String credentials = Constant.api_credentials;
 					// NO_WRAP keeps the encoded credentials on one line; Base64.DEFAULT would add
 					// a line break inside the header value.
 					String auth = "Basic " + Base64.encodeToString(credentials.getBytes(),Base64.NO_WRAP);
@@ -2621,7 +2621,7 @@ public void submitResponse() throws JSONException {
 
 				@Override
 				public int getCurrentTimeout() {
-					return 0;
+					return 20000;
 				}
 
 				@Override
@@ -2631,6 +2631,7 @@ public void submitResponse() throws JSONException {
 
 				@Override
 				public void retry(VolleyError error) throws VolleyError {
+					throw error;
 				}
 				
 			});

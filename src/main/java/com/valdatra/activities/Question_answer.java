@@ -500,7 +500,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
                             Map<String, String> params = new HashMap<String, String>();
-                            String creds = String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD");
+                            String creds = Constant.api_credentials;
                             // The header is Basic auth: "user:password" in Base64 without line
                             // breaks.
                             String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
@@ -511,7 +511,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
             jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -521,7 +521,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             // Android 4.1 to 4.4 (API 16 to 19) support TLS 1.2 but do not enable it by default,
@@ -3786,7 +3786,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     // The header is Basic auth: "user:password" in Base64 without line breaks.
-                    String creds = String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD");
+                    String creds = Constant.api_credentials;
                     String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                     params.put("Authorization", auth);
                     return params;
@@ -3795,7 +3795,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
             jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -3805,7 +3805,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             // Android 4.1 to 4.4 (API 16 to 19) do not enable TLS 1.2 by default, so a socket

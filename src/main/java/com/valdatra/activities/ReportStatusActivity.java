@@ -281,7 +281,7 @@ public class ReportStatusActivity extends AppCompatActivity {
                     HashMap<String, String> params = new HashMap<String, String>();
                     // NO_WRAP keeps the encoded credentials on one line. A trailing newline from
                     // the default flags would end up inside the header value.
-                    params.put("Authorization", "Basic " + Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(), Base64.NO_WRAP));
+                    params.put("Authorization", "Basic " + Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP));
                     return params;
                 }
 
@@ -294,7 +294,7 @@ public class ReportStatusActivity extends AppCompatActivity {
             jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -302,10 +302,10 @@ public class ReportStatusActivity extends AppCompatActivity {
                     return 50000;
                 }
 
-                // This never throws, so Volley never gets a signal to stop retrying.
+                // Throws at once: no retry, the error goes to the error listener.
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             RequestQueue queue;
@@ -470,7 +470,7 @@ public class ReportStatusActivity extends AppCompatActivity {
                     HashMap<String, String> params = new HashMap<String, String>();
                     // NO_WRAP keeps the encoded credentials on one line. A trailing newline from
                     // the default flags would end up inside the header value.
-                    params.put("Authorization", "Basic " + Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(), Base64.NO_WRAP));
+                    params.put("Authorization", "Basic " + Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP));
                     return params;
                 }
 
@@ -483,7 +483,7 @@ public class ReportStatusActivity extends AppCompatActivity {
             jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -491,10 +491,10 @@ public class ReportStatusActivity extends AppCompatActivity {
                     return 50000;
                 }
 
-                // This never throws, so Volley never gets a signal to stop retrying.
+                // Throws at once: no retry, the error goes to the error listener.
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             RequestQueue queue;

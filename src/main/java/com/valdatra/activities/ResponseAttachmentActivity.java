@@ -221,7 +221,7 @@ public class ResponseAttachmentActivity extends AppCompatActivity {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", "Basic " + Base64.encodeToString(("USERNAME" + ":" + "PASSWORD").getBytes(), Base64.NO_WRAP));
+                    headers.put("Authorization", "Basic " + Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP));
                     return headers;
                 }
 

@@ -402,7 +402,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> params = new HashMap<String, String>();
-                    params.put("Authorization", "Basic " + Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.NO_WRAP));
+                    params.put("Authorization", "Basic " + Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP));
                     return params;
                 }
 
@@ -414,7 +414,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
             RetryPolicy policy = new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -424,7 +424,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             };
             jsonObjectReq.setRetryPolicy(policy);
@@ -940,7 +940,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("Authorization", "Basic " + Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.NO_WRAP));
+                params.put("Authorization", "Basic " + Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP));
                 return params;
             }
         };
@@ -1033,7 +1033,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("Authorization", "Basic " + Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.NO_WRAP));
+                params.put("Authorization", "Basic " + Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP));
                 return params;
             }
         };

@@ -489,7 +489,7 @@ public class ResponseListActivity extends AppCompatActivity implements AdapterVi
                 public Map<String, String> getHeaders() throws AuthFailureError {
 
                     Map<String, String> params = new HashMap<String, String>();
-                    String credentials = "USERNAME:PASSWORD";
+                    String credentials = Constant.api_credentials;
                     String auth = "Basic "
                             + Base64.encodeToString(credentials.getBytes(),
                             Base64.NO_WRAP);
@@ -509,7 +509,7 @@ public class ResponseListActivity extends AppCompatActivity implements AdapterVi
             stringRequest1.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -519,7 +519,7 @@ public class ResponseListActivity extends AppCompatActivity implements AdapterVi
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 

@@ -76,7 +76,7 @@ public class SurveyFormLoader {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
-                String credentials = "API_USER" + ":" + "API_PASSWORD";
+                String credentials = Constant.api_credentials;
                 params.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
                 return params;
             }

@@ -241,7 +241,7 @@ public class SurveyIntegrationsActivity extends AppCompatActivity {
                 // "YTpi". NO_WRAP keeps it on one line, since a line break would split the header
                 // value.
                 params.put("Authorization", "Basic "
-                        + Base64.encodeToString(("YOUR_API_USER" + ":" + "YOUR_API_PASSWORD").getBytes(), Base64.NO_WRAP));
+                        + Base64.encodeToString(Constant.api_credentials.getBytes(), Base64.NO_WRAP));
                 return params;
             }
         };

@@ -471,7 +471,7 @@ public class ThankYouPage extends AppCompatActivity implements GoogleApiClient.O
                     HashMap<String, String> headers = new HashMap<String, String>();
                     // Builds "user:password" and Base64-encodes it for HTTP Basic auth. NO_WRAP
                     // avoids a trailing newline, which would break the header value.
-                    String creds = String.format("%s:%s", "API_USERNAME", "API_PASSWORD");
+                    String creds = Constant.api_credentials;
                     String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                     headers.put("Authorization", auth);
                     return headers;
@@ -486,7 +486,7 @@ public class ThankYouPage extends AppCompatActivity implements GoogleApiClient.O
             post.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 20000;
                 }
 
                 @Override
@@ -496,6 +496,7 @@ public class ThankYouPage extends AppCompatActivity implements GoogleApiClient.O
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
 

@@ -31,6 +31,11 @@ public class Constant {
 	 * ".../webservices/user/v2".
 	 */
 	public static String api_version = "/v2";
+	/**
+	 * The web service's API account, "user:password", that every call sends as Basic
+	 * authorization. It is a setting of the build, like the hosts above; the default is a placeholder.
+	 */
+	public static String api_credentials = System.getProperty("valdatra.api_credentials", "API_USER:API_PASSWORD");
 
 	/**
 	 * loginUrl has no version suffix. It points at the accounts web service rather than baseUrl.
