@@ -2,6 +2,7 @@ package com.valdatra.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -146,13 +147,16 @@ public class RecyclerListAdapter
 
         public final ImageView handleView;
 
+        /** The row's background from its layout, put back when a drag ends. */
+        private final Drawable.ConstantState background;
+
         public ItemViewHolder(View itemView)
         {
             super(itemView);
 
             textView = (TextView) itemView.findViewById(R.id.text);
             handleView = (ImageView) itemView.findViewById(R.id.handle);
-
+            background = itemView.getBackground().getConstantState();
         }
 
         @Override
@@ -165,6 +169,7 @@ public class RecyclerListAdapter
         @Override
         public void onItemClear()
         {
+            itemView.setBackground(background.newDrawable());
         }
     }
 }

@@ -91,6 +91,9 @@ public class SurveyEditorTest {
             long now = SystemClock.uptimeMillis();
             row.itemView.findViewById(R.id.handle).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
             assertEquals(ranking + " drags", Color.LTGRAY, ((ColorDrawable) row.itemView.getBackground()).getColor());
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(ranking + " is let go", Color.WHITE, ((ColorDrawable) row.itemView.getBackground()).getColor());
         }
     }
 
