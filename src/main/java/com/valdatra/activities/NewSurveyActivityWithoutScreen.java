@@ -264,8 +264,8 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
 
     /**
      * Loads the form named by "survey_form_id_new" and shows the progress dialog. On success the
-     * dialog stays up until getDependencyQuestions() answers. A JSON error or network error
-     * dismisses it here.
+     * dialog stays up until getDependencyQuestions() answers. A false status, a JSON error or a
+     * network error dismisses it here.
      */
     public void getSurveyQuestions() {
         progressDialogGlobal.setMessage("Loading Survey Form...");
@@ -329,6 +329,8 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
                         // The skip-logic request starts only after questionnaireArrayWithChild is
                         // set, because its response handler renders from that array.
                         getDependencyQuestions();
+                    } else if (!isFinishing()) {
+                        progressDialogGlobal.dismiss();
                     }
 
                 } catch (JSONException e) {

@@ -97,6 +97,13 @@ public class SurveyEditorTest {
         }
     }
 
+    @Test
+    public void aFormTheServerRefusesClosesTheLoadingDialog() {
+        StoredSharedpreferences.getInstance(RuntimeEnvironment.getApplication()).putString("survey_form_id_new", "999999");
+        NewSurveyActivityWithoutScreen editor = Robolectric.buildActivity(NewSurveyActivityWithoutScreen.class).setup().get();
+        TestServer.waitUntil(() -> !editor.progressDialogGlobal.isShowing());
+    }
+
     /** Opens the survey menu, taps an item and builds the screen it starts. */
     static <T extends Activity> T surveyMenu(NewSurveyActivityWithoutScreen editor, int item, Class<T> screen) {
         editor.findViewById(R.id.survey_setting_button).performClick();
