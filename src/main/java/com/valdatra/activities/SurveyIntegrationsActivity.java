@@ -183,10 +183,12 @@ public class SurveyIntegrationsActivity extends AppCompatActivity {
                     result_obj = new JSONObject(response);
                     if (result_obj.getBoolean("status")) {
                         Toast.makeText(SurveyIntegrationsActivity.this, "Success", Toast.LENGTH_LONG).show();
-                        // The stored form keeps the new state, which this screen shows when it opens again.
-                        jsonData.getJSONObject("surveyform").put("ga_code", ga_code).put("ga_status", ga_status);
-                        StoredSharedpreferences prefs = StoredSharedpreferences.getInstance(SurveyIntegrationsActivity.this);
-                        prefs.putString("survey_forms", new JSONObject(prefs.getString("survey_forms")).put(survey_form_id, jsonData.toString()).toString());
+                        // A stored form keeps the new state, which this screen shows when it opens again.
+                        if (jsonData != null) {
+                            jsonData.getJSONObject("surveyform").put("ga_code", ga_code).put("ga_status", ga_status);
+                            StoredSharedpreferences prefs = StoredSharedpreferences.getInstance(SurveyIntegrationsActivity.this);
+                            prefs.putString("survey_forms", new JSONObject(prefs.getString("survey_forms")).put(survey_form_id, jsonData.toString()).toString());
+                        }
                         // On success the switch follows the requested status. On any failure it is
                         // set to the opposite, which is its state before the click. ga_status
                         // keeps the requested value either way.

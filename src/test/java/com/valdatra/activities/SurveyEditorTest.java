@@ -196,6 +196,21 @@ public class SurveyEditorTest {
         assertEquals("0", form(form).getJSONObject("surveyform").getString("ga_status"));
     }
 
+    /** A form the editor could not load and store still shows a change the server made. */
+    @Test
+    public void theAnalyticsSwitchFollowsTheServerWithoutAStoredForm() throws Exception {
+        String form = newForm("Not stored");
+        StoredSharedpreferences.getInstance(RuntimeEnvironment.getApplication()).putString("survey_forms", "");
+        SurveyIntegrationsActivity screen = Robolectric.buildActivity(SurveyIntegrationsActivity.class,
+                new Intent().putExtra("survey_form_id", form)).setup().get();
+        screen.findViewById(R.id.google_analytics_switch_layout).performClick();
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((TextView) code.findViewById(R.id.kiosk_pin_input)).setText("UA-1234-5");
+        code.findViewById(R.id.submit).performClick();
+        TestServer.waitUntil(() -> "Success".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((Switch) screen.findViewById(R.id.google_analytics_switch)).isChecked());
+    }
+
     static String editedForm(Dashboard_New dashboard) {
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(NewSurveyActivityWithoutScreen.class.getName(), next.getComponent().getClassName());
