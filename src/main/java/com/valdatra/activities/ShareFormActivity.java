@@ -289,11 +289,11 @@ public class ShareFormActivity extends AppCompatActivity {
 
     /**
      * The recipient part is empty, so the messaging app asks for a number. The link travels as the
-     * URI fragment.
+     * message body (sms_body).
      */
     public void share_on_sms(View view) {
         startActivity(new
-                Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", "", form_url.getText().toString())));
+                Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", "", null)).putExtra("sms_body", form_url.getText().toString()));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.valdatra.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ShareFormActivityTest {
 
     @Test
-    public void showsTheFormsLinkAndItsQrCode() {
+    public void showsTheFormsLinkAndItsQrCodeAndTextsTheLink() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareFormActivity.class)
                 .putExtra("survey_form_id", "7")
                 .putExtra("survey_form_name", "Guest feedback")
@@ -41,5 +42,10 @@ public class ShareFormActivityTest {
             dark = qr.getBitmap().getPixel(x, x) == Color.BLACK;
         }
         assertEquals(true, dark);
+
+        activity.findViewById(R.id.share_on_sms).performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals("sms:", sms.getDataString());
+        assertEquals(Constant.baseUrlWithoutWebservice + "u/abc123", sms.getStringExtra("sms_body"));
     }
 }
