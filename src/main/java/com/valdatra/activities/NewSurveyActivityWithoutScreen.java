@@ -148,7 +148,8 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
      * stored when status is false or the response can't be parsed.
      */
     public void getFormList() {
-        if (requestQueue == null) {
+        // On API 19 and below the TLS 1.2 branch further down makes the queue, with its own stack.
+        if (requestQueue == null && Build.VERSION.SDK_INT > 19) {
             requestQueue = Volley.newRequestQueue(this);
         }
         JSONObject body = new JSONObject();

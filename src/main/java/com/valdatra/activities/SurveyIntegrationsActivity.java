@@ -159,7 +159,8 @@ public class SurveyIntegrationsActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .build();
         progress.show();
-        if (requestQueue == null) {
+        // Up to KITKAT_WATCH the TLS 1.2 branch further down makes the queue, with its own stack.
+        if (requestQueue == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             requestQueue = Volley.newRequestQueue(this);
         }
         JSONObject jsonBody = new JSONObject();
