@@ -21,15 +21,12 @@ public class TemplateListViewAdapter
     // Declare Variables
     LayoutInflater inflater;
 
-    /**
-     * Static: every instance reads the array given to the most recently constructed adapter.
-     */
-    static JSONArray filtered_template;
+    JSONArray filtered_template;
 
     public TemplateListViewAdapter(JSONArray filtered_template, LayoutInflater inflater, Context context)
     {
         this.inflater = inflater;
-        TemplateListViewAdapter.filtered_template = filtered_template;
+        this.filtered_template = filtered_template;
     }
 
     @Override
