@@ -72,9 +72,9 @@ public class TemplateRecycleViewAdapter
         try
         {
             holder.name.setText(mJsonObject.getString("name"));
-            // getString returns the text "null" for a JSON null, so a JSON null is treated like an
-            // empty description.
-            if (mJsonObject.getString("description") != null && !mJsonObject.getString("description")
+            // getString returns the text "null" for a JSON null, so a JSON null, like a missing
+            // description, is treated like an empty one and the row gets a default text.
+            if (mJsonObject.has("description") && !mJsonObject.getString("description")
                 .equals("null") && !mJsonObject.getString("description").equals(""))
             {
                 holder.description.setText(mJsonObject.getString("description"));
