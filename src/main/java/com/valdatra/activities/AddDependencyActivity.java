@@ -961,8 +961,9 @@ public class AddDependencyActivity extends AppCompatActivity {
             // A new queue is created on every save.
             requestQueue = Volley.newRequestQueue(this, hurlStack);
         } else {
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = queue;
         }
+        requestQueue.addRequestEventListener((finished, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop(); });
         requestQueue.add(request);
     }
 
