@@ -311,6 +311,8 @@ public class AddDependencyActivity extends AppCompatActivity {
         remove_condition_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The case's list is at its position now, not at the one it was made at.
+                int index = add_condition_view.indexOfChild(condition_layout);
                 add_condition_view.removeView(condition_layout);
                 spinner_else_move_to_question_list.remove(else_move_to_question_condition);
                 spinner_question_list.remove(index);
@@ -347,7 +349,7 @@ public class AddDependencyActivity extends AppCompatActivity {
                 // The position is read at click time for the same reason as for cases. The new row
                 // goes right after this one.
                 final int index = ((ViewGroup) subcondition_layout.getParent()).indexOfChild(subcondition_layout);
-                add_subcondition_layout(condition_layout, index + 1, condition_index, null, null, null, null);
+                add_subcondition_layout(condition_layout, index + 1, add_condition_view.indexOfChild(condition_layout), null, null, null, null);
             }
         });
 
@@ -367,7 +369,7 @@ public class AddDependencyActivity extends AppCompatActivity {
             public void onClick(View v) {
                 add_subcondition_view.removeView(subcondition_layout);
                 spinner_question_list_temp.remove(spinner_question);
-                spinner_question_list.add(condition_index, spinner_question_list_temp);
+                spinner_question_list.set(add_condition_view.indexOfChild(condition_layout), spinner_question_list_temp);
             }
         });
 
@@ -375,7 +377,7 @@ public class AddDependencyActivity extends AppCompatActivity {
         renderQuestionDependsOn(spinner_question, spinner_inner_operator, spinner_answer, edittext_answer, question_qqid, inner_operator_qqid, value);
 
         spinner_question_list_temp.add(spinner_question);
-        spinner_question_list.add(condition_index, spinner_question_list_temp);
+        spinner_question_list.set(condition_index, spinner_question_list_temp);
 
         add_subcondition_view.addView(subcondition_layout, index);
     }
