@@ -98,7 +98,8 @@ public class SurveyEditorTest {
     }
 
     @Test
-    public void aFormTheServerRefusesClosesTheLoadingDialog() {
+    public void aFormTheServerRefusesClosesTheLoadingDialog() throws Exception {
+        newForm("Refused");
         StoredSharedpreferences.getInstance(RuntimeEnvironment.getApplication()).putString("survey_form_id_new", "999999");
         NewSurveyActivityWithoutScreen editor = Robolectric.buildActivity(NewSurveyActivityWithoutScreen.class).setup().get();
         TestServer.waitUntil(() -> !editor.progressDialogGlobal.isShowing());
