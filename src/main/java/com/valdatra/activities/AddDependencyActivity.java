@@ -611,6 +611,8 @@ public class AddDependencyActivity extends AppCompatActivity {
                             edittext_answer.setText("");
                         }
                         edittext_answer.setVisibility(View.VISIBLE);
+                        // The layout's text box again, after a type 5 question set a numeric one.
+                        edittext_answer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                         spinner_answer.setVisibility(View.GONE);
                     } else if (question_type_id.equals("2") || question_type_id.equals("3") || question_type_id.equals("4")) {
                         try {
@@ -636,6 +638,7 @@ public class AddDependencyActivity extends AppCompatActivity {
                     if (question_type_id.equals("1")) {
                         edittext_answer.setText("");
                         edittext_answer.setVisibility(View.VISIBLE);
+                        edittext_answer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                         spinner_answer.setVisibility(View.GONE);
                     } else if (question_type_id.equals("2") || question_type_id.equals("3") || question_type_id.equals("4")) {
                         try {

@@ -216,6 +216,21 @@ public class QuestionMenuTest {
     }
 
     @Test
+    public void aTextConditionTakesTextAgainAfterARating() throws Exception {
+        String form = newForm("Jump answer box");
+        addQuestion(form, new JSONObject().put("qtype", 1).put("text", "Your name"));
+        addQuestion(form, new JSONObject().put("qtype", 5).put("text", "Rate us").put("is_nps", 0).put("scale", 5).put("shape", 2));
+        AddDependencyActivity screen = openJumpLogic(openEditor(), "2. Rate us");
+        screen.findViewById(R.id.add_first_condition).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText answer = screen.findViewById(R.id.edittext_answer);
+        int text = answer.getInputType();
+        select(screen, R.id.spinner_question, "Rate us");
+        select(screen, R.id.spinner_question, "Your name");
+        assertEquals(text, answer.getInputType());
+    }
+
+    @Test
     public void jumpLogicIsSavedShownAgainAndDeleted() throws Exception {
         String form = newForm("Jumps");
         addQuestion(form, new JSONObject().put("qtype", 1).put("text", "Your name"));
