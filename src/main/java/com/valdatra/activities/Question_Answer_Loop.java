@@ -2477,9 +2477,9 @@ public void check_dependency_and_hide() {
 		}		
 		
 /**
- * Sends the answers only once; responseSubmitted turns later taps into no-ops. When online with
- * auto_upload on, the answers are posted to the server. Otherwise they are queued under
- * offlineData and the thank-you page opens.
+ * Sends the answers only once; responseSubmitted turns later taps into no-ops until a post fails.
+ * When online with auto_upload on, the answers are posted to the server. Otherwise they are
+ * queued under offlineData and the thank-you page opens.
  */
 public void submitResponse() throws JSONException {
 	
@@ -2532,7 +2532,8 @@ public void submitResponse() throws JSONException {
 	/**
 	 * Posts the answers as JSON with Basic auth. Only a reply with "status" true opens the
 	 * thank-you page and finishes this screen. A false status shows the server's "msg". A network
-	 * error only logs and dismisses the progress dialog, so the user stays on the submit page.
+	 * error logs and dismisses the progress dialog. After either, the user stays on the submit page
+	 * and can submit again.
 	 */
 	public void SendDataToServer(JSONObject responseJason) {
 
@@ -2558,6 +2559,7 @@ public void submitResponse() throws JSONException {
 							StoredSharedpreferences.getInstance(Question_Answer_Loop.this).putString("submit_reponse" , "Responses Stored On Cloud Successfully.");
 							finish();
 						} else {
+							responseSubmitted = false;
 							Toast.makeText(Question_Answer_Loop.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
@@ -2569,6 +2571,8 @@ public void submitResponse() throws JSONException {
 				public void onErrorResponse(VolleyError error) {
 					Log.e("VOLLEY", error.toString());
 					progress.dismiss();
+					// Not sent: a later tap on Submit sends the answers again.
+					responseSubmitted = false;
 				}
 			})
 			{
