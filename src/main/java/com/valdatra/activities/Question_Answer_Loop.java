@@ -1146,7 +1146,6 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			
 			img_path=Constant.fynzo_survey_dir+convert(bitmap);
 			
-			bitmap.compress(Bitmap.CompressFormat.PNG,  10, out);
 			iv.setImageBitmap(bitmap);
 			ImageLinearLayout.removeAllViews();	
     		ImageLinearLayout.addView(iv);
@@ -1846,6 +1845,8 @@ public class Question_Answer_Loop extends AppCompatActivity{
 		{
 			final EditText response_edittext = EditText_Map.get(question_id);
 			String response = response_edittext.getText().toString();
+			// The character rules are this question's own, not those of the last text box built.
+			JSONObject rules = json.getJSONObject("question");
 			// Starts as not ready; only text that passes every character rule below is stored and
 			// sets it back to true.
 			readyToMove = false;
@@ -1858,13 +1859,13 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			}
 			else 
 			{
-				if (response_small_letters_allowed.equals("0") && checkForSmall(response)) {
+				if (rules.getString("response_small_letters_allowed").equals("0") && checkForSmall(response)) {
 					Toast.makeText(this, "Small letter not allowed.", Toast.LENGTH_SHORT).show();
-				} else if (response_capital_letters_allowed.equals("0") && checkForCaps(response)) {
+				} else if (rules.getString("response_capital_letters_allowed").equals("0") && checkForCaps(response)) {
 					Toast.makeText(this, "Capital letter not allowed.", Toast.LENGTH_SHORT).show();
-				} else if (response_numbers_allowed.equals("0") && checkForNumber(response)) {
+				} else if (rules.getString("response_numbers_allowed").equals("0") && checkForNumber(response)) {
 					Toast.makeText(this, "Digits not allowed.", Toast.LENGTH_SHORT).show();
-				} else if (response_special_charaters_allowed.equals("0") && checkForSpecialCharacter(response)) {
+				} else if (rules.getString("response_special_charaters_allowed").equals("0") && checkForSpecialCharacter(response)) {
 					Toast.makeText(this, "Special Character Not allowed.", Toast.LENGTH_SHORT).show();
 				} else {
 					answer.put(question_id, response_edittext.getText().toString());
@@ -2053,7 +2054,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 						questionFilled = false;
 					}
 					
-					if (required.equals("1")&& response == 0) {
+					if (required.equals("1")&& (response == null || response == 0)) {
 						readyToMove = false;
 						Toast.makeText(this, "Required.", Toast.LENGTH_SHORT).show();
 					} 
@@ -2168,17 +2169,19 @@ public class Question_Answer_Loop extends AppCompatActivity{
 		{
 			final EditText response_edittext = EditText_Map.get(question_id);
 			String response = response_edittext.getText().toString();
+			// The character rules are this question's own, not those of the last text box built.
+			JSONObject rules = json.getJSONObject("question");
 			readyToMove = false;
 			
 			if (required.equals("1") && response.equals("")) {
 				Toast.makeText(Question_Answer_Loop.this, "This question is required!", Toast.LENGTH_SHORT).show();
-			} else if (response_small_letters_allowed.equals("0") && checkForSmall(response)) {
+			} else if (rules.getString("response_small_letters_allowed").equals("0") && checkForSmall(response)) {
 				Toast.makeText(this, "Small letter not allowed.", Toast.LENGTH_SHORT).show();
-			} else if (response_capital_letters_allowed.equals("0") && checkForCaps(response)) {
+			} else if (rules.getString("response_capital_letters_allowed").equals("0") && checkForCaps(response)) {
 				Toast.makeText(this, "Capital letter not allowed.", Toast.LENGTH_SHORT).show();
-			} else if (response_numbers_allowed.equals("0") && checkForNumber(response)) {
+			} else if (rules.getString("response_numbers_allowed").equals("0") && checkForNumber(response)) {
 				Toast.makeText(this, "Digits not allowed.", Toast.LENGTH_SHORT).show();
-			} else if (response_special_charaters_allowed.equals("0") && checkForSpecialCharacter(response)) {
+			} else if (rules.getString("response_special_charaters_allowed").equals("0") && checkForSpecialCharacter(response)) {
 				Toast.makeText(this, "Special Character Not allowed.", Toast.LENGTH_SHORT).show();
 			} else {
 				answer.put(question_id, response_edittext.getText().toString());
@@ -2324,7 +2327,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 				{
 					final Integer response = Customer_RatingNumber_Map.get(question_id);
 					
-					if (required.equals("1")&& response == 0) {
+					if (required.equals("1")&& (response == null || response == 0)) {
 						readyToMove = false;
 						Toast.makeText(this, "Required.", Toast.LENGTH_SHORT).show();
 					} 

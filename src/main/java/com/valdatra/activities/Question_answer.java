@@ -1236,7 +1236,6 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
 
                 questionTextView.setTypeface(questionTextView.getTypeface(), Typeface.BOLD);
                 questionTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-                questionTextView.setText(question_text);
 
                 questionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_));
                 choiceView = question_view.findViewById(R.id.choiceView);
@@ -2765,8 +2764,9 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                 if (star_text[i] == null || star_text[i].equals("null")) {
 
                 } else {
-                    // Clubbed rows show the label above the icon, while the others show it below.
-                    if (!json.getString("clubbing_parent_qqid").equals("0")) {
+                    // Clubbed rows show the label above the icon, while the others, and NPS boxes,
+                    // show it below.
+                    if (!json.getString("clubbing_parent_qqid").equals("0") && star_text_above != null) {
                         if (background_image_exist) {
                             if (star_text_above != null)
                                 star_text_above.setTextColor(Color.parseColor("#FFFFFF"));
@@ -2779,11 +2779,13 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     }
                 }
             }
-            // Clubbed children use fixed 45 dp icons. Example: scale 2.0 gives 90 px.
+            // Clubbed children use fixed 45 dp icons (NPS boxes have none). Example: scale 2.0
+            // gives 90 px.
             if (!json.getString("clubbing_parent_qqid").equals("0")) {
                 view2.setPadding(5, 0, 5, 0);
                 LinearLayout.LayoutParams imageLLP = new LinearLayout.LayoutParams((int) ((45 * scale + 0.5f)), (int) ((45 * scale + 0.5f)));
-                imageView.setLayoutParams(imageLLP);
+                if (imageView != null)
+                    imageView.setLayoutParams(imageLLP);
             }
             final int finalI = i;
             final String questionKey = question_id;

@@ -165,7 +165,7 @@ public class RunnersTest {
         String shared = post("addSurvey", new JSONObject().put("userid", USER).put("name", "Shared page")).getString("surveyform_id");
         String text = addTo(shared, "1", "Name", new JSONObject().put("isrequired", "1"), "1");
         String radio = addTo(shared, "3", "Again?", choices("Yes", "No"), "1");
-        addTo(shared, "1", "Why?", null, "2");
+        addTo(shared, "1", "Why?", new JSONObject().put("small_letters_allowed", "0"), "2");   // page 0 keeps its own rules
         signedInWithForm(shared, "2");
         Question_Answer_Loop qal = Robolectric.buildActivity(Question_Answer_Loop.class).setup().get();
         ViewPager pager = qal.findViewById(R.id.pager_questions);
@@ -305,6 +305,23 @@ public class RunnersTest {
         assertFalse(qal.isFinishing());
     }
 
+    @Test
+    public void aRequiredClubbedRatingIsDrawnAndAskedFor() throws Exception {
+        String club = post("addSurvey", new JSONObject().put("userid", USER).put("name", "Club")).getString("surveyform_id");
+        String parent = addTo(club, "5", "Rate us", new JSONObject().put("scale", "5"), "1");
+        addTo(club, "5", "Recommend us?", new JSONObject().put("is_nps", "1").put("scale", "11").put("isrequired", "1").put("cparent_qqid", parent), "1");
+        signedInWithForm(club, "3");
+        Question_answer qa = Robolectric.buildActivity(Question_answer.class).setup().get();
+        ViewGroup choices = ((ViewGroup) qa.findViewById(R.id.parentView)).getChildAt(0).findViewById(R.id.choiceView);
+        assertEquals(11, ((ViewGroup) choices.getChildAt(1).findViewById(R.id.ratingBar_root)).getChildCount());
+
+        Question_Answer_Loop qal = Robolectric.buildActivity(Question_Answer_Loop.class).setup().get();
+        ViewPager pager = qal.findViewById(R.id.pager_questions);
+        click(pager.findViewById(Integer.parseInt(parent)).findViewById(R.id.ratingBar_root), 3);
+        assertEquals("Required.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pager.getCurrentItem());
+    }
+
     // ---- helpers ----
 
     /** The tap's call to the refusing server: its progress dialog closes after exactly one call. */
@@ -326,7 +343,7 @@ public class RunnersTest {
         click(date.getButton(DialogInterface.BUTTON_POSITIVE));
         click(first(blocks.getChildAt(7).findViewById(R.id.timeLayout), EditText.class));
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 30);
+        time.updateTime(14, 30);
         click(time.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -352,7 +369,7 @@ public class RunnersTest {
         assertEquals(radioYes, raw.getJSONArray(radioId).getJSONObject(0).getString("choice_id"));
         assertEquals(dropBlue, raw.getJSONArray(dropId).getJSONObject(0).getString("choice_id"));
         assertEquals("2024-03-15", raw.getJSONObject(dateId).getString("dateInput"));
-        assertTrue(raw.getJSONObject(dateId).getString("timeInput").endsWith(":30:00"));
+        assertEquals("14:30:00", raw.getJSONObject(dateId).getString("timeInput"));
         String file = raw.getJSONArray(imageId).getJSONObject(0).getString("name");
         HttpURLConnection c = (HttpURLConnection) new URL(Constant.baseUrlWithoutWebservice + "uploads/responses/" + file).openConnection();
         assertEquals(200, c.getResponseCode());
