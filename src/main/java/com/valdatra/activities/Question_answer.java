@@ -33,6 +33,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -263,7 +264,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
     JSONObject jsonData, formDetails;
     float scale;
     private LocationManager locationManager ;
-    String lat = "", lon = "";
+    volatile String lat = "", lon = "";
     /**
      * take_location follows the form's saveLocation flag and decides whether coordinates are sent.
      */
@@ -885,17 +886,20 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
 
     /**
      * Waits on a worker thread for the first longitude from either location source. The dialog
-     * shown in onPreExecute stays up until doInBackground returns.
+     * shown in onPreExecute stays up until doInBackground returns, or until the user cancels it to
+     * go on without a location.
      */
     private class LongOperation extends AsyncTask<String, Void, String> {
-        final AlertDialog progressDialog = new SpotsDialog.Builder().setContext(Question_answer.this).setMessage("Loading location...").setCancelable(false).build();
+        final AlertDialog progressDialog = new SpotsDialog.Builder().setContext(Question_answer.this).setMessage("Loading location...").setCancelable(true).build();
 
         @Override
         protected String doInBackground(String... params) {
             String result = "";
-            // Polls lon without pausing and returns once any listener has stored a longitude.
-            while (result.equals("")) {
+            // Polls lon every 200 ms and returns once any listener has stored a longitude, the
+            // dialog was cancelled or the activity is gone.
+            while (result.equals("") && !isCancelled() && activityRunning) {
                 result = lon;
+                SystemClock.sleep(200);
             }
             return "Executed";
         }
@@ -916,6 +920,12 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
             super.onPreExecute();
             if (!Question_answer.this.isFinishing()) {
                 if (progressDialog != null && activityRunning) {
+                    progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            cancel(false);
+                        }
+                    });
                     progressDialog.show();
                 }
             }
@@ -3926,6 +3936,8 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
 
         // lets the background tasks know the activity is gone
         activityRunning = false;
+        // The location updates asked for a saveLocation form end with the survey.
+        locationManager1.removeUpdates(locationListener1);
         super.onDestroy();
     }
 

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -320,6 +322,27 @@ public class RunnersTest {
         click(pager.findViewById(Integer.parseInt(parent)).findViewById(R.id.ratingBar_root), 3);
         assertEquals("Required.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aFormThatSavesTheLocationGoesOnWithoutAFixAndStopsAskingWhenClosed() throws Exception {
+        String placed = post("addSurvey", new JSONObject().put("userid", USER).put("name", "Placed")).getString("surveyform_id");
+        addTo(placed, "3", "Ok?", choices("Yes"), "1");
+        signedInWithForm(placed, "3");
+        JSONObject forms = new JSONObject(prefs().getString("survey_forms"));
+        JSONObject placedForm = new JSONObject(forms.getString(placed));
+        placedForm.getJSONObject("surveyform").put("saveLocation", "1");
+        prefs().putString("survey_forms", forms.put(placed, placedForm.toString()).toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<Question_answer> run = Robolectric.buildActivity(Question_answer.class).setup();
+        Dialog waiting = ShadowDialog.getLatestDialog();   // "Loading location...": no fix comes
+        waiting.onBackPressed();
+        idle(500);
+        assertFalse(waiting.isShowing());
+        run.pause().stop().destroy();
+        LocationManager location = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(location).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(shadowOf(location).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     // ---- helpers ----
