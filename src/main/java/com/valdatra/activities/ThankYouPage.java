@@ -531,6 +531,8 @@ public class ThankYouPage extends AppCompatActivity implements GoogleApiClient.O
         if (kiosk_mode) {
             exitkioskmode.performClick();
         } else {
+            // As with the exit control, the countdown stops so no questionnaire opens later.
+            mCountDownTimer.pause();
             Intent goback = new Intent(getApplicationContext(), Dashboard_New.class);
             startActivity(goback);
             finish();

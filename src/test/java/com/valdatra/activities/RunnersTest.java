@@ -251,6 +251,12 @@ public class RunnersTest {
         page = Robolectric.buildActivity(ThankYouPage.class, intent).setup().get();
         click(page.findViewById(R.id.exit_kiosk));
         assertEquals(Dashboard_New.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        page = Robolectric.buildActivity(ThankYouPage.class, intent).setup().get();
+        page.onBackPressed();   // not in kiosk mode: to the dashboard, and the countdown stops
+        assertEquals(Dashboard_New.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        idle(6000);
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
     @Test
