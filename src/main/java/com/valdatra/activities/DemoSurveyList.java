@@ -178,7 +178,9 @@ public class DemoSurveyList extends AppCompatActivity {
 
     public void getDemoFormList() {
 
-        Volley.newRequestQueue(this);
+        // The request goes on this queue, which is stopped once the request has finished.
+        final RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
 
         JSONObject surveyForms = new JSONObject();
         try {
@@ -263,7 +265,7 @@ public class DemoSurveyList extends AppCompatActivity {
             // Create a new volley request queue using the new stack
             localRequestQueue = Volley.newRequestQueue(this, (HttpStack) stack);
         } else {
-            localRequestQueue = Volley.newRequestQueue(this);
+            localRequestQueue = queue;
         }
 
         localRequestQueue.add(surveyFormsStringRequest);

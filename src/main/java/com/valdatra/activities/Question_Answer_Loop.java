@@ -2666,10 +2666,11 @@ public void submitResponse() throws JSONException {
 					stack = new HurlStack();
 				}
 				rq = Volley.newRequestQueue(this, (HttpStack) stack);
-			} else {
-				rq = Volley.newRequestQueue(this);
 			}
-			
+			// Elsewhere the request goes on the queue made above. The queue serves this one request
+			// and is stopped once it has finished.
+			final RequestQueue queue = rq;
+			queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
 			rq.add(objectRequest);
 		} catch (Exception e) {
 		e.printStackTrace();

@@ -425,7 +425,9 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
         progressDialog.show();
         final String requestBody;
         try {
-            Volley.newRequestQueue(Question_answer.this);
+            // The request goes on this queue, which is stopped once the request has finished.
+            final RequestQueue queue = Volley.newRequestQueue(Question_answer.this);
+            queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
             JSONObject mJsonObject = new JSONObject();
             mJsonObject.put("email", email);
             mJsonObject.put("password", password);
@@ -545,7 +547,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                 RequestQueue mQueue = Volley.newRequestQueue(this, (HttpStack) hurlStack);
                 mQueue.add(jsonObjectRequest);
             } else {
-                RequestQueue mQueue = Volley.newRequestQueue(this);
+                RequestQueue mQueue = queue;
                 mQueue.add(jsonObjectRequest);
             }
 
@@ -3671,7 +3673,9 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     progressDialog.show();
                 }
             }
-            Volley.newRequestQueue(this);
+            // The request goes on this queue, which is stopped once the request has finished.
+            final RequestQueue queue = Volley.newRequestQueue(this);
+            queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
             final String requestBody = jsonObject.toString();
             Log.d("requestBody", requestBody);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constant.QuestionnaireSubmitUrl, jsonObject, new Response.Listener<JSONObject>() {
@@ -3840,7 +3844,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                 RequestQueue mQueue = Volley.newRequestQueue(this, (HttpStack) hurlStack);
                 mQueue.add(jsonObjectRequest);
             } else {
-                RequestQueue mQueue = Volley.newRequestQueue(this);
+                RequestQueue mQueue = queue;
                 mQueue.add(jsonObjectRequest);
             }
 

@@ -516,9 +516,11 @@ public class ThankYouPage extends AppCompatActivity implements GoogleApiClient.O
                     hurlStack = new HurlStack();
                 }
                 requestQueue = Volley.newRequestQueue(ThankYouPage.this, (HttpStack) hurlStack);
-            } else {
-                requestQueue = Volley.newRequestQueue(ThankYouPage.this);
             }
+            // Elsewhere the request goes on the queue made above. The queue serves this one request
+            // and is stopped once it has finished.
+            final RequestQueue queue = requestQueue;
+            queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
             requestQueue.add(post);
         } catch (JSONException e) {
             e.printStackTrace();
