@@ -204,9 +204,13 @@ public class DemoSurveyList extends AppCompatActivity {
                         StoredSharedpreferences.getInstance(DemoSurveyList.this).putString("demo_form_list",jsonArray.toString());
                         feedbackAdpter=new FeedbackAdpter();
                         listView.setAdapter(feedbackAdpter);
+                    } else {
+                        Toast.makeText(DemoSurveyList.this, mobjectJsonObject1.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
-                    feedbackAdpter.notifyDataSetChanged();
+                    // No adapter exists yet when the first load fails.
+                    if (feedbackAdpter != null)
+                        feedbackAdpter.notifyDataSetChanged();
 
                   jsonArray.toString();
                 } catch (Exception e) {

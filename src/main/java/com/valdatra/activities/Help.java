@@ -41,7 +41,7 @@ public class Help extends BaseActivity {
         mToolbar = (Toolbar) findViewById(R.id.action_bar);
         setSupportActionBar(mToolbar);
 
-        (mToolbar).setTitle("Settings");
+        (mToolbar).setTitle("Help");
         // The span below uses fixed character offsets into this text. Any edit before or inside
         // the link moves the clickable range.
         SpannableString ss = new SpannableString("There are two ways to create a survey." +
