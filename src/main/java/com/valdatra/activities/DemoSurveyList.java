@@ -178,7 +178,9 @@ public class DemoSurveyList extends AppCompatActivity {
 
     public void getDemoFormList() {
 
-        Volley.newRequestQueue(this);
+        // The request goes on this queue, which is stopped once the request has finished.
+        final RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
 
         JSONObject surveyForms = new JSONObject();
         try {
@@ -202,9 +204,13 @@ public class DemoSurveyList extends AppCompatActivity {
                         StoredSharedpreferences.getInstance(DemoSurveyList.this).putString("demo_form_list",jsonArray.toString());
                         feedbackAdpter=new FeedbackAdpter();
                         listView.setAdapter(feedbackAdpter);
+                    } else {
+                        Toast.makeText(DemoSurveyList.this, mobjectJsonObject1.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
-                    feedbackAdpter.notifyDataSetChanged();
+                    // No adapter exists yet when the first load fails.
+                    if (feedbackAdpter != null)
+                        feedbackAdpter.notifyDataSetChanged();
 
                   jsonArray.toString();
                 } catch (Exception e) {
@@ -263,7 +269,7 @@ public class DemoSurveyList extends AppCompatActivity {
             // Create a new volley request queue using the new stack
             localRequestQueue = Volley.newRequestQueue(this, (HttpStack) stack);
         } else {
-            localRequestQueue = Volley.newRequestQueue(this);
+            localRequestQueue = queue;
         }
 
         localRequestQueue.add(surveyFormsStringRequest);

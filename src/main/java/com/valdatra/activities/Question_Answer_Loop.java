@@ -1146,7 +1146,6 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			
 			img_path=Constant.fynzo_survey_dir+convert(bitmap);
 			
-			bitmap.compress(Bitmap.CompressFormat.PNG,  10, out);
 			iv.setImageBitmap(bitmap);
 			ImageLinearLayout.removeAllViews();	
     		ImageLinearLayout.addView(iv);
@@ -1846,6 +1845,8 @@ public class Question_Answer_Loop extends AppCompatActivity{
 		{
 			final EditText response_edittext = EditText_Map.get(question_id);
 			String response = response_edittext.getText().toString();
+			// The character rules are this question's own, not those of the last text box built.
+			JSONObject rules = json.getJSONObject("question");
 			// Starts as not ready; only text that passes every character rule below is stored and
 			// sets it back to true.
 			readyToMove = false;
@@ -1858,13 +1859,13 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			}
 			else 
 			{
-				if (response_small_letters_allowed.equals("0") && checkForSmall(response)) {
+				if (rules.getString("response_small_letters_allowed").equals("0") && checkForSmall(response)) {
 					Toast.makeText(this, "Small letter not allowed.", Toast.LENGTH_SHORT).show();
-				} else if (response_capital_letters_allowed.equals("0") && checkForCaps(response)) {
+				} else if (rules.getString("response_capital_letters_allowed").equals("0") && checkForCaps(response)) {
 					Toast.makeText(this, "Capital letter not allowed.", Toast.LENGTH_SHORT).show();
-				} else if (response_numbers_allowed.equals("0") && checkForNumber(response)) {
+				} else if (rules.getString("response_numbers_allowed").equals("0") && checkForNumber(response)) {
 					Toast.makeText(this, "Digits not allowed.", Toast.LENGTH_SHORT).show();
-				} else if (response_special_charaters_allowed.equals("0") && checkForSpecialCharacter(response)) {
+				} else if (rules.getString("response_special_charaters_allowed").equals("0") && checkForSpecialCharacter(response)) {
 					Toast.makeText(this, "Special Character Not allowed.", Toast.LENGTH_SHORT).show();
 				} else {
 					answer.put(question_id, response_edittext.getText().toString());
@@ -2053,7 +2054,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 						questionFilled = false;
 					}
 					
-					if (required.equals("1")&& response == 0) {
+					if (required.equals("1")&& (response == null || response == 0)) {
 						readyToMove = false;
 						Toast.makeText(this, "Required.", Toast.LENGTH_SHORT).show();
 					} 
@@ -2168,17 +2169,19 @@ public class Question_Answer_Loop extends AppCompatActivity{
 		{
 			final EditText response_edittext = EditText_Map.get(question_id);
 			String response = response_edittext.getText().toString();
+			// The character rules are this question's own, not those of the last text box built.
+			JSONObject rules = json.getJSONObject("question");
 			readyToMove = false;
 			
 			if (required.equals("1") && response.equals("")) {
 				Toast.makeText(Question_Answer_Loop.this, "This question is required!", Toast.LENGTH_SHORT).show();
-			} else if (response_small_letters_allowed.equals("0") && checkForSmall(response)) {
+			} else if (rules.getString("response_small_letters_allowed").equals("0") && checkForSmall(response)) {
 				Toast.makeText(this, "Small letter not allowed.", Toast.LENGTH_SHORT).show();
-			} else if (response_capital_letters_allowed.equals("0") && checkForCaps(response)) {
+			} else if (rules.getString("response_capital_letters_allowed").equals("0") && checkForCaps(response)) {
 				Toast.makeText(this, "Capital letter not allowed.", Toast.LENGTH_SHORT).show();
-			} else if (response_numbers_allowed.equals("0") && checkForNumber(response)) {
+			} else if (rules.getString("response_numbers_allowed").equals("0") && checkForNumber(response)) {
 				Toast.makeText(this, "Digits not allowed.", Toast.LENGTH_SHORT).show();
-			} else if (response_special_charaters_allowed.equals("0") && checkForSpecialCharacter(response)) {
+			} else if (rules.getString("response_special_charaters_allowed").equals("0") && checkForSpecialCharacter(response)) {
 				Toast.makeText(this, "Special Character Not allowed.", Toast.LENGTH_SHORT).show();
 			} else {
 				answer.put(question_id, response_edittext.getText().toString());
@@ -2324,7 +2327,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 				{
 					final Integer response = Customer_RatingNumber_Map.get(question_id);
 					
-					if (required.equals("1")&& response == 0) {
+					if (required.equals("1")&& (response == null || response == 0)) {
 						readyToMove = false;
 						Toast.makeText(this, "Required.", Toast.LENGTH_SHORT).show();
 					} 
@@ -2477,9 +2480,9 @@ public void check_dependency_and_hide() {
 		}		
 		
 /**
- * Sends the answers only once; responseSubmitted turns later taps into no-ops. When online with
- * auto_upload on, the answers are posted to the server. Otherwise they are queued under
- * offlineData and the thank-you page opens.
+ * Sends the answers only once; responseSubmitted turns later taps into no-ops until a post fails.
+ * When online with auto_upload on, the answers are posted to the server. Otherwise they are
+ * queued under offlineData and the thank-you page opens.
  */
 public void submitResponse() throws JSONException {
 	
@@ -2532,7 +2535,8 @@ public void submitResponse() throws JSONException {
 	/**
 	 * Posts the answers as JSON with Basic auth. Only a reply with "status" true opens the
 	 * thank-you page and finishes this screen. A false status shows the server's "msg". A network
-	 * error only logs and dismisses the progress dialog, so the user stays on the submit page.
+	 * error logs and dismisses the progress dialog. After either, the user stays on the submit page
+	 * and can submit again.
 	 */
 	public void SendDataToServer(JSONObject responseJason) {
 
@@ -2558,6 +2562,7 @@ public void submitResponse() throws JSONException {
 							StoredSharedpreferences.getInstance(Question_Answer_Loop.this).putString("submit_reponse" , "Responses Stored On Cloud Successfully.");
 							finish();
 						} else {
+							responseSubmitted = false;
 							Toast.makeText(Question_Answer_Loop.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
@@ -2569,6 +2574,8 @@ public void submitResponse() throws JSONException {
 				public void onErrorResponse(VolleyError error) {
 					Log.e("VOLLEY", error.toString());
 					progress.dismiss();
+					// Not sent: a later tap on Submit sends the answers again.
+					responseSubmitted = false;
 				}
 			})
 			{
@@ -2659,10 +2666,11 @@ public void submitResponse() throws JSONException {
 					stack = new HurlStack();
 				}
 				rq = Volley.newRequestQueue(this, (HttpStack) stack);
-			} else {
-				rq = Volley.newRequestQueue(this);
 			}
-			
+			// Elsewhere the request goes on the queue made above. The queue serves this one request
+			// and is stopped once it has finished.
+			final RequestQueue queue = rq;
+			queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
 			rq.add(objectRequest);
 		} catch (Exception e) {
 		e.printStackTrace();

@@ -33,6 +33,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -263,7 +264,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
     JSONObject jsonData, formDetails;
     float scale;
     private LocationManager locationManager ;
-    String lat = "", lon = "";
+    volatile String lat = "", lon = "";
     /**
      * take_location follows the form's saveLocation flag and decides whether coordinates are sent.
      */
@@ -424,7 +425,9 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
         progressDialog.show();
         final String requestBody;
         try {
-            Volley.newRequestQueue(Question_answer.this);
+            // The request goes on this queue, which is stopped once the request has finished.
+            final RequestQueue queue = Volley.newRequestQueue(Question_answer.this);
+            queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
             JSONObject mJsonObject = new JSONObject();
             mJsonObject.put("email", email);
             mJsonObject.put("password", password);
@@ -544,7 +547,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                 RequestQueue mQueue = Volley.newRequestQueue(this, (HttpStack) hurlStack);
                 mQueue.add(jsonObjectRequest);
             } else {
-                RequestQueue mQueue = Volley.newRequestQueue(this);
+                RequestQueue mQueue = queue;
                 mQueue.add(jsonObjectRequest);
             }
 
@@ -885,17 +888,20 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
 
     /**
      * Waits on a worker thread for the first longitude from either location source. The dialog
-     * shown in onPreExecute stays up until doInBackground returns.
+     * shown in onPreExecute stays up until doInBackground returns, or until the user cancels it to
+     * go on without a location.
      */
     private class LongOperation extends AsyncTask<String, Void, String> {
-        final AlertDialog progressDialog = new SpotsDialog.Builder().setContext(Question_answer.this).setMessage("Loading location...").setCancelable(false).build();
+        final AlertDialog progressDialog = new SpotsDialog.Builder().setContext(Question_answer.this).setMessage("Loading location...").setCancelable(true).build();
 
         @Override
         protected String doInBackground(String... params) {
             String result = "";
-            // Polls lon without pausing and returns once any listener has stored a longitude.
-            while (result.equals("")) {
+            // Polls lon every 200 ms and returns once any listener has stored a longitude, the
+            // dialog was cancelled or the activity is gone.
+            while (result.equals("") && !isCancelled() && activityRunning) {
                 result = lon;
+                SystemClock.sleep(200);
             }
             return "Executed";
         }
@@ -916,6 +922,12 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
             super.onPreExecute();
             if (!Question_answer.this.isFinishing()) {
                 if (progressDialog != null && activityRunning) {
+                    progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            cancel(false);
+                        }
+                    });
                     progressDialog.show();
                 }
             }
@@ -1236,7 +1248,6 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
 
                 questionTextView.setTypeface(questionTextView.getTypeface(), Typeface.BOLD);
                 questionTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-                questionTextView.setText(question_text);
 
                 questionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_));
                 choiceView = question_view.findViewById(R.id.choiceView);
@@ -2765,8 +2776,9 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                 if (star_text[i] == null || star_text[i].equals("null")) {
 
                 } else {
-                    // Clubbed rows show the label above the icon, while the others show it below.
-                    if (!json.getString("clubbing_parent_qqid").equals("0")) {
+                    // Clubbed rows show the label above the icon, while the others, and NPS boxes,
+                    // show it below.
+                    if (!json.getString("clubbing_parent_qqid").equals("0") && star_text_above != null) {
                         if (background_image_exist) {
                             if (star_text_above != null)
                                 star_text_above.setTextColor(Color.parseColor("#FFFFFF"));
@@ -2779,11 +2791,13 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     }
                 }
             }
-            // Clubbed children use fixed 45 dp icons. Example: scale 2.0 gives 90 px.
+            // Clubbed children use fixed 45 dp icons (NPS boxes have none). Example: scale 2.0
+            // gives 90 px.
             if (!json.getString("clubbing_parent_qqid").equals("0")) {
                 view2.setPadding(5, 0, 5, 0);
                 LinearLayout.LayoutParams imageLLP = new LinearLayout.LayoutParams((int) ((45 * scale + 0.5f)), (int) ((45 * scale + 0.5f)));
-                imageView.setLayoutParams(imageLLP);
+                if (imageView != null)
+                    imageView.setLayoutParams(imageLLP);
             }
             final int finalI = i;
             final String questionKey = question_id;
@@ -3659,7 +3673,9 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     progressDialog.show();
                 }
             }
-            Volley.newRequestQueue(this);
+            // The request goes on this queue, which is stopped once the request has finished.
+            final RequestQueue queue = Volley.newRequestQueue(this);
+            queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
             final String requestBody = jsonObject.toString();
             Log.d("requestBody", requestBody);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constant.QuestionnaireSubmitUrl, jsonObject, new Response.Listener<JSONObject>() {
@@ -3828,7 +3844,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                 RequestQueue mQueue = Volley.newRequestQueue(this, (HttpStack) hurlStack);
                 mQueue.add(jsonObjectRequest);
             } else {
-                RequestQueue mQueue = Volley.newRequestQueue(this);
+                RequestQueue mQueue = queue;
                 mQueue.add(jsonObjectRequest);
             }
 
@@ -3924,6 +3940,8 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
 
         // lets the background tasks know the activity is gone
         activityRunning = false;
+        // The location updates asked for a saveLocation form end with the survey.
+        locationManager1.removeUpdates(locationListener1);
         super.onDestroy();
     }
 

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,7 +167,7 @@ public class RunnersTest {
         String shared = post("addSurvey", new JSONObject().put("userid", USER).put("name", "Shared page")).getString("surveyform_id");
         String text = addTo(shared, "1", "Name", new JSONObject().put("isrequired", "1"), "1");
         String radio = addTo(shared, "3", "Again?", choices("Yes", "No"), "1");
-        addTo(shared, "1", "Why?", null, "2");
+        addTo(shared, "1", "Why?", new JSONObject().put("small_letters_allowed", "0"), "2");   // page 0 keeps its own rules
         signedInWithForm(shared, "2");
         Question_Answer_Loop qal = Robolectric.buildActivity(Question_Answer_Loop.class).setup().get();
         ViewPager pager = qal.findViewById(R.id.pager_questions);
@@ -249,6 +251,12 @@ public class RunnersTest {
         page = Robolectric.buildActivity(ThankYouPage.class, intent).setup().get();
         click(page.findViewById(R.id.exit_kiosk));
         assertEquals(Dashboard_New.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        page = Robolectric.buildActivity(ThankYouPage.class, intent).setup().get();
+        page.onBackPressed();   // not in kiosk mode: to the dashboard, and the countdown stops
+        assertEquals(Dashboard_New.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        idle(6000);
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
     @Test
@@ -259,6 +267,16 @@ public class RunnersTest {
         prefs().putBoolean("open_in_lock", true);
         prefs().putBoolean("kiosk_mode", true);
         ThankYouPage page = Robolectric.buildActivity(ThankYouPage.class).setup().get();
+        String login = Constant.loginUrl;
+        Constant.loginUrl = TestServer.refusing() + "login";
+        try {
+            refusedOnce(() -> {
+                click(page.findViewById(R.id.exit_kiosk));
+                click(exitDialog().findViewById(R.id.submit));
+            });
+        } finally {
+            Constant.loginUrl = login;
+        }
         click(page.findViewById(R.id.exit_kiosk));
         Dialog dialog = exitDialog();
         ((EditText) dialog.findViewById(R.id.email)).setText("wrong");
@@ -276,7 +294,73 @@ public class RunnersTest {
         assertFalse(prefs().getBoolean("kiosk_mode"));
     }
 
+    @Test
+    public void aRefusedSubmissionEndsAndCanBeSentAgain() throws Exception {
+        String small = post("addSurvey", new JSONObject().put("userid", USER).put("name", "Refused")).getString("surveyform_id");
+        addTo(small, "3", "Ok?", choices("Yes"), "1");
+        signedInWithForm(small, "2");
+        Question_Answer_Loop qal = Robolectric.buildActivity(Question_Answer_Loop.class).setup().get();
+        click(qal.findViewById(R.id.layout1));
+        View submit = ((ViewPager) qal.findViewById(R.id.pager_questions)).findViewById(R.id.submit);
+        String old = Constant.QuestionnaireSubmitUrl;
+        Constant.QuestionnaireSubmitUrl = TestServer.refusing() + "formsubmit";
+        try {
+            refusedOnce(() -> click(submit));
+            refusedOnce(() -> click(submit));   // nothing was sent, so Submit sends again
+        } finally {
+            Constant.QuestionnaireSubmitUrl = old;
+        }
+        assertFalse(qal.isFinishing());
+    }
+
+    @Test
+    public void aRequiredClubbedRatingIsDrawnAndAskedFor() throws Exception {
+        String club = post("addSurvey", new JSONObject().put("userid", USER).put("name", "Club")).getString("surveyform_id");
+        String parent = addTo(club, "5", "Rate us", new JSONObject().put("scale", "5"), "1");
+        addTo(club, "5", "Recommend us?", new JSONObject().put("is_nps", "1").put("scale", "11").put("isrequired", "1").put("cparent_qqid", parent), "1");
+        signedInWithForm(club, "3");
+        Question_answer qa = Robolectric.buildActivity(Question_answer.class).setup().get();
+        ViewGroup choices = ((ViewGroup) qa.findViewById(R.id.parentView)).getChildAt(0).findViewById(R.id.choiceView);
+        assertEquals(11, ((ViewGroup) choices.getChildAt(1).findViewById(R.id.ratingBar_root)).getChildCount());
+
+        Question_Answer_Loop qal = Robolectric.buildActivity(Question_Answer_Loop.class).setup().get();
+        ViewPager pager = qal.findViewById(R.id.pager_questions);
+        click(pager.findViewById(Integer.parseInt(parent)).findViewById(R.id.ratingBar_root), 3);
+        assertEquals("Required.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aFormThatSavesTheLocationGoesOnWithoutAFixAndStopsAskingWhenClosed() throws Exception {
+        String placed = post("addSurvey", new JSONObject().put("userid", USER).put("name", "Placed")).getString("surveyform_id");
+        addTo(placed, "3", "Ok?", choices("Yes"), "1");
+        signedInWithForm(placed, "3");
+        JSONObject forms = new JSONObject(prefs().getString("survey_forms"));
+        JSONObject placedForm = new JSONObject(forms.getString(placed));
+        placedForm.getJSONObject("surveyform").put("saveLocation", "1");
+        prefs().putString("survey_forms", forms.put(placed, placedForm.toString()).toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<Question_answer> run = Robolectric.buildActivity(Question_answer.class).setup();
+        Dialog waiting = ShadowDialog.getLatestDialog();   // "Loading location...": no fix comes
+        waiting.onBackPressed();
+        idle(500);
+        assertFalse(waiting.isShowing());
+        run.pause().stop().destroy();
+        LocationManager location = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(location).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(shadowOf(location).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
+
     // ---- helpers ----
+
+    /** The tap's call to the refusing server: its progress dialog closes after exactly one call. */
+    static void refusedOnce(Runnable tap) {
+        int before = TestServer.refusedCalls.get();
+        tap.run();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestServer.waitUntil(() -> !progress.isShowing());
+        assertEquals(before + 1, TestServer.refusedCalls.get());
+    }
 
     /** Text, checkboxes B, dropdown Blue, date and time, and a camera image; the rest per runner. */
     static void answerCommon(Activity activity, ViewGroup blocks, boolean classic) throws Exception {
@@ -288,7 +372,7 @@ public class RunnersTest {
         click(date.getButton(DialogInterface.BUTTON_POSITIVE));
         click(first(blocks.getChildAt(7).findViewById(R.id.timeLayout), EditText.class));
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 30);
+        time.updateTime(14, 30);
         click(time.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -314,7 +398,7 @@ public class RunnersTest {
         assertEquals(radioYes, raw.getJSONArray(radioId).getJSONObject(0).getString("choice_id"));
         assertEquals(dropBlue, raw.getJSONArray(dropId).getJSONObject(0).getString("choice_id"));
         assertEquals("2024-03-15", raw.getJSONObject(dateId).getString("dateInput"));
-        assertTrue(raw.getJSONObject(dateId).getString("timeInput").endsWith(":30:00"));
+        assertEquals("14:30:00", raw.getJSONObject(dateId).getString("timeInput"));
         String file = raw.getJSONArray(imageId).getJSONObject(0).getString("name");
         HttpURLConnection c = (HttpURLConnection) new URL(Constant.baseUrlWithoutWebservice + "uploads/responses/" + file).openConnection();
         assertEquals(200, c.getResponseCode());
