@@ -518,7 +518,8 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
         // the 1st of a month is the last day of the previous month.
         cal.add(Calendar.DAY_OF_MONTH, -days);
 
-        SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
+        // Locale.US keeps the digits ASCII, as the Custom pickers write them.
+        SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         String date = dateformat.format(cal.getTime());
 

@@ -474,8 +474,8 @@ public class PivottableFilterActivity extends AppCompatActivity implements Adapt
     }
 
     /**
-     * Returns the date num days before today as yyyy-MM-dd in the default locale and time zone.
-     * For example, 0 gives today and 1 gives yesterday.
+     * Returns the date num days before today as yyyy-MM-dd in ASCII digits and the default time
+     * zone. For example, 0 gives today and 1 gives yesterday.
      */
     public String getDateString(int num) {
 
@@ -484,7 +484,7 @@ public class PivottableFilterActivity extends AppCompatActivity implements Adapt
 
 
         Date date = cal.getTime();
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String strDate = dateFormat.format(date);
         return strDate;
     }

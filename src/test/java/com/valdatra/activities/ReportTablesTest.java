@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,7 +55,7 @@ public class ReportTablesTest {
     }
 
     private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 
     /** A form with two single-choice questions and a multi-select one, cached offline as the editor does. */
@@ -110,11 +111,14 @@ public class ReportTablesTest {
     @Test
     public void crosstabCountsTheTwoChosenQuestions() throws Exception {
         JSONObject[] f = colourForm("Crosstab form");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));   // Persian digits while the screen fills in "Today"
         CrosstabFilterActivity filter = Robolectric.buildActivity(CrosstabFilterActivity.class,
                 new Intent().putExtra("survey_form_id", f[0].getString("id"))).setup().get();
         ((Spinner) filter.findViewById(R.id.spinner_question_1)).setSelection(2);
         ((Spinner) filter.findViewById(R.id.spinner_question_2)).setSelection(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        Locale.setDefault(locale);
         filter.findViewById(R.id.apply_filter).performClick();
         assertEquals(null, shadowOf(filter).getNextStartedActivity());
         ((Spinner) filter.findViewById(R.id.spinner_question_2)).setSelection(1);
@@ -123,6 +127,7 @@ public class ReportTablesTest {
 
         List<List<String>> tables = pivotTables(shadowOf(filter).getNextStartedActivity());
         assertEquals(List.of(List.of("2", "0", "0", "0", "0", "1", "Red", "Green", "Blue", "Small", "Large", "CrossTab")), tables);
+        assertEquals(today(), prefs().getString("start_date"));
     }
 
     /** What ResponseFilterActivity stores for the form before the screen opens. */
