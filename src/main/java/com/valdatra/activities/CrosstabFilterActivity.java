@@ -447,8 +447,8 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
                     DatePickerDialog dpd = new DatePickerDialog(CrosstabFilterActivity.this, date, myCalendar
                             .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
-                    // A start date in the future cannot be picked.
-                    dpd.getDatePicker().setMaxDate(System.currentTimeMillis());
+                    // The start date can be neither in the future nor after the end date shown.
+                    dpd.getDatePicker().setMaxDate(getDateFromString(end_date.getText().toString()).getTime());
                     dpd.show();
                 }
             });
