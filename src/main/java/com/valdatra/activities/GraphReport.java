@@ -357,8 +357,10 @@ public class GraphReport extends AppCompatActivity {
                     choicesMap.put(key, choices);
                 }
             } catch (JSONException e) {
-                // A question that fails here loses its entries in the maps, but its key stays in
-                // questionListids.
+                // A question that fails here (no type, or a type "3" without choices) is left out,
+                // so questionListids and questionList stay in step.
+                questionListids.remove(key);
+                questionList.remove(key);
                 e.printStackTrace();
             }
         }

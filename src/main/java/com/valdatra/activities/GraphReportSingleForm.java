@@ -737,9 +737,10 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
             //Choices Layout
             HashMap<String, Integer> newch = new HashMap<String, Integer>();
             LinearLayout choicesroot = question.findViewById(R.id.choicesroot);
-            // Questions with no stored responses, or with a type other than 2–5, are not drawn.
-            // questionCount numbers only the drawn cards, so the numbering skips those questions.
-            if((temp!=null)){
+            // Questions with no stored responses, or with a type other than 2–5, are not drawn, nor
+            // is one whose type, choices or scale failed to parse. questionCount numbers only the
+            // drawn cards, so the numbering skips those questions.
+            if((temp!=null) && choicesMap.get(questionListids.get(i))!=null){
                 if (questionTypeId.get(questionListids.get(i)).equals("3") || questionTypeId.get(questionListids.get(i)).equals("2") || questionTypeId.get(questionListids.get(i)).equals("5") || questionTypeId.get(questionListids.get(i)).equals("4")) {
                     HashMap<String, String> tempChoice = choicesMap.get(questionListids.get(i));
                     Integer choicetotal = 0;

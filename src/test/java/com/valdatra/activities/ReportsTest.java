@@ -21,6 +21,12 @@ import com.valdatra.TestServer;
 import com.valdatra.utilities.Constant;
 import com.valdatra.utilities.StoredSharedpreferences;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -200,5 +206,46 @@ public class ReportsTest {
         assertEquals("1. Tea or coffee?", text(root.getChildAt(0), R.id.questionText));
         List<String> rows = rows(root.getChildAt(0));
         assertTrue(rows.toString(), rows.containsAll(List.of("Tea 1 25.00%", "Coffee 3 75.00%")));
+    }
+
+    /** A local server that answers every call with this JSON; returns its base URL. */
+    private static String answering(JSONObject json) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    @Test
+    public void graphReportsLeaveOutQuestionsTheyCannotRead() throws Exception {
+        JSONObject good = new JSONObject().put("question_type_id", "3").put("question_text", "Colour").put("screen_no", "1").put("question_no", "4")
+                .put("clubbing_parent_qqid", "0").put("question", new JSONArray().put(new JSONObject().put("id", "7").put("choice", "Red")));
+        JSONObject noChoices = new JSONObject(good.toString()).put("question_no", "1");
+        noChoices.remove("question");
+        JSONObject noType = new JSONObject(good.toString()).put("question_no", "2");
+        noType.remove("question_type_id");
+        JSONObject data = new JSONObject().put("surveyforms", new JSONArray().put(new JSONObject().put("id", "9").put("name", "Canned")))
+                .put("qquestions", new JSONObject().put("1", noChoices).put("2", noType).put("3", "not a question").put("4", good))
+                .put("surveyrespones", new JSONObject().put("all_responses", new JSONArray().put(new JSONObject().put("raw_response",
+                        "{\"1\":[{\"choice_id\":\"7\"}],\"2\":[{\"choice_id\":\"7\"}],\"4\":[{\"choice_id\":\"7\"}]}"))));
+        String old = Constant.graphReport;
+        Constant.graphReport = answering(new JSONObject().put("status", true).put("data", data));
+        try {
+            GraphReport report = Robolectric.buildActivity(GraphReport.class).setup().get();
+            GraphReportSingleForm graph = Robolectric.buildActivity(GraphReportSingleForm.class, reportIntent(GraphReportSingleForm.class, "9", "Canned")).setup().get();
+            for (LinearLayout cards : List.of((LinearLayout) report.findViewById(R.id.graphRoot), (LinearLayout) graph.findViewById(R.id.graphRoot))) {
+                TestServer.waitUntil(() -> cards.getChildCount() == 1);
+                assertEquals("1. Colour", text(cards.getChildAt(0), R.id.questionText));
+                assertEquals(List.of("Red 1 100.00%"), rows(cards.getChildAt(0)));
+            }
+        } finally {
+            Constant.graphReport = old;
+        }
     }
 }
