@@ -795,8 +795,10 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                     if (!questionTypeId.get(questionListids.get(i)).equals("2")) {
                         for (Map.Entry<String, Integer> entry : newch.entrySet()) {
 
+                            // Empty answers are skipped ones; the filter's "exclude skipped"
+                            // leaves them out of the total.
                             if (entry.getKey().equals("")) {
-                                Integer.valueOf(entry.getValue());
+                                if (exclude_skipped) choicetotal -= entry.getValue();
                                 break;
                             }
                         }
