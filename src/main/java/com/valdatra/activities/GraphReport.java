@@ -176,7 +176,7 @@ public class GraphReport extends AppCompatActivity {
                 .build();
         progressDialog.show();
         try {
-            Volley.newRequestQueue(GraphReport.this);
+            final RequestQueue queue = Volley.newRequestQueue(GraphReport.this);
             JSONObject params = new JSONObject();
             params.put("userid", StoredSharedpreferences.getInstance(GraphReport.this).getString("user_id"));
             params.put("survey_form_id", survey_form_id);
@@ -302,7 +302,8 @@ public class GraphReport extends AppCompatActivity {
                 queue1 = Volley.newRequestQueue(this, (HttpStack) hurlStack);
                 queue1.add(jsonObjReq);
             } else {
-                Volley.newRequestQueue(GraphReport.this).add(jsonObjReq);
+                queue.add(jsonObjReq);
+                queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
             }
         } catch (Exception e) {
 

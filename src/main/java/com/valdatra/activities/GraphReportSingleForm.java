@@ -548,10 +548,10 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                     hurlStack = new HurlStack();
                 }
                 queue = Volley.newRequestQueue(GraphReportSingleForm.this, (HttpStack) hurlStack);
-            } else {
-                queue = Volley.newRequestQueue(this);
             }
             queue.add(jsonObjectRequest);
+            final RequestQueue started = queue;
+            started.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) started.stop(); });
         } catch (Exception eMsg) {
         }
     }

@@ -262,9 +262,10 @@ public class PivottableActivity extends AppCompatActivity {
                 queue = Volley.newRequestQueue(this, hurlStack);
                 queue.add(jsonObjReq);
             } else {
-                queue = Volley.newRequestQueue(this);
                 queue.add(jsonObjReq);
             }
+            final RequestQueue started = queue;
+            started.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) started.stop(); });
         } catch (Exception e) {
 
         }

@@ -330,11 +330,12 @@ public class ReportStatusActivity extends AppCompatActivity {
 
             } else {
 
-                queue = Volley.newRequestQueue(this);
+                queue = requestQueue;
             }
 
 
             queue.add(jsonObjectRequest);
+            queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
         } catch (Exception e) {
         }
 
@@ -519,11 +520,12 @@ public class ReportStatusActivity extends AppCompatActivity {
 
             } else {
 
-                queue = Volley.newRequestQueue(this);
+                queue = requestQueue;
             }
 
 
             queue.add(jsonObjectRequest);
+            queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
         } catch (Exception e) {
         }
 
