@@ -329,14 +329,15 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
 
     /**
      * Starts PivottableActivity only when both questions are set, neither is "0", and they differ.
-     * Both failure cases show the same toast. The intent carries no extras; the four values go
-     * into shared preferences.
+     * Both failure cases show the same toast. The intent carries only the form id; the four values
+     * go into shared preferences.
      */
     public void apply_filer(View view){
 
         if(first_question_id!=null && second_question_id!=null && !first_question_id.equals("0") && !second_question_id.equals("0")){
             if(!first_question_id.equals(second_question_id)){
                 Intent intent = new Intent(getApplicationContext(),PivottableActivity.class);
+                intent.putExtra("survey_form_id",survey_form_id);
                 // Dates are stored as the shown text, in yyyy-MM-dd form.
                 StoredSharedpreferences.getInstance(this).putString("start_date",start_date.getText().toString());
                 StoredSharedpreferences.getInstance(this).putString("end_date",end_date.getText().toString());

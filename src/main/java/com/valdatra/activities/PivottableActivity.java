@@ -94,7 +94,7 @@ public class PivottableActivity extends AppCompatActivity {
             });
         }
         table_contatiner = (LinearLayout) findViewById(R.id.table_contatiner);
-        // Filter values are read only when the activity is created.
+        // Filter values are read here and again when the filter screen returns.
         start_date = StoredSharedpreferences.getInstance(PivottableActivity.this).getString("start_date");
         end_date = StoredSharedpreferences.getInstance(PivottableActivity.this).getString("end_date");
         first_question_id = StoredSharedpreferences.getInstance(PivottableActivity.this).getString("first_question_id");
@@ -106,9 +106,26 @@ public class PivottableActivity extends AppCompatActivity {
     public void open_filter(View v) {
         // Stores the id where GetGraphData reads it.
         StoredSharedpreferences.getInstance(this).putString("surveyform_id", survey_form_id);
+        // The filter screen lists the questions of this type: choices and ratings.
+        StoredSharedpreferences.getInstance(this).putString("filter_type", "graph_type");
         Intent intent = new Intent(this, ResponseFilterActivity.class);
         intent.putExtra("survey_form_id", survey_form_id);
         startActivityForResult(intent, 1);
+    }
+
+    /**
+     * The filter screen returns its dates and question ids through preferences; the tables are
+     * built again from them.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            start_date = StoredSharedpreferences.getInstance(this).getString("start_date");
+            end_date = StoredSharedpreferences.getInstance(this).getString("end_date");
+            selected_question_ids = StoredSharedpreferences.getInstance(this).getString("selected_question_ids");
+            GetGraphData();
+        }
     }
 
     ArrayList<ArrayList<String>> L2ChoiceString;
@@ -287,6 +304,8 @@ public class PivottableActivity extends AppCompatActivity {
             L1ChoiceId.add(question_jsonArray.getJSONObject(k).getString("id"));
             L1ChoiceString.add(question_jsonArray.getJSONObject(k).getString("choice"));
         }
+        // A selected question without a choice list (a rating) gets no table.
+        if (qquestion.getJSONObject(ids).optJSONArray("question") == null) return;
         question_jsonArray = qquestion.getJSONObject(ids).getJSONArray("question");
         for (int k = 0; k < question_jsonArray.length(); k++) {
             L2choice.add(question_jsonArray.getJSONObject(k).getString("id"));

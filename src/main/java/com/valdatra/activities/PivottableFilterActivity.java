@@ -302,8 +302,8 @@ public class PivottableFilterActivity extends AppCompatActivity implements Adapt
 
     /**
      * Needs at least one checked question. Every filter value is written to shared preferences
-     * before PivottableActivity starts, because that is where the values are passed, not in the
-     * Intent.
+     * before PivottableActivity starts, because that is where the values are passed. The Intent
+     * carries only the form id.
      */
     public void apply_filer(View v) {
 
@@ -315,6 +315,7 @@ public class PivottableFilterActivity extends AppCompatActivity implements Adapt
             StoredSharedpreferences.getInstance(this).putString("last_survey_form_id", survey_form_id);
             StoredSharedpreferences.getInstance(this).putString("selected_question_ids", selectedQuestions);
             Intent mIntent = new Intent(getApplicationContext(), PivottableActivity.class);
+            mIntent.putExtra("survey_form_id", survey_form_id);
             StoredSharedpreferences.getInstance(this).putString("start_date", start_date.getText().toString());
             StoredSharedpreferences.getInstance(this).putString("end_date", end_date.getText().toString());
             StoredSharedpreferences.getInstance(this).putString("first_question_id", first_question_id);

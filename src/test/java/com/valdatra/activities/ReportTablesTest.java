@@ -77,12 +77,19 @@ public class ReportTablesTest {
         return new JSONObject[] {new JSONObject().put("id", form), size, colour, extras};
     }
 
-    /** Starts the screen the filter started and returns the texts of its tables' cells, one list per table. */
-    private static List<List<String>> pivotTables(Intent started) {
+    /** Starts the screen the filter started, for the stored form, and waits for its tables. */
+    private static PivottableActivity pivot(Intent started) {
         assertEquals(PivottableActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(prefs().getString("surveyform_id"), started.getStringExtra("survey_form_id"));
         PivottableActivity pivot = Robolectric.buildActivity(PivottableActivity.class, started).setup().get();
         LinearLayout tables = pivot.findViewById(R.id.table_contatiner);
         TestServer.waitUntil(() -> tables.getChildCount() > 0 && !cellTexts(tables).isEmpty());
+        return pivot;
+    }
+
+    /** The texts of the screen's tables' cells, one list per table. */
+    private static List<List<String>> tables(PivottableActivity pivot) {
+        LinearLayout tables = pivot.findViewById(R.id.table_contatiner);
         List<List<String>> out = new ArrayList<>();
         for (int i = 0; i < tables.getChildCount(); i++) out.add(cellTexts(tables.getChildAt(i)));
         return out;
@@ -99,13 +106,24 @@ public class ReportTablesTest {
         ((CheckBox) filter.findViewById(R.id.select_all_checkbox)).setChecked(true);
         filter.findViewById(R.id.apply_filter).performClick();
 
-        List<List<String>> tables = pivotTables(shadowOf(filter).getNextStartedActivity());
+        PivottableActivity pivot = pivot(shadowOf(filter).getNextStartedActivity());
+        List<List<String>> tables = tables(pivot);
         assertEquals(2, tables.size());
         List<String> all = new ArrayList<>(tables.get(0));
         all.addAll(tables.get(1));
         // Body cells come first, then the first column, the header row and the corner.
         assertTrue(all.toString(), tables.contains(List.of("2", "0", "0", "0", "0", "1", "Small", "Large", "Red", "Green", "Blue", "CrossTab")));
-        assertTrue(all.toString(), tables.contains(List.of("2", "1", "0", "1", "Small", "Large", "Bag", "Card", "CrossTab")));
+        List<String> extras = List.of("2", "1", "0", "1", "Small", "Large", "Bag", "Card", "CrossTab");
+        assertTrue(all.toString(), tables.contains(extras));
+
+        // Back from the response filter with a rating (no table) and the extras question chosen.
+        pivot.findViewById(R.id.open_filter).performClick();
+        Intent response = shadowOf(pivot).getNextStartedActivity();
+        assertEquals(f[0].getString("id"), response.getStringExtra("survey_form_id"));
+        String rating = ReportData.rating(f[0].getString("id"), "Stars", false, 5).getString("id");
+        prefs().putString("selected_question_ids", rating + "," + f[3].getString("id"));
+        shadowOf(pivot).receiveResult(response, Activity.RESULT_OK, new Intent());
+        TestServer.waitUntil(() -> tables(pivot).equals(List.of(extras)));
     }
 
     @Test
@@ -125,7 +143,7 @@ public class ReportTablesTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         filter.findViewById(R.id.apply_filter).performClick();
 
-        List<List<String>> tables = pivotTables(shadowOf(filter).getNextStartedActivity());
+        List<List<String>> tables = tables(pivot(shadowOf(filter).getNextStartedActivity()));
         assertEquals(List.of(List.of("2", "0", "0", "0", "0", "1", "Red", "Green", "Blue", "Small", "Large", "CrossTab")), tables);
         assertEquals(today(), prefs().getString("start_date"));
     }
