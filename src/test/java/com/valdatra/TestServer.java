@@ -39,7 +39,9 @@ public final class TestServer {
     }
 
     /**
-     * The base URL of a second local server that answers every call with 401 and counts it in
+     * The base URL of a second local server that answers every call with 401 (and a small JSON
+     * body, as a server sends one; without a body Volley fails on the missing stream before its
+     * retry policy is asked) and counts it in
      * {@link #refusedCalls}, for a test that points one of Constant's endpoints at it.
      */
     public static synchronized String refusing() {
@@ -49,7 +51,8 @@ public final class TestServer {
                 http.createContext("/", ex -> {
                     refusedCalls.incrementAndGet();
                     ex.getRequestBody().readAllBytes();
-                    ex.sendResponseHeaders(401, -1);
+                    ex.sendResponseHeaders(401, 2);
+                    ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
                     ex.close();
                 });
                 http.start();

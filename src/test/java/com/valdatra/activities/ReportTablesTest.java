@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.evrencoskun.tableview.TableView;
 import com.valdatra.R;
 import com.valdatra.TestServer;
+import com.valdatra.utilities.Constant;
 import com.valdatra.utilities.StoredSharedpreferences;
 
 import java.text.SimpleDateFormat;
@@ -124,6 +125,17 @@ public class ReportTablesTest {
         prefs().putString("selected_question_ids", rating + "," + f[3].getString("id"));
         shadowOf(pivot).receiveResult(response, Activity.RESULT_OK, new Intent());
         TestServer.waitUntil(() -> tables(pivot).equals(List.of(extras)));
+
+        String old = Constant.graphReport;
+        Constant.graphReport = TestServer.refusing() + "graphReport";
+        try {
+            int before = TestServer.refusedCalls.get();
+            pivot.GetGraphData();
+            TestServer.waitUntil(() -> pivot.findViewById(R.id.noDataAvailable).getVisibility() == View.VISIBLE);
+            assertEquals(before + 1, TestServer.refusedCalls.get());
+        } finally {
+            Constant.graphReport = old;
+        }
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +207,31 @@ public class ReportsTest {
         assertEquals("1. Tea or coffee?", text(root.getChildAt(0), R.id.questionText));
         List<String> rows = rows(root.getChildAt(0));
         assertTrue(rows.toString(), rows.containsAll(List.of("Tea 1 25.00%", "Coffee 3 75.00%")));
+    }
+
+    /** Runs the load against the refusing server: it gives up after the first 401 and closes its dialog. */
+    private static void givesUp(Runnable load) {
+        int before = TestServer.refusedCalls.get();
+        load.run();
+        TestServer.waitUntil(() -> TestServer.refusedCalls.get() > before && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before + 1, TestServer.refusedCalls.get());
+    }
+
+    @Test
+    public void reportCallsGiveUpOnTheFirstRefusal() {
+        String graphReport = Constant.graphReport, clear = Constant.clear_all_responses;
+        Constant.graphReport = TestServer.refusing() + "graphReport";
+        Constant.clear_all_responses = TestServer.refusing() + "clear_all_responses";
+        try {
+            givesUp(() -> Robolectric.buildActivity(GraphReport.class).setup());
+            givesUp(() -> Robolectric.buildActivity(GraphReportSingleForm.class, reportIntent(GraphReportSingleForm.class, "1", "Refused")).setup());
+            ActivityController<ReportStatusActivity> hub = Robolectric.buildActivity(ReportStatusActivity.class, reportIntent(ReportStatusActivity.class, "1", "Refused"));
+            givesUp(hub::setup);
+            givesUp(hub.get()::ClearAllData);
+        } finally {
+            Constant.graphReport = graphReport;
+            Constant.clear_all_responses = clear;
+        }
     }
 
     /** A local server that answers every call with this JSON; returns its base URL. */
