@@ -329,14 +329,15 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
 
     /**
      * Starts PivottableActivity only when both questions are set, neither is "0", and they differ.
-     * Both failure cases show the same toast. The intent carries no extras; the four values go
-     * into shared preferences.
+     * Both failure cases show the same toast. The intent carries only the form id; the four values
+     * go into shared preferences.
      */
     public void apply_filer(View view){
 
         if(first_question_id!=null && second_question_id!=null && !first_question_id.equals("0") && !second_question_id.equals("0")){
             if(!first_question_id.equals(second_question_id)){
                 Intent intent = new Intent(getApplicationContext(),PivottableActivity.class);
+                intent.putExtra("survey_form_id",survey_form_id);
                 // Dates are stored as the shown text, in yyyy-MM-dd form.
                 StoredSharedpreferences.getInstance(this).putString("start_date",start_date.getText().toString());
                 StoredSharedpreferences.getInstance(this).putString("end_date",end_date.getText().toString());
@@ -447,8 +448,8 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
                     DatePickerDialog dpd = new DatePickerDialog(CrosstabFilterActivity.this, date, myCalendar
                             .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
-                    // A start date in the future cannot be picked.
-                    dpd.getDatePicker().setMaxDate(System.currentTimeMillis());
+                    // The start date can be neither in the future nor after the end date shown.
+                    dpd.getDatePicker().setMaxDate(getDateFromString(end_date.getText().toString()).getTime());
                     dpd.show();
                 }
             });
@@ -518,7 +519,8 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
         // the 1st of a month is the last day of the previous month.
         cal.add(Calendar.DAY_OF_MONTH, -days);
 
-        SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
+        // Locale.US keeps the digits ASCII, as the Custom pickers write them.
+        SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         String date = dateformat.format(cal.getTime());
 

@@ -548,10 +548,10 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                     hurlStack = new HurlStack();
                 }
                 queue = Volley.newRequestQueue(GraphReportSingleForm.this, (HttpStack) hurlStack);
-            } else {
-                queue = Volley.newRequestQueue(this);
             }
             queue.add(jsonObjectRequest);
+            final RequestQueue started = queue;
+            started.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) started.stop(); });
         } catch (Exception eMsg) {
         }
     }
@@ -737,9 +737,10 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
             //Choices Layout
             HashMap<String, Integer> newch = new HashMap<String, Integer>();
             LinearLayout choicesroot = question.findViewById(R.id.choicesroot);
-            // Questions with no stored responses, or with a type other than 2–5, are not drawn.
-            // questionCount numbers only the drawn cards, so the numbering skips those questions.
-            if((temp!=null)){
+            // Questions with no stored responses, or with a type other than 2–5, are not drawn, nor
+            // is one whose type, choices or scale failed to parse. questionCount numbers only the
+            // drawn cards, so the numbering skips those questions.
+            if((temp!=null) && choicesMap.get(questionListids.get(i))!=null){
                 if (questionTypeId.get(questionListids.get(i)).equals("3") || questionTypeId.get(questionListids.get(i)).equals("2") || questionTypeId.get(questionListids.get(i)).equals("5") || questionTypeId.get(questionListids.get(i)).equals("4")) {
                     HashMap<String, String> tempChoice = choicesMap.get(questionListids.get(i));
                     Integer choicetotal = 0;
@@ -794,8 +795,10 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                     if (!questionTypeId.get(questionListids.get(i)).equals("2")) {
                         for (Map.Entry<String, Integer> entry : newch.entrySet()) {
 
+                            // Empty answers are skipped ones; the filter's "exclude skipped"
+                            // leaves them out of the total.
                             if (entry.getKey().equals("")) {
-                                Integer.valueOf(entry.getValue());
+                                if (exclude_skipped) choicetotal -= entry.getValue();
                                 break;
                             }
                         }

@@ -302,8 +302,8 @@ public class PivottableFilterActivity extends AppCompatActivity implements Adapt
 
     /**
      * Needs at least one checked question. Every filter value is written to shared preferences
-     * before PivottableActivity starts, because that is where the values are passed, not in the
-     * Intent.
+     * before PivottableActivity starts, because that is where the values are passed. The Intent
+     * carries only the form id.
      */
     public void apply_filer(View v) {
 
@@ -315,6 +315,7 @@ public class PivottableFilterActivity extends AppCompatActivity implements Adapt
             StoredSharedpreferences.getInstance(this).putString("last_survey_form_id", survey_form_id);
             StoredSharedpreferences.getInstance(this).putString("selected_question_ids", selectedQuestions);
             Intent mIntent = new Intent(getApplicationContext(), PivottableActivity.class);
+            mIntent.putExtra("survey_form_id", survey_form_id);
             StoredSharedpreferences.getInstance(this).putString("start_date", start_date.getText().toString());
             StoredSharedpreferences.getInstance(this).putString("end_date", end_date.getText().toString());
             StoredSharedpreferences.getInstance(this).putString("first_question_id", first_question_id);
@@ -474,8 +475,8 @@ public class PivottableFilterActivity extends AppCompatActivity implements Adapt
     }
 
     /**
-     * Returns the date num days before today as yyyy-MM-dd in the default locale and time zone.
-     * For example, 0 gives today and 1 gives yesterday.
+     * Returns the date num days before today as yyyy-MM-dd in ASCII digits and the default time
+     * zone. For example, 0 gives today and 1 gives yesterday.
      */
     public String getDateString(int num) {
 
@@ -484,7 +485,7 @@ public class PivottableFilterActivity extends AppCompatActivity implements Adapt
 
 
         Date date = cal.getTime();
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String strDate = dateFormat.format(date);
         return strDate;
     }

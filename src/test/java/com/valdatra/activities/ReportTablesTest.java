@@ -19,12 +19,14 @@ import android.widget.TextView;
 import com.evrencoskun.tableview.TableView;
 import com.valdatra.R;
 import com.valdatra.TestServer;
+import com.valdatra.utilities.Constant;
 import com.valdatra.utilities.StoredSharedpreferences;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,7 +56,7 @@ public class ReportTablesTest {
     }
 
     private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 
     /** A form with two single-choice questions and a multi-select one, cached offline as the editor does. */
@@ -76,12 +78,19 @@ public class ReportTablesTest {
         return new JSONObject[] {new JSONObject().put("id", form), size, colour, extras};
     }
 
-    /** Starts the screen the filter started and returns the texts of its tables' cells, one list per table. */
-    private static List<List<String>> pivotTables(Intent started) {
+    /** Starts the screen the filter started, for the stored form, and waits for its tables. */
+    private static PivottableActivity pivot(Intent started) {
         assertEquals(PivottableActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(prefs().getString("surveyform_id"), started.getStringExtra("survey_form_id"));
         PivottableActivity pivot = Robolectric.buildActivity(PivottableActivity.class, started).setup().get();
         LinearLayout tables = pivot.findViewById(R.id.table_contatiner);
         TestServer.waitUntil(() -> tables.getChildCount() > 0 && !cellTexts(tables).isEmpty());
+        return pivot;
+    }
+
+    /** The texts of the screen's tables' cells, one list per table. */
+    private static List<List<String>> tables(PivottableActivity pivot) {
+        LinearLayout tables = pivot.findViewById(R.id.table_contatiner);
         List<List<String>> out = new ArrayList<>();
         for (int i = 0; i < tables.getChildCount(); i++) out.add(cellTexts(tables.getChildAt(i)));
         return out;
@@ -98,31 +107,57 @@ public class ReportTablesTest {
         ((CheckBox) filter.findViewById(R.id.select_all_checkbox)).setChecked(true);
         filter.findViewById(R.id.apply_filter).performClick();
 
-        List<List<String>> tables = pivotTables(shadowOf(filter).getNextStartedActivity());
+        PivottableActivity pivot = pivot(shadowOf(filter).getNextStartedActivity());
+        List<List<String>> tables = tables(pivot);
         assertEquals(2, tables.size());
         List<String> all = new ArrayList<>(tables.get(0));
         all.addAll(tables.get(1));
         // Body cells come first, then the first column, the header row and the corner.
         assertTrue(all.toString(), tables.contains(List.of("2", "0", "0", "0", "0", "1", "Small", "Large", "Red", "Green", "Blue", "CrossTab")));
-        assertTrue(all.toString(), tables.contains(List.of("2", "1", "0", "1", "Small", "Large", "Bag", "Card", "CrossTab")));
+        List<String> extras = List.of("2", "1", "0", "1", "Small", "Large", "Bag", "Card", "CrossTab");
+        assertTrue(all.toString(), tables.contains(extras));
+
+        // Back from the response filter with a rating (no table) and the extras question chosen.
+        pivot.findViewById(R.id.open_filter).performClick();
+        Intent response = shadowOf(pivot).getNextStartedActivity();
+        assertEquals(f[0].getString("id"), response.getStringExtra("survey_form_id"));
+        String rating = ReportData.rating(f[0].getString("id"), "Stars", false, 5).getString("id");
+        prefs().putString("selected_question_ids", rating + "," + f[3].getString("id"));
+        shadowOf(pivot).receiveResult(response, Activity.RESULT_OK, new Intent());
+        TestServer.waitUntil(() -> tables(pivot).equals(List.of(extras)));
+
+        String old = Constant.graphReport;
+        Constant.graphReport = TestServer.refusing() + "graphReport";
+        try {
+            int before = TestServer.refusedCalls.get();
+            pivot.GetGraphData();
+            TestServer.waitUntil(() -> pivot.findViewById(R.id.noDataAvailable).getVisibility() == View.VISIBLE);
+            assertEquals(before + 1, TestServer.refusedCalls.get());
+        } finally {
+            Constant.graphReport = old;
+        }
     }
 
     @Test
     public void crosstabCountsTheTwoChosenQuestions() throws Exception {
         JSONObject[] f = colourForm("Crosstab form");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));   // Persian digits while the screen fills in "Today"
         CrosstabFilterActivity filter = Robolectric.buildActivity(CrosstabFilterActivity.class,
                 new Intent().putExtra("survey_form_id", f[0].getString("id"))).setup().get();
         ((Spinner) filter.findViewById(R.id.spinner_question_1)).setSelection(2);
         ((Spinner) filter.findViewById(R.id.spinner_question_2)).setSelection(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        Locale.setDefault(locale);
         filter.findViewById(R.id.apply_filter).performClick();
         assertEquals(null, shadowOf(filter).getNextStartedActivity());
         ((Spinner) filter.findViewById(R.id.spinner_question_2)).setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         filter.findViewById(R.id.apply_filter).performClick();
 
-        List<List<String>> tables = pivotTables(shadowOf(filter).getNextStartedActivity());
+        List<List<String>> tables = tables(pivot(shadowOf(filter).getNextStartedActivity()));
         assertEquals(List.of(List.of("2", "0", "0", "0", "0", "1", "Red", "Green", "Blue", "Small", "Large", "CrossTab")), tables);
+        assertEquals(today(), prefs().getString("start_date"));
     }
 
     /** What ResponseFilterActivity stores for the form before the screen opens. */
