@@ -725,7 +725,8 @@ public class ResponseFilterActivity extends AppCompatActivity implements Adapter
                     DatePickerDialog d= new DatePickerDialog(ResponseFilterActivity.this, date, myCalendar
                             .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
-                    d.getDatePicker().setMaxDate(System.currentTimeMillis()); //set maximum date to current date
+                    // The start date can be no later than the current end_date text, nor than now.
+                    d.getDatePicker().setMaxDate(Math.min(System.currentTimeMillis(), Utility.getDateFromString(end_date.getText().toString()).getTime()));
 
                     d.show();
                 }

@@ -272,8 +272,8 @@ public class ResponseListActivity extends AppCompatActivity implements AdapterVi
                             .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
 
-                    // Dates in the future cannot be picked.
-                    dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+                    // Dates in the future, or after the date shown in the end field, cannot be picked.
+                    dialog.getDatePicker().setMaxDate(Math.min(System.currentTimeMillis(), Utility.getDateFromString(end_date_view.getText().toString()).getTime()));
                     dialog.show();
 
                 }

@@ -26,6 +26,7 @@ import com.valdatra.R;
 import com.valdatra.TestServer;
 import com.valdatra.utilities.Constant;
 import com.valdatra.utilities.StoredSharedpreferences;
+import com.valdatra.utilities.Utility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -147,6 +148,22 @@ public class ResponsesTest {
         shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, new Intent());
         TestServer.waitUntil(() -> list.spinner.getSelectedItem().equals("Lifetime") && list.response_list.getCount() == 3);
         assertEquals("2000-01-01", ((TextView) list.findViewById(R.id.start_date_view)).getText().toString());
+    }
+
+    @Test
+    public void customRangeCannotStartAfterItsEnd() {
+        long endDay = Utility.getDateFromString(Utility.getDateString(3)).getTime();
+        ResponseListActivity list = openList();
+        select(list, "Custom");
+        pickDate(list, R.id.end_date_view, 3);
+        assertEquals(endDay, latestDayOffered(list, R.id.start_date_view));
+
+        Intent toFilter = new Intent(list, ResponseFilterActivity.class).putExtra("survey_form_id", formId);
+        ResponseFilterActivity filter = Robolectric.buildActivity(ResponseFilterActivity.class, toFilter).setup().get();
+        ((Spinner) filter.findViewById(R.id.spinner)).setSelection(5);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pickDate(filter, R.id.end_date, 3);
+        assertEquals(endDay, latestDayOffered(filter, R.id.start_date));
     }
 
     // ---- details ----
@@ -291,6 +308,12 @@ public class ResponsesTest {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the date field's picker and gives the latest date it lets the user pick. */
+    private static long latestDayOffered(Activity activity, int field) {
+        activity.findViewById(field).performClick();
+        return ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMaxDate();
     }
 
     private static String rowTitle(ResponseListActivity list, int position) {
