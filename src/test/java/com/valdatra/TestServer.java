@@ -49,7 +49,10 @@ public final class TestServer {
                 http.createContext("/", ex -> {
                     refusedCalls.incrementAndGet();
                     ex.getRequestBody().readAllBytes();
-                    ex.sendResponseHeaders(401, -1);
+                    // With no body Volley's HurlStack fails on the missing error stream and never
+                    // asks the request's retry policy, so a small body is sent.
+                    ex.sendResponseHeaders(401, 2);
+                    ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
                     ex.close();
                 });
                 http.start();

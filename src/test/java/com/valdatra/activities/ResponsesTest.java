@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -242,13 +243,47 @@ public class ResponsesTest {
         assertEquals("1. Your name?|skipped", row(empty, 0));
     }
 
+    // ---- a refused request ----
+
+    @Test
+    public void refusedRequestsGiveUpAndCloseTheirProgressDialog() throws Exception {
+        refusedOnce("graphReport", () -> Robolectric.buildActivity(ResponseListActivity.class, listIntent()).setup());
+        ResponseDetailsActivity details = openDetails(1);
+        refusedOnce("delete_individual_response", () -> shadowOf(details).clickMenuItem(R.id.delete_this_responses));
+        refusedOnce("individual_response", () -> Robolectric.buildActivity(IndivResDetlFrmNotifActivity.class, notificationIntent(responseIds[0])).setup());
+        IndivResDetlFrmNotifActivity one = openFromNotification(responseIds[0]);
+        refusedOnce("delete_individual_response", () -> shadowOf(one).clickMenuItem(R.id.delete_this_responses));
+    }
+
     // ---- helpers ----
+
+    /** Runs the job with one of Constant's endpoints answering 401: its progress dialog must close after that one call. */
+    private static void refusedOnce(String endpoint, Runnable job) throws Exception {
+        Field field = Constant.class.getField(endpoint);
+        Object old = field.get(null);
+        int calls = TestServer.refusedCalls.get();
+        field.set(null, TestServer.refusing() + endpoint);
+        try {
+            job.run();
+            TestServer.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(calls + 1, TestServer.refusedCalls.get());
+        } finally {
+            field.set(null, old);
+        }
+    }
+
+    private Intent listIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), ResponseListActivity.class)
+                .putExtra("survey_form_id", formId).putExtra("survey_form_name", "Cafe visit").putExtra("survey_form_unique_key", "k");
+    }
+
+    private static Intent notificationIntent(String responseId) {
+        return new Intent(RuntimeEnvironment.getApplication(), IndivResDetlFrmNotifActivity.class).putExtra("response_id", responseId);
+    }
 
     private ResponseListActivity openList() {
         prefs.putString("filter_type", "individual_response_type");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResponseListActivity.class)
-                .putExtra("survey_form_id", formId).putExtra("survey_form_name", "Cafe visit").putExtra("survey_form_unique_key", "k");
-        ResponseListActivity list = Robolectric.buildActivity(ResponseListActivity.class, intent).setup().get();
+        ResponseListActivity list = Robolectric.buildActivity(ResponseListActivity.class, listIntent()).setup().get();
         TestServer.waitUntil(() -> list.response_list.getCount() == 3);
         return list;
     }
@@ -265,8 +300,7 @@ public class ResponsesTest {
     }
 
     private IndivResDetlFrmNotifActivity openFromNotification(String responseId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndivResDetlFrmNotifActivity.class).putExtra("response_id", responseId);
-        IndivResDetlFrmNotifActivity activity = Robolectric.buildActivity(IndivResDetlFrmNotifActivity.class, intent).setup().get();
+        IndivResDetlFrmNotifActivity activity = Robolectric.buildActivity(IndivResDetlFrmNotifActivity.class, notificationIntent(responseId)).setup().get();
         TestServer.waitUntil(() -> activity.graphRoot.getChildCount() == 3);
         return activity;
     }
