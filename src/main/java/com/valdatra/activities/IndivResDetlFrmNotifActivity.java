@@ -1048,7 +1048,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
     private void downloadfromdownloadmanager(){
         DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        Uri downloadUri = Uri.parse("https://admin.forms-portal.example/admin/downloadExcel?surveyform_id=5997&userid=11883&from_date=2018-12-21&to_date=2020-12-21");
+        Uri downloadUri = Uri.parse(Constant.baseUrlWithoutWebservice + "admin/downloadExcel?surveyform_id=" + StoredSharedpreferences.getInstance(this).getString("survey_form_id_new") + "&userid=" + StoredSharedpreferences.getInstance(this).getString("user_id") + "&from_date=2018-12-21&to_date=2020-12-21");
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
         request.setAllowedNetworkTypes(
@@ -1240,7 +1240,8 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
                 try {
                     DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-                    Uri downloadUri = Uri.parse("https://admin.forms-portal.example/admin/downloadExcel?surveyform_id=5997&userid=11883&from_date=2018-12-21&to_date=2020-12-21");
+                    // The same form, user and dates as the request above.
+                    Uri downloadUri = Uri.parse(Constant.baseUrlWithoutWebservice + "admin/downloadExcel?surveyform_id=" + surveyFormId + "&userid=" + StoredSharedpreferences.getInstance(IndivResDetlFrmNotifActivity.this).getString("user_id") + "&from_date=2018-12-21&to_date=2020-12-21");
                     DownloadManager.Request request = new DownloadManager.Request(
                             downloadUri);
                     request.setAllowedNetworkTypes(
@@ -1252,7 +1253,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                             .setVisibleInDownloadsUi(true)
                             .setDestinationInExternalPublicDir(
                                     Environment.DIRECTORY_DOWNLOADS,
-                                    "/GadgetSaint/" + "/" + "Sample.png");
+                                    "/GadgetSaint/" + "/" + "Sample.xlsx");
                     dm.enqueue(request);
                 }catch (Exception e){
 

@@ -845,7 +845,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
     private void downloadfromdownloadmanager() {
         DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        Uri Download_Uri = Uri.parse("https://admin.survey-host.example/admin/downloadExcel?surveyform_id=5997&userid=11883&from_date=2018-12-21&to_date=2020-12-21");
+        Uri Download_Uri = Uri.parse(Constant.baseUrlWithoutWebservice + "admin/downloadExcel?surveyform_id=" + StoredSharedpreferences.getInstance(this).getString("survey_form_id_new") + "&userid=" + StoredSharedpreferences.getInstance(this).getString("user_id") + "&from_date=2018-12-21&to_date=2020-12-21");
         DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
         //Restrict the types of networks over which this download may proceed.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -998,7 +998,8 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                             }
 
                             DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-                            Uri Download_Uri = Uri.parse("https://admin.survey-host.example/admin/downloadExcel?surveyform_id=5997&userid=11883&from_date=2018-12-21&to_date=2020-12-21");
+                            // The same form, user and dates as the request above.
+                            Uri Download_Uri = Uri.parse(Constant.baseUrlWithoutWebservice + "admin/downloadExcel?surveyform_id=" + survey_form_id_new + "&userid=" + StoredSharedpreferences.getInstance(ResponseDetailsActivity.this).getString("user_id") + "&from_date=2018-12-21&to_date=2020-12-21");
                             DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
                             //Restrict the types of networks over which this download may proceed.
                             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -1010,7 +1011,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                             request.setDescription("Downloading " + "Sample.xlsx");
                             //Show the download in the Downloads UI and save it to the public Downloads directory
                             request.setVisibleInDownloadsUi(true);
-                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/GadgetSaint/" + "/" + "Sample.png");
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/GadgetSaint/" + "/" + "Sample.xlsx");
 
                             //Enqueue a new download
                             dm.enqueue(request);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -218,6 +220,27 @@ public class ResponsesTest {
         assertEquals("response 3", downloadNotification("response downloaded successfully").extras.getString(Notification.EXTRA_TITLE));
     }
 
+    @Test
+    public void excelDownloadIsOfTheStoredFormAndUser() throws Exception {
+        prefs.putString("survey_form_id_new", formId);
+        ResponseDetailsActivity details = openDetails(0);
+        IndivResDetlFrmNotifActivity one = openFromNotification(responseIds[0]);
+        String old = Constant.downloadExcel;
+        // The stand-in has no downloadExcel; any answer starts the download.
+        Constant.downloadExcel = Constant.individual_response;
+        try {
+            String expected = Constant.baseUrlWithoutWebservice + "admin/downloadExcel?surveyform_id=" + formId + "&userid=1&from_date=2018-12-21&to_date=2020-12-21";
+            details.getExcelfromServer();
+            assertEquals(expected, download(1).getUri().toString());
+            assertTrue(download(1).getDestination().getPath().endsWith("Sample.xlsx"));
+            one.getExcelfromServer();
+            assertEquals(expected, download(2).getUri().toString());
+            assertTrue(download(2).getDestination().getPath().endsWith("Sample.xlsx"));
+        } finally {
+            Constant.downloadExcel = old;
+        }
+    }
+
     // ---- the response from a notification ----
 
     @Test
@@ -316,6 +339,13 @@ public class ResponsesTest {
         assertEquals(folder.getAbsolutePath(), ((TextView) dialog.findViewById(R.id.folder_current_path)).getText().toString());
         dialog.findViewById(R.id.folder_save).performClick();
         return folder;
+    }
+
+    /** The request of the n-th download handed to the DownloadManager, once there is one. */
+    private static ShadowDownloadManager.ShadowRequest download(int n) {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        TestServer.waitUntil(() -> shadowOf(manager).getRequestCount() == n);
+        return shadowOf(shadowOf(manager).getRequest(n - 1));
     }
 
     private Notification downloadNotification(String text) {
