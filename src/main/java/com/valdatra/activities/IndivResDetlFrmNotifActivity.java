@@ -1131,16 +1131,14 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                                 os.write(buffer, 0, bytesRead);
                             }
                             os.flush();
+                            // Only a copy that got to the end is reported as finished.
+                            showDownloadComplete(path+ File.separator + file_name);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            // Close the stream, then report the finished download.
+                            // Close the stream.
                             try {
-                                // Runs whether or not the copy loop threw, so the completion
-                                // notice and viewer launch follow any attempt that got as far as
-                                // opening the file.
                                 os.close();
-                                showDownloadComplete(path+ File.separator + file_name);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -907,10 +907,10 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                             outputStream.write(buf, 0, readByte);
                         }
                         outputStream.flush();
+                        showDownloadComplete(path + File.separator + file_name);
                     } finally {
                         try {
                             outputStream.close();
-                            showDownloadComplete(path + File.separator + file_name);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
