@@ -253,9 +253,8 @@ public class ResponseAttachmentActivity extends AppCompatActivity {
                     Log.d("Your Wrapper Class", "Could not create new stack for TLS v1.2");
                 }
                 requestQueue = Volley.newRequestQueue(this, (HttpStack) hurlStack);
-            } else {
-                requestQueue = Volley.newRequestQueue(this);
             }
+            // Above API 19 the queue made on the first load serves every later load.
             requestQueue.add(strReq);
 
         } catch (JSONException e) {

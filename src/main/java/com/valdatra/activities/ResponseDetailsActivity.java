@@ -446,8 +446,10 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                 }
                 requestQueue = Volley.newRequestQueue(this, (HttpStack) hurlStack);
             } else {
-                requestQueue = Volley.newRequestQueue(this);
+                requestQueue = queue;
             }
+            // The queue serves this one request and is stopped once it has finished.
+            requestQueue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop(); });
             requestQueue.add(jsonObjectReq);
         } catch (Exception e) {
         }

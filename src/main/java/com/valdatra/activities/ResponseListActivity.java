@@ -542,9 +542,11 @@ public class ResponseListActivity extends AppCompatActivity implements AdapterVi
 
                 requestQueue2 = Volley.newRequestQueue(this, (HttpStack) hurlStack);
             } else {
-                requestQueue2 = Volley.newRequestQueue(ResponseListActivity.this);
+                requestQueue2 = requestQueue;
             }
 
+            // The queue serves this one request and is stopped once it has finished.
+            requestQueue2.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue2.stop(); });
             requestQueue2.add(stringRequest1);
 
         } catch (Exception e) {
