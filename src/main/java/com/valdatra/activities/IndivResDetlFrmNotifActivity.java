@@ -791,8 +791,9 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                     } else {
                         if (response_string.get(key) != null) {
                             // NPS answers are stored one above the value shown, so a stored 8
-                            // displays as 7. Other ratings fill the star bar, and the text row is
-                            // hidden.
+                            // displays as 7. A yes/no rating (shape "3", scale 2) shows Yes for a
+                            // stored 1 and No otherwise. Other ratings fill the star bar, and the
+                            // text row is hidden.
                             if (questionList.get(key).getJSONObject("question").getString("isNps").equals("1")) {
 
                                 int rating_value = Integer.valueOf(response_string.get(key));
@@ -802,6 +803,9 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                                 response_text.setText(rating_string);
                                 response_text.setVisibility(View.VISIBLE);
 
+                            } else if (questionList.get(key).getJSONObject("question").getString("shape").equals("3") && Integer.valueOf(questionList.get(key).getJSONObject("question").getString("scale")) == 2) {
+                                view1.findViewById(R.id.yesno_root).setVisibility(View.VISIBLE);
+                                response_text.setText(Integer.valueOf(response_string.get(key)) == 1 ? "Yes" : "No");
                             } else {
                                 RatingBar ratingBar = (RatingBar) view1.findViewById(R.id.star_rating);
                                 int rating_value = Integer.valueOf(response_string.get(key));

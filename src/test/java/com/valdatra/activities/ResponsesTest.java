@@ -266,6 +266,14 @@ public class ResponsesTest {
         assertEquals("1. Your name?|skipped", row(empty, 0));
     }
 
+    @Test
+    public void notificationScreenShowsAYesNoRatingAsYesOrNo() throws Exception {
+        JSONObject yesNo = new JSONObject().put("survey_form_id", formId).put("qtype", 5).put("text", "Come again?").put("scale", "2").put("shape", "3");
+        String qAgain = post("addQuestion", yesNo).getJSONObject("data").getString("id");
+        IndivResDetlFrmNotifActivity one = openFromNotification(submit(new JSONObject().put(qAgain, "2")));
+        assertEquals("4. Come again?|No", row(one, 3));
+    }
+
     // ---- a refused request ----
 
     @Test
@@ -324,7 +332,7 @@ public class ResponsesTest {
 
     private IndivResDetlFrmNotifActivity openFromNotification(String responseId) {
         IndivResDetlFrmNotifActivity activity = Robolectric.buildActivity(IndivResDetlFrmNotifActivity.class, notificationIntent(responseId)).setup().get();
-        TestServer.waitUntil(() -> activity.graphRoot.getChildCount() == 3);
+        TestServer.waitUntil(() -> activity.graphRoot.getChildCount() > 0);
         return activity;
     }
 
