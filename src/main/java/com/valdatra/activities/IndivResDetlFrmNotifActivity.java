@@ -378,9 +378,12 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                 }
 
                 RequestQueue requestQueuex = Volley.newRequestQueue(this, (HttpStack) hurlStack);
+                requestQueuex.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueuex.stop(); });
                 requestQueuex.add(jsonObjReq);
             } else {
-                RequestQueue requestQueuex = Volley.newRequestQueue(this);
+                // The queue made above serves this one request and is stopped once it has finished.
+                RequestQueue requestQueuex = requestQueue;
+                requestQueuex.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueuex.stop(); });
                 requestQueuex.add(jsonObjReq);
             }
         } catch (Exception e) {
@@ -530,9 +533,12 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                 }
 
                 RequestQueue requestQueuex = Volley.newRequestQueue(this, (HttpStack) hurlStack);
+                requestQueuex.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueuex.stop(); });
                 requestQueuex.add(jsonObjReq);
             } else {
-                RequestQueue requestQueuex = Volley.newRequestQueue(this);
+                // The queue made above serves this one request and is stopped once it has finished.
+                RequestQueue requestQueuex = requestQueue;
+                requestQueuex.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueuex.stop(); });
                 requestQueuex.add(jsonObjReq);
             }
         } catch (Exception e) {
@@ -785,8 +791,9 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                     } else {
                         if (response_string.get(key) != null) {
                             // NPS answers are stored one above the value shown, so a stored 8
-                            // displays as 7. Other ratings fill the star bar, and the text row is
-                            // hidden.
+                            // displays as 7. A yes/no rating (shape "3", scale 2) shows Yes for a
+                            // stored 1 and No otherwise. Other ratings fill the star bar, and the
+                            // text row is hidden.
                             if (questionList.get(key).getJSONObject("question").getString("isNps").equals("1")) {
 
                                 int rating_value = Integer.valueOf(response_string.get(key));
@@ -796,6 +803,9 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                                 response_text.setText(rating_string);
                                 response_text.setVisibility(View.VISIBLE);
 
+                            } else if (questionList.get(key).getJSONObject("question").getString("shape").equals("3") && Integer.valueOf(questionList.get(key).getJSONObject("question").getString("scale")) == 2) {
+                                view1.findViewById(R.id.yesno_root).setVisibility(View.VISIBLE);
+                                response_text.setText(Integer.valueOf(response_string.get(key)) == 1 ? "Yes" : "No");
                             } else {
                                 RatingBar ratingBar = (RatingBar) view1.findViewById(R.id.star_rating);
                                 int rating_value = Integer.valueOf(response_string.get(key));
@@ -1048,7 +1058,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
     private void downloadfromdownloadmanager(){
         DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        Uri downloadUri = Uri.parse("https://admin.forms-portal.example/admin/downloadExcel?surveyform_id=5997&userid=11883&from_date=2018-12-21&to_date=2020-12-21");
+        Uri downloadUri = Uri.parse(Constant.baseUrlWithoutWebservice + "admin/downloadExcel?surveyform_id=" + StoredSharedpreferences.getInstance(this).getString("survey_form_id_new") + "&userid=" + StoredSharedpreferences.getInstance(this).getString("user_id") + "&from_date=2018-12-21&to_date=2020-12-21");
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
         request.setAllowedNetworkTypes(
@@ -1131,16 +1141,14 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                                 os.write(buffer, 0, bytesRead);
                             }
                             os.flush();
+                            // Only a copy that got to the end is reported as finished.
+                            showDownloadComplete(path+ File.separator + file_name);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            // Close the stream, then report the finished download.
+                            // Close the stream.
                             try {
-                                // Runs whether or not the copy loop threw, so the completion
-                                // notice and viewer launch follow any attempt that got as far as
-                                // opening the file.
                                 os.close();
-                                showDownloadComplete(path+ File.separator + file_name);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1240,7 +1248,8 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
                 try {
                     DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-                    Uri downloadUri = Uri.parse("https://admin.forms-portal.example/admin/downloadExcel?surveyform_id=5997&userid=11883&from_date=2018-12-21&to_date=2020-12-21");
+                    // The same form, user and dates as the request above.
+                    Uri downloadUri = Uri.parse(Constant.baseUrlWithoutWebservice + "admin/downloadExcel?surveyform_id=" + surveyFormId + "&userid=" + StoredSharedpreferences.getInstance(IndivResDetlFrmNotifActivity.this).getString("user_id") + "&from_date=2018-12-21&to_date=2020-12-21");
                     DownloadManager.Request request = new DownloadManager.Request(
                             downloadUri);
                     request.setAllowedNetworkTypes(
@@ -1252,7 +1261,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                             .setVisibleInDownloadsUi(true)
                             .setDestinationInExternalPublicDir(
                                     Environment.DIRECTORY_DOWNLOADS,
-                                    "/GadgetSaint/" + "/" + "Sample.png");
+                                    "/GadgetSaint/" + "/" + "Sample.xlsx");
                     dm.enqueue(request);
                 }catch (Exception e){
 

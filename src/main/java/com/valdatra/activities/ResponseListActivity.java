@@ -272,8 +272,8 @@ public class ResponseListActivity extends AppCompatActivity implements AdapterVi
                             .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
 
-                    // Dates in the future cannot be picked.
-                    dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+                    // Dates in the future, or after the date shown in the end field, cannot be picked.
+                    dialog.getDatePicker().setMaxDate(Math.min(System.currentTimeMillis(), Utility.getDateFromString(end_date_view.getText().toString()).getTime()));
                     dialog.show();
 
                 }
@@ -542,9 +542,11 @@ public class ResponseListActivity extends AppCompatActivity implements AdapterVi
 
                 requestQueue2 = Volley.newRequestQueue(this, (HttpStack) hurlStack);
             } else {
-                requestQueue2 = Volley.newRequestQueue(ResponseListActivity.this);
+                requestQueue2 = requestQueue;
             }
 
+            // The queue serves this one request and is stopped once it has finished.
+            requestQueue2.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue2.stop(); });
             requestQueue2.add(stringRequest1);
 
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,6 +27,7 @@ import com.valdatra.R;
 import com.valdatra.TestServer;
 import com.valdatra.utilities.Constant;
 import com.valdatra.utilities.StoredSharedpreferences;
+import com.valdatra.utilities.Utility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,9 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -149,6 +153,22 @@ public class ResponsesTest {
         assertEquals("2000-01-01", ((TextView) list.findViewById(R.id.start_date_view)).getText().toString());
     }
 
+    @Test
+    public void customRangeCannotStartAfterItsEnd() {
+        long endDay = Utility.getDateFromString(Utility.getDateString(3)).getTime();
+        ResponseListActivity list = openList();
+        select(list, "Custom");
+        pickDate(list, R.id.end_date_view, 3);
+        assertEquals(endDay, latestDayOffered(list, R.id.start_date_view));
+
+        Intent toFilter = new Intent(list, ResponseFilterActivity.class).putExtra("survey_form_id", formId);
+        ResponseFilterActivity filter = Robolectric.buildActivity(ResponseFilterActivity.class, toFilter).setup().get();
+        ((Spinner) filter.findViewById(R.id.spinner)).setSelection(5);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pickDate(filter, R.id.end_date, 3);
+        assertEquals(endDay, latestDayOffered(filter, R.id.start_date));
+    }
+
     // ---- details ----
 
     @Test
@@ -200,6 +220,27 @@ public class ResponsesTest {
         assertEquals("response 3", downloadNotification("response downloaded successfully").extras.getString(Notification.EXTRA_TITLE));
     }
 
+    @Test
+    public void excelDownloadIsOfTheStoredFormAndUser() throws Exception {
+        prefs.putString("survey_form_id_new", formId);
+        ResponseDetailsActivity details = openDetails(0);
+        IndivResDetlFrmNotifActivity one = openFromNotification(responseIds[0]);
+        String old = Constant.downloadExcel;
+        // The stand-in has no downloadExcel; any answer starts the download.
+        Constant.downloadExcel = Constant.individual_response;
+        try {
+            String expected = Constant.baseUrlWithoutWebservice + "admin/downloadExcel?surveyform_id=" + formId + "&userid=1&from_date=2018-12-21&to_date=2020-12-21";
+            details.getExcelfromServer();
+            assertEquals(expected, download(1).getUri().toString());
+            assertTrue(download(1).getDestination().getPath().endsWith("Sample.xlsx"));
+            one.getExcelfromServer();
+            assertEquals(expected, download(2).getUri().toString());
+            assertTrue(download(2).getDestination().getPath().endsWith("Sample.xlsx"));
+        } finally {
+            Constant.downloadExcel = old;
+        }
+    }
+
     // ---- the response from a notification ----
 
     @Test
@@ -225,13 +266,55 @@ public class ResponsesTest {
         assertEquals("1. Your name?|skipped", row(empty, 0));
     }
 
+    @Test
+    public void notificationScreenShowsAYesNoRatingAsYesOrNo() throws Exception {
+        JSONObject yesNo = new JSONObject().put("survey_form_id", formId).put("qtype", 5).put("text", "Come again?").put("scale", "2").put("shape", "3");
+        String qAgain = post("addQuestion", yesNo).getJSONObject("data").getString("id");
+        IndivResDetlFrmNotifActivity one = openFromNotification(submit(new JSONObject().put(qAgain, "2")));
+        assertEquals("4. Come again?|No", row(one, 3));
+    }
+
+    // ---- a refused request ----
+
+    @Test
+    public void refusedRequestsGiveUpAndCloseTheirProgressDialog() throws Exception {
+        refusedOnce("graphReport", () -> Robolectric.buildActivity(ResponseListActivity.class, listIntent()).setup());
+        ResponseDetailsActivity details = openDetails(1);
+        refusedOnce("delete_individual_response", () -> shadowOf(details).clickMenuItem(R.id.delete_this_responses));
+        refusedOnce("individual_response", () -> Robolectric.buildActivity(IndivResDetlFrmNotifActivity.class, notificationIntent(responseIds[0])).setup());
+        IndivResDetlFrmNotifActivity one = openFromNotification(responseIds[0]);
+        refusedOnce("delete_individual_response", () -> shadowOf(one).clickMenuItem(R.id.delete_this_responses));
+    }
+
     // ---- helpers ----
+
+    /** Runs the job with one of Constant's endpoints answering 401: its progress dialog must close after that one call. */
+    private static void refusedOnce(String endpoint, Runnable job) throws Exception {
+        Field field = Constant.class.getField(endpoint);
+        Object old = field.get(null);
+        int calls = TestServer.refusedCalls.get();
+        field.set(null, TestServer.refusing() + endpoint);
+        try {
+            job.run();
+            TestServer.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(calls + 1, TestServer.refusedCalls.get());
+        } finally {
+            field.set(null, old);
+        }
+    }
+
+    private Intent listIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), ResponseListActivity.class)
+                .putExtra("survey_form_id", formId).putExtra("survey_form_name", "Cafe visit").putExtra("survey_form_unique_key", "k");
+    }
+
+    private static Intent notificationIntent(String responseId) {
+        return new Intent(RuntimeEnvironment.getApplication(), IndivResDetlFrmNotifActivity.class).putExtra("response_id", responseId);
+    }
 
     private ResponseListActivity openList() {
         prefs.putString("filter_type", "individual_response_type");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResponseListActivity.class)
-                .putExtra("survey_form_id", formId).putExtra("survey_form_name", "Cafe visit").putExtra("survey_form_unique_key", "k");
-        ResponseListActivity list = Robolectric.buildActivity(ResponseListActivity.class, intent).setup().get();
+        ResponseListActivity list = Robolectric.buildActivity(ResponseListActivity.class, listIntent()).setup().get();
         TestServer.waitUntil(() -> list.response_list.getCount() == 3);
         return list;
     }
@@ -248,9 +331,8 @@ public class ResponsesTest {
     }
 
     private IndivResDetlFrmNotifActivity openFromNotification(String responseId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndivResDetlFrmNotifActivity.class).putExtra("response_id", responseId);
-        IndivResDetlFrmNotifActivity activity = Robolectric.buildActivity(IndivResDetlFrmNotifActivity.class, intent).setup().get();
-        TestServer.waitUntil(() -> activity.graphRoot.getChildCount() == 3);
+        IndivResDetlFrmNotifActivity activity = Robolectric.buildActivity(IndivResDetlFrmNotifActivity.class, notificationIntent(responseId)).setup().get();
+        TestServer.waitUntil(() -> activity.graphRoot.getChildCount() > 0);
         return activity;
     }
 
@@ -265,6 +347,13 @@ public class ResponsesTest {
         assertEquals(folder.getAbsolutePath(), ((TextView) dialog.findViewById(R.id.folder_current_path)).getText().toString());
         dialog.findViewById(R.id.folder_save).performClick();
         return folder;
+    }
+
+    /** The request of the n-th download handed to the DownloadManager, once there is one. */
+    private static ShadowDownloadManager.ShadowRequest download(int n) {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        TestServer.waitUntil(() -> shadowOf(manager).getRequestCount() == n);
+        return shadowOf(shadowOf(manager).getRequest(n - 1));
     }
 
     private Notification downloadNotification(String text) {
@@ -291,6 +380,12 @@ public class ResponsesTest {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the date field's picker and gives the latest date it lets the user pick. */
+    private static long latestDayOffered(Activity activity, int field) {
+        activity.findViewById(field).performClick();
+        return ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMaxDate();
     }
 
     private static String rowTitle(ResponseListActivity list, int position) {
