@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /** Static helpers shared by the screens. */
@@ -69,11 +70,11 @@ public class Utility {
         return result;
     }
 
-    /** Today less num days, as yyyy-MM-dd. */
+    /** Today less num days, as yyyy-MM-dd in ASCII digits, as the Custom date pickers write it. */
     public static String getDateString(int num) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -num);
-        return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
     }
 
     /** Parses yyyy-MM-dd to midnight; on a parse failure it gives the current time. */

@@ -138,8 +138,11 @@ public class ResponsesTest {
         assertEquals("Select at least one question", ShadowToast.getTextOfLatestToast());
         assertFalse(filter.isFinishing());
 
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));   // Persian digits while the screen fills in the range
         ((Spinner) filter.findViewById(R.id.spinner)).setSelection(4);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        Locale.setDefault(locale);
         filter.findViewById(R.id.exclude_skipped).performClick();
         rows.getChildAt(1).performClick();
         filter.findViewById(R.id.filter_apply).performClick();
@@ -147,6 +150,7 @@ public class ResponsesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         assertEquals(qService, prefs.getString("selected_question_ids"));
         assertTrue(prefs.getBoolean("exclude_skipped"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), prefs.getString("end_date"));
 
         shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, new Intent());
         TestServer.waitUntil(() -> list.spinner.getSelectedItem().equals("Lifetime") && list.response_list.getCount() == 3);
