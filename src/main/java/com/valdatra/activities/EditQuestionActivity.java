@@ -670,8 +670,11 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
             first_choice = (EditText) view.findViewById(R.id.first_choice);
             second_choice = (EditText) view.findViewById(R.id.second_choice);
-            // Placeholders for the two fixed choices. When choices were loaded, they are cleared
-            // below and replaced by real ids.
+            // Rows and ids of a choice panel built earlier are dropped, since its views are gone.
+            // Then placeholders for the two fixed choices. When choices were loaded, they are
+            // cleared below and replaced by real ids.
+            choice_textboxes.clear();
+            choice_ids.clear();
             choice_ids.add(0, "");
             choice_ids.add(1, "");
             if (isrequired == 1) {
@@ -744,9 +747,9 @@ public class EditQuestionActivity extends AppCompatActivity {
                         } else if (i == 1) {
                             second_choice.setText(choice_text);
                             choice_ids.add(1, choice_id);
-                            // Emptying choice_textboxes when the second choice arrives drops rows
-                            // left from a panel built earlier. That keeps the extra rows added
-                            // after this point in step with choice_ids from index 2 on.
+                            // choice_textboxes is already empty here (the panel start dropped
+                            // an earlier panel's rows), so the extra rows added after this point
+                            // stay in step with choice_ids from index 2 on.
                             choice_textboxes.clear();
                         } else {
                             final View choice_layout = inflater.inflate(R.layout.choice_layout, null);
@@ -785,6 +788,8 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
             first_choice = (EditText) view.findViewById(R.id.first_choice);
             second_choice = (EditText) view.findViewById(R.id.second_choice);
+            choice_textboxes.clear();
+            choice_ids.clear();
             choice_ids.add(0, "");
             choice_ids.add(1, "");
             if (isrequired == 1) {
@@ -879,6 +884,8 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
             first_choice = (EditText) view.findViewById(R.id.first_choice);
             second_choice = (EditText) view.findViewById(R.id.second_choice);
+            choice_textboxes.clear();
+            choice_ids.clear();
             choice_ids.add(0, "");
             choice_ids.add(1, "");
             if (isrequired == 1) {
@@ -1338,6 +1345,8 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
             first_choice = (EditText) view.findViewById(R.id.first_choice);
             second_choice = (EditText) view.findViewById(R.id.second_choice);
+            choice_textboxes.clear();
+            choice_ids.clear();
             choice_ids.add(0, "");
             choice_ids.add(1, "");
             if (isrequired == 1) {

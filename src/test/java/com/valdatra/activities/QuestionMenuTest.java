@@ -170,7 +170,18 @@ public class QuestionMenuTest {
         assertEquals("1", questions(form).getJSONObject(1).getString("isCompulsory"));
     }
 
-    /** A save refused for its empty text keeps the loaded choices, so a later type change saves. */
+    static void pickType(EditQuestionActivity screen, String label) {
+        MySpinner types = screen.findViewById(R.id.spinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (((StringWithTagAndImage) types.getItemAtPosition(i)).getString().equals(label)) types.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A save refused for its empty text keeps the loaded choices, and a row added in another
+     * choice panel stays behind with that panel, so a later Multiple Choice saves as shown.
+     */
     @Test
     public void aRefusedSaveThenAMultipleChoiceSaves() throws Exception {
         String form = newForm("Refused save");
@@ -179,16 +190,16 @@ public class QuestionMenuTest {
         type(screen, R.id.questionText, "");
         screen.findViewById(R.id.save_rearrangement_button).performClick();
         assertEquals("Question Text cannot be empty", ShadowToast.getTextOfLatestToast());
-        MySpinner types = screen.findViewById(R.id.spinner);
-        for (int i = 0; i < types.getCount(); i++) {
-            if (((StringWithTagAndImage) types.getItemAtPosition(i)).getString().equals("Multiple Choice")) types.setSelection(i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        pickType(screen, "Checkbox");
+        screen.findViewById(R.id.create_new_choice).performClick();
+        pickType(screen, "Multiple Choice");
         type(screen, R.id.questionText, "Pick one");
         type(screen, R.id.first_choice, "Red");
         type(screen, R.id.second_choice, "Blue");
         save(screen);
-        assertEquals("Blue", questions(form).getJSONObject(0).getJSONArray("question").getJSONObject(1).getString("choice"));
+        JSONArray choices = questions(form).getJSONObject(0).getJSONArray("question");
+        assertEquals(2, choices.length());
+        assertEquals("Blue", choices.getJSONObject(1).getString("choice"));
     }
 
     static AddDependencyActivity openJumpLogic(NewSurveyActivityWithoutScreen editor, String card) {
