@@ -972,6 +972,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             first_time1 = true;
             qtypeid = 5;
             is_nps = 0;
+            shape = 0;
             View view = inflater.inflate(R.layout.create_rating, null);
             question_detail_layout.removeAllViews();
             question_detail_layout.addView(view);
@@ -1262,7 +1263,9 @@ public class EditQuestionActivity extends AppCompatActivity {
                 min_val_text.setText(min_val_text_global);
             }
             // label2_edittexts holds the low-end text at index 0 and the high-end text at index 1.
-            // They are posted as labels2 in that order.
+            // They are posted as labels2 in that order; the fields of an NPS panel built earlier
+            // are dropped first.
+            label2_edittexts.clear();
             label2_edittexts.add(min_val_text);
 
             // Despite its id, this field holds the high-end text, which parse_data takes from the
@@ -1559,8 +1562,8 @@ public class EditQuestionActivity extends AppCompatActivity {
             View label_layout = inflater.inflate(R.layout.label_layout, null);
             EditText label_final = (EditText) label_layout.findViewById(R.id.label_text);
             // Yes or No shows the loaded question's first two labels; a question loaded without
-            // two labels starts from Yes and No. The cast holds because parse_data and
-            // editQuestionPostDetails only ever put strings into labels.
+            // two labels starts from Yes and No. The cast holds because parse_data and this
+            // branch only ever put strings into labels.
             if (labels == null || labels.length() < 2) {
                 labels = new JSONArray().put("Yes").put("No");
             }
@@ -1658,8 +1661,8 @@ public class EditQuestionActivity extends AppCompatActivity {
     public void editQuestionPostDetails(View view) throws JSONException {
 
         JSONArray choices = new JSONArray();
-        labels = new JSONArray();
-        labels2 = new JSONArray();
+        JSONArray labels = new JSONArray();
+        JSONArray labels2 = new JSONArray();
         if (type == 4 || type == 5 || type == 6 || type == 10) {
             if (first_choice != null) {
                 if (first_choice.getText().toString().equals("")) {

@@ -202,6 +202,45 @@ public class QuestionMenuTest {
         assertEquals("Blue", choices.getJSONObject(1).getString("choice"));
     }
 
+    static String labels(String form, int index) throws Exception {
+        return questions(form).getJSONObject(index).getJSONObject("question").getString("labels");
+    }
+
+    /**
+     * A refused save keeps a rating's loaded labels for a later panel, a star rating after Yes or No
+     * is saved as a star, Yes or No sends only its own two labels (the loaded first two), and an NPS
+     * panel built twice sends its two ends once.
+     */
+    @Test
+    public void ratingLabelsStayTheirOwnAcrossTypeChanges() throws Exception {
+        String form = newForm("Rating labels");
+        addQuestion(form, new JSONObject().put("qtype", 5).put("text", "Rate us").put("is_nps", 0).put("shape", 0).put("scale", 5)
+                .put("labels", new JSONArray().put("Bad").put("Poor").put("Fair").put("Good").put("Great")));
+        addQuestion(form, new JSONObject().put("qtype", 5).put("text", "Recommend us?").put("is_nps", 1).put("scale2", 11)
+                .put("labels2", new JSONArray().put("Never").put("Surely")));
+        String npsLabels = labels(form, 1);
+        EditQuestionActivity screen = openEdit(openEditor(), "1. Rate us");
+        pickType(screen, "Yes or No");
+        type(screen, R.id.questionText, "");
+        screen.findViewById(R.id.save_rearrangement_button).performClick();
+        pickType(screen, "Star Rating");
+        type(screen, R.id.questionText, "Rate us");
+        NewSurveyActivityWithoutScreen editor = save(screen);
+        assertEquals("Bad,Poor,Fair,Good,Great", labels(form, 0));
+        assertEquals("0", questions(form).getJSONObject(0).getJSONObject("question").getString("shape"));
+
+        screen = openEdit(editor, "1. Rate us");
+        pickType(screen, "Yes or No");
+        editor = save(screen);
+        assertEquals("Bad,Poor", labels(form, 0));
+
+        screen = openEdit(editor, "2. Recommend us?");
+        pickType(screen, "Short Text");
+        pickType(screen, "NPS");
+        save(screen);
+        assertEquals(npsLabels, labels(form, 1));
+    }
+
     static AddDependencyActivity openJumpLogic(NewSurveyActivityWithoutScreen editor, String card) {
         questionMenu(editor, card, R.id.jump_logic_menu);
         Intent intent = shadowOf(editor).getNextStartedActivity();
