@@ -221,8 +221,8 @@ public class EditQuestionActivity extends AppCompatActivity {
 
     /**
      * Posts id and userid as JSON and fills the form from the reply. The loading dialog cannot be
-     * cancelled and stays until a response or error arrives. An error is only logged, and the form
-     * keeps whatever it already shows.
+     * cancelled and stays until a response or error arrives. A refusal or an error is shown and
+     * closes the screen: a save of the question that was not loaded would overwrite it with no type.
      */
     private void editQuestionGetDetails(final String id, final String userid) {
         final AlertDialog loadingDialog = new SpotsDialog.Builder()
@@ -254,6 +254,7 @@ public class EditQuestionActivity extends AppCompatActivity {
                                     parse_data(response.getJSONObject("data"));
                                 } else {
                                     Toast.makeText(EditQuestionActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
+                                    finish();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -269,6 +270,8 @@ public class EditQuestionActivity extends AppCompatActivity {
                                     loadingDialog.dismiss();
                                 }
                             }
+                            Toast.makeText(EditQuestionActivity.this, error.toString(), Toast.LENGTH_LONG).show();
+                            finish();
                         }
                     }) {
                 @Override

@@ -27,6 +27,7 @@ import com.valdatra.R;
 import com.valdatra.TestServer;
 import com.valdatra.models.StringWithTag;
 import com.valdatra.models.StringWithTagAndImage;
+import com.valdatra.utilities.Constant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -239,6 +240,25 @@ public class QuestionMenuTest {
         pickType(screen, "NPS");
         save(screen);
         assertEquals(npsLabels, labels(form, 1));
+    }
+
+    /** A question that cannot be loaded is reported after one call and closes the screen, so no save overwrites it. */
+    @Test
+    public void aQuestionThatCannotBeLoadedClosesTheScreen() throws Exception {
+        String form = newForm("Unreachable question");
+        addQuestion(form, new JSONObject().put("qtype", 1).put("text", "Happy?"));
+        NewSurveyActivityWithoutScreen editor = openEditor();
+        questionMenu(editor, "1. Happy?", R.id.edit_question_menu);
+        String old = Constant.editQuestionGetDetails;
+        Constant.editQuestionGetDetails = TestServer.refusing() + "editQuestionGetDetails";
+        try {
+            int calls = TestServer.refusedCalls.get();
+            EditQuestionActivity screen = Robolectric.buildActivity(EditQuestionActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+            TestServer.waitUntil(screen::isFinishing);
+            assertEquals(calls + 1, TestServer.refusedCalls.get());
+        } finally {
+            Constant.editQuestionGetDetails = old;
+        }
     }
 
     static AddDependencyActivity openJumpLogic(NewSurveyActivityWithoutScreen editor, String card) {
