@@ -1355,7 +1355,8 @@ public class NewQuestionActivity extends AppCompatActivity {
     }
     /**
      * Loads the current welcome page for the stored survey form. renderWelcomePage builds the form
-     * only after this response arrives.
+     * only after this response arrives. An error is shown and closes the screen, since the unbuilt
+     * form cannot be saved.
      */
     public void getWeclomePage() {
         android.app.AlertDialog progressDialog = new SpotsDialog.Builder()
@@ -1395,6 +1396,8 @@ public class NewQuestionActivity extends AppCompatActivity {
                     if (!NewQuestionActivity.this.isFinishing()) {
                         if (progressDialog != null) progressDialog.dismiss();
                     }
+                    Toast.makeText(NewQuestionActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }) {
                 @Override
@@ -1473,7 +1476,8 @@ public class NewQuestionActivity extends AppCompatActivity {
 
     /**
      * Loads the current thank-you page. The form exists only after this response has been
-     * rendered, and save_thankyou_page needs its checkboxes.
+     * rendered, and save_thankyou_page needs its checkboxes, so an error is shown and closes the
+     * screen.
      */
     public void getThankyouPage() {
         android.app.AlertDialog progressDialog = new SpotsDialog.Builder()
@@ -1511,6 +1515,8 @@ public class NewQuestionActivity extends AppCompatActivity {
                     if (!NewQuestionActivity.this.isFinishing()) {
                         if (progressDialog != null) progressDialog.dismiss();
                     }
+                    Toast.makeText(NewQuestionActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }) {
                 @Override

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import com.valdatra.R;
 import com.valdatra.TestServer;
+import com.valdatra.utilities.Constant;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -274,6 +275,28 @@ public class NewQuestionActivityTest {
         JSONObject page = form(form).getJSONObject("welcome_page");
         assertEquals("Begin", page.getString("button_text"));
         assertTrue(page.getString("image").endsWith(".png"));
+    }
+
+    /** A page that cannot be loaded is reported after one call and closes its screen, as it cannot be saved. */
+    @Test
+    public void aPageThatCannotBeLoadedClosesItsScreen() throws Exception {
+        newForm("Unreachable pages");
+        String welcome = Constant.getWelcomePage, thanks = Constant.getThankyouPage;
+        Constant.getWelcomePage = TestServer.refusing() + "getWelcomePage";
+        Constant.getThankyouPage = TestServer.refusing() + "getThankyouPage";
+        try {
+            int calls = TestServer.refusedCalls.get();
+            // As the editor's page pencils start it.
+            for (String page : new String[]{"edit_welcome", "edit_thankyou"}) {
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewQuestionActivity.class).putExtra(page, true);
+                NewQuestionActivity screen = Robolectric.buildActivity(NewQuestionActivity.class, intent).setup().get();
+                TestServer.waitUntil(screen::isFinishing);
+            }
+            assertEquals(calls + 2, TestServer.refusedCalls.get());
+        } finally {
+            Constant.getWelcomePage = welcome;
+            Constant.getThankyouPage = thanks;
+        }
     }
 
     @Test
