@@ -12,6 +12,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
@@ -143,6 +144,10 @@ public class NewQuestionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_question);
+        // An empty VM policy turns off StrictMode VM checks, including file URI exposure: the
+        // camera intent hands out a Uri.fromFile output, which that check rejects from Android 7.0
+        // on when this screen is restored without the survey screen having run first.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         Spinner_Map=new HashMap<String, StringWithTag>();
         inflater = getLayoutInflater();
         spinner=findViewById(R.id.spinner);
@@ -1694,18 +1699,16 @@ public class NewQuestionActivity extends AppCompatActivity {
     }
 
     /**
-     * If any required permission is still missing, this asks again with the same code. Once all
-     * are granted, it starts the same intent that upload_image would have started.
+     * If any required permission is still missing, nothing starts: asking again from here would
+     * loop, since a permanent refusal answers at once; tapping the image asks again. Once all are
+     * granted, it starts the same intent that upload_image would have started.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
-                if (!hasPermissions(NewQuestionActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
-                } else {
-
+                if (hasPermissions(NewQuestionActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     uriSavedImage = Uri.fromFile(new File(NewQuestionActivity.this.getExternalFilesDir(null) + File.separator + Constant.fynzo_survey_dir + File.separator + "image_file.png"));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage);
@@ -1713,9 +1716,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                 }
                 break;
             case 2:
-                if (!hasPermissions(NewQuestionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
-                } else {
+                if (hasPermissions(NewQuestionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -9,15 +9,18 @@ import static com.valdatra.activities.EditorTestSupport.openEditor;
 import static com.valdatra.activities.EditorTestSupport.questions;
 import static com.valdatra.activities.EditorTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,11 +38,13 @@ import java.io.FileOutputStream;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -247,19 +252,35 @@ public class NewQuestionActivityTest {
         return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
 
+    @After
+    public void laxVmPolicy() {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+    }
+
     static void waitForLoad() {
         TestServer.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
+    /**
+     * Also as on a device whose process was restored into this screen: there the survey screen has
+     * not cleared the file-URI check, and a refused permission answers at once.
+     */
     @Test
     public void welcomePageWithACameraPictureIsSavedAndShown() throws Exception {
         String form = newForm("Welcome");
         addQuestion(form, new JSONObject().put("qtype", 0).put("text", "Hello"));
-        NewQuestionActivity screen = openAdd(openEditor());
+        NewSurveyActivityWithoutScreen editor = openEditor();
+        StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+        NewQuestionActivity screen = openAdd(editor);
         pick(screen, "Welcome Page");
         waitForLoad();
         type(screen, R.id.questionText, "Glad you came");
         type(screen, R.id.start_button_label, "Begin");
+        screen.findViewById(R.id.welcome_page_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame("a refusal is not asked again at once", asked, shadowOf(screen).getLastRequestedPermission());
         Intent camera = chooseImage(screen, R.id.welcome_page_image, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -269,7 +290,7 @@ public class NewQuestionActivityTest {
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 
-        NewSurveyActivityWithoutScreen editor = save(screen);
+        editor = save(screen);
         List<String> shown = texts(((ViewGroup) editor.findViewById(R.id.screen_question_parent_layout)).getChildAt(0));
         assertEquals(java.util.Arrays.asList("Welcome page", "Glad you came"), shown);
         JSONObject page = form(form).getJSONObject("welcome_page");
