@@ -40,7 +40,9 @@ public final class TestServer {
 
     /**
      * The base URL of a second local server that answers every call with 401 and counts it in
-     * {@link #refusedCalls}, for a test that points one of Constant's endpoints at it.
+     * {@link #refusedCalls}, for a test that points one of Constant's endpoints at it. The answer
+     * has a small body: Volley reads a bodiless error answer on the JVM as a failure it never
+     * retries, so only with a body does a 401 reach the request's retry policy.
      */
     public static synchronized String refusing() {
         if (refusing == null) {
@@ -49,7 +51,8 @@ public final class TestServer {
                 http.createContext("/", ex -> {
                     refusedCalls.incrementAndGet();
                     ex.getRequestBody().readAllBytes();
-                    ex.sendResponseHeaders(401, -1);
+                    ex.sendResponseHeaders(401, 2);
+                    ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
                     ex.close();
                 });
                 http.start();
