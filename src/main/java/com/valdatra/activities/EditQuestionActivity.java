@@ -221,8 +221,8 @@ public class EditQuestionActivity extends AppCompatActivity {
 
     /**
      * Posts id and userid as JSON and fills the form from the reply. The loading dialog cannot be
-     * cancelled and stays until a response or error arrives. An error is only logged, and the form
-     * keeps whatever it already shows.
+     * cancelled and stays until a response or error arrives. A refusal or an error is shown and
+     * closes the screen: a save of the question that was not loaded would overwrite it with no type.
      */
     private void editQuestionGetDetails(final String id, final String userid) {
         final AlertDialog loadingDialog = new SpotsDialog.Builder()
@@ -254,6 +254,7 @@ public class EditQuestionActivity extends AppCompatActivity {
                                     parse_data(response.getJSONObject("data"));
                                 } else {
                                     Toast.makeText(EditQuestionActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
+                                    finish();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -269,6 +270,8 @@ public class EditQuestionActivity extends AppCompatActivity {
                                     loadingDialog.dismiss();
                                 }
                             }
+                            Toast.makeText(EditQuestionActivity.this, error.toString(), Toast.LENGTH_LONG).show();
+                            finish();
                         }
                     }) {
                 @Override
@@ -670,8 +673,11 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
             first_choice = (EditText) view.findViewById(R.id.first_choice);
             second_choice = (EditText) view.findViewById(R.id.second_choice);
-            // Placeholders for the two fixed choices. When choices were loaded, they are cleared
-            // below and replaced by real ids.
+            // Rows and ids of a choice panel built earlier are dropped, since its views are gone.
+            // Then placeholders for the two fixed choices. When choices were loaded, they are
+            // cleared below and replaced by real ids.
+            choice_textboxes.clear();
+            choice_ids.clear();
             choice_ids.add(0, "");
             choice_ids.add(1, "");
             if (isrequired == 1) {
@@ -744,9 +750,9 @@ public class EditQuestionActivity extends AppCompatActivity {
                         } else if (i == 1) {
                             second_choice.setText(choice_text);
                             choice_ids.add(1, choice_id);
-                            // Emptying choice_textboxes when the second choice arrives drops rows
-                            // left from a panel built earlier. That keeps the extra rows added
-                            // after this point in step with choice_ids from index 2 on.
+                            // choice_textboxes is already empty here (the panel start dropped
+                            // an earlier panel's rows), so the extra rows added after this point
+                            // stay in step with choice_ids from index 2 on.
                             choice_textboxes.clear();
                         } else {
                             final View choice_layout = inflater.inflate(R.layout.choice_layout, null);
@@ -785,6 +791,8 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
             first_choice = (EditText) view.findViewById(R.id.first_choice);
             second_choice = (EditText) view.findViewById(R.id.second_choice);
+            choice_textboxes.clear();
+            choice_ids.clear();
             choice_ids.add(0, "");
             choice_ids.add(1, "");
             if (isrequired == 1) {
@@ -879,6 +887,8 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
             first_choice = (EditText) view.findViewById(R.id.first_choice);
             second_choice = (EditText) view.findViewById(R.id.second_choice);
+            choice_textboxes.clear();
+            choice_ids.clear();
             choice_ids.add(0, "");
             choice_ids.add(1, "");
             if (isrequired == 1) {
@@ -965,6 +975,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             first_time1 = true;
             qtypeid = 5;
             is_nps = 0;
+            shape = 0;
             View view = inflater.inflate(R.layout.create_rating, null);
             question_detail_layout.removeAllViews();
             question_detail_layout.addView(view);
@@ -1255,7 +1266,9 @@ public class EditQuestionActivity extends AppCompatActivity {
                 min_val_text.setText(min_val_text_global);
             }
             // label2_edittexts holds the low-end text at index 0 and the high-end text at index 1.
-            // They are posted as labels2 in that order.
+            // They are posted as labels2 in that order; the fields of an NPS panel built earlier
+            // are dropped first.
+            label2_edittexts.clear();
             label2_edittexts.add(min_val_text);
 
             // Despite its id, this field holds the high-end text, which parse_data takes from the
@@ -1338,6 +1351,8 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
             first_choice = (EditText) view.findViewById(R.id.first_choice);
             second_choice = (EditText) view.findViewById(R.id.second_choice);
+            choice_textboxes.clear();
+            choice_ids.clear();
             choice_ids.add(0, "");
             choice_ids.add(1, "");
             if (isrequired == 1) {
@@ -1550,8 +1565,8 @@ public class EditQuestionActivity extends AppCompatActivity {
             View label_layout = inflater.inflate(R.layout.label_layout, null);
             EditText label_final = (EditText) label_layout.findViewById(R.id.label_text);
             // Yes or No shows the loaded question's first two labels; a question loaded without
-            // two labels starts from Yes and No. The cast holds because parse_data and
-            // editQuestionPostDetails only ever put strings into labels.
+            // two labels starts from Yes and No. The cast holds because parse_data and this
+            // branch only ever put strings into labels.
             if (labels == null || labels.length() < 2) {
                 labels = new JSONArray().put("Yes").put("No");
             }
@@ -1649,8 +1664,8 @@ public class EditQuestionActivity extends AppCompatActivity {
     public void editQuestionPostDetails(View view) throws JSONException {
 
         JSONArray choices = new JSONArray();
-        labels = new JSONArray();
-        labels2 = new JSONArray();
+        JSONArray labels = new JSONArray();
+        JSONArray labels2 = new JSONArray();
         if (type == 4 || type == 5 || type == 6 || type == 10) {
             if (first_choice != null) {
                 if (first_choice.getText().toString().equals("")) {

@@ -27,6 +27,7 @@ import com.valdatra.R;
 import com.valdatra.TestServer;
 import com.valdatra.models.StringWithTag;
 import com.valdatra.models.StringWithTagAndImage;
+import com.valdatra.utilities.Constant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -170,7 +171,18 @@ public class QuestionMenuTest {
         assertEquals("1", questions(form).getJSONObject(1).getString("isCompulsory"));
     }
 
-    /** A save refused for its empty text keeps the loaded choices, so a later type change saves. */
+    static void pickType(EditQuestionActivity screen, String label) {
+        MySpinner types = screen.findViewById(R.id.spinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (((StringWithTagAndImage) types.getItemAtPosition(i)).getString().equals(label)) types.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A save refused for its empty text keeps the loaded choices, and a row added in another
+     * choice panel stays behind with that panel, so a later Multiple Choice saves as shown.
+     */
     @Test
     public void aRefusedSaveThenAMultipleChoiceSaves() throws Exception {
         String form = newForm("Refused save");
@@ -179,16 +191,74 @@ public class QuestionMenuTest {
         type(screen, R.id.questionText, "");
         screen.findViewById(R.id.save_rearrangement_button).performClick();
         assertEquals("Question Text cannot be empty", ShadowToast.getTextOfLatestToast());
-        MySpinner types = screen.findViewById(R.id.spinner);
-        for (int i = 0; i < types.getCount(); i++) {
-            if (((StringWithTagAndImage) types.getItemAtPosition(i)).getString().equals("Multiple Choice")) types.setSelection(i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        pickType(screen, "Checkbox");
+        screen.findViewById(R.id.create_new_choice).performClick();
+        pickType(screen, "Multiple Choice");
         type(screen, R.id.questionText, "Pick one");
         type(screen, R.id.first_choice, "Red");
         type(screen, R.id.second_choice, "Blue");
         save(screen);
-        assertEquals("Blue", questions(form).getJSONObject(0).getJSONArray("question").getJSONObject(1).getString("choice"));
+        JSONArray choices = questions(form).getJSONObject(0).getJSONArray("question");
+        assertEquals(2, choices.length());
+        assertEquals("Blue", choices.getJSONObject(1).getString("choice"));
+    }
+
+    static String labels(String form, int index) throws Exception {
+        return questions(form).getJSONObject(index).getJSONObject("question").getString("labels");
+    }
+
+    /**
+     * A refused save keeps a rating's loaded labels for a later panel, a star rating after Yes or No
+     * is saved as a star, Yes or No sends only its own two labels (the loaded first two), and an NPS
+     * panel built twice sends its two ends once.
+     */
+    @Test
+    public void ratingLabelsStayTheirOwnAcrossTypeChanges() throws Exception {
+        String form = newForm("Rating labels");
+        addQuestion(form, new JSONObject().put("qtype", 5).put("text", "Rate us").put("is_nps", 0).put("shape", 0).put("scale", 5)
+                .put("labels", new JSONArray().put("Bad").put("Poor").put("Fair").put("Good").put("Great")));
+        addQuestion(form, new JSONObject().put("qtype", 5).put("text", "Recommend us?").put("is_nps", 1).put("scale2", 11)
+                .put("labels2", new JSONArray().put("Never").put("Surely")));
+        String npsLabels = labels(form, 1);
+        EditQuestionActivity screen = openEdit(openEditor(), "1. Rate us");
+        pickType(screen, "Yes or No");
+        type(screen, R.id.questionText, "");
+        screen.findViewById(R.id.save_rearrangement_button).performClick();
+        pickType(screen, "Star Rating");
+        type(screen, R.id.questionText, "Rate us");
+        NewSurveyActivityWithoutScreen editor = save(screen);
+        assertEquals("Bad,Poor,Fair,Good,Great", labels(form, 0));
+        assertEquals("0", questions(form).getJSONObject(0).getJSONObject("question").getString("shape"));
+
+        screen = openEdit(editor, "1. Rate us");
+        pickType(screen, "Yes or No");
+        editor = save(screen);
+        assertEquals("Bad,Poor", labels(form, 0));
+
+        screen = openEdit(editor, "2. Recommend us?");
+        pickType(screen, "Short Text");
+        pickType(screen, "NPS");
+        save(screen);
+        assertEquals(npsLabels, labels(form, 1));
+    }
+
+    /** A question that cannot be loaded is reported after one call and closes the screen, so no save overwrites it. */
+    @Test
+    public void aQuestionThatCannotBeLoadedClosesTheScreen() throws Exception {
+        String form = newForm("Unreachable question");
+        addQuestion(form, new JSONObject().put("qtype", 1).put("text", "Happy?"));
+        NewSurveyActivityWithoutScreen editor = openEditor();
+        questionMenu(editor, "1. Happy?", R.id.edit_question_menu);
+        String old = Constant.editQuestionGetDetails;
+        Constant.editQuestionGetDetails = TestServer.refusing() + "editQuestionGetDetails";
+        try {
+            int calls = TestServer.refusedCalls.get();
+            EditQuestionActivity screen = Robolectric.buildActivity(EditQuestionActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+            TestServer.waitUntil(screen::isFinishing);
+            assertEquals(calls + 1, TestServer.refusedCalls.get());
+        } finally {
+            Constant.editQuestionGetDetails = old;
+        }
     }
 
     static AddDependencyActivity openJumpLogic(NewSurveyActivityWithoutScreen editor, String card) {
