@@ -40,6 +40,7 @@ import com.valdatra.R;
 import com.valdatra.TLSSocketFactory;
 import com.valdatra.models.StringWithTag;
 import com.valdatra.utilities.Constant;
+import com.valdatra.utilities.Utility;
 import com.valdatra.utilities.StoredSharedpreferences;
 
 import dmax.dialog.SpotsDialog;
@@ -968,7 +969,7 @@ public class AddDependencyActivity extends AppCompatActivity {
         } else {
             requestQueue = queue;
         }
-        requestQueue.addRequestEventListener((finished, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop(); });
+        Utility.stopWhenFinished(requestQueue);
         requestQueue.add(request);
     }
 

@@ -34,6 +34,7 @@ import com.squareup.picasso.Picasso;
 import com.valdatra.R;
 import com.valdatra.TLSSocketFactory;
 import com.valdatra.utilities.Constant;
+import com.valdatra.utilities.Utility;
 import com.valdatra.utilities.StoredSharedpreferences;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -179,8 +180,8 @@ public class DemoSurveyList extends AppCompatActivity {
     public void getDemoFormList() {
 
         // The request goes on this queue, which is stopped once the request has finished.
-        final RequestQueue queue = Volley.newRequestQueue(this);
-        queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Utility.stopWhenFinished(queue);
 
         JSONObject surveyForms = new JSONObject();
         try {

@@ -39,6 +39,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.valdatra.R;
 import com.valdatra.TLSSocketFactory;
 import com.valdatra.utilities.Constant;
+import com.valdatra.utilities.Utility;
 import com.valdatra.utilities.StoredSharedpreferences;
 
 import dmax.dialog.SpotsDialog;
@@ -176,7 +177,7 @@ public class GraphReport extends AppCompatActivity {
                 .build();
         progressDialog.show();
         try {
-            final RequestQueue queue = Volley.newRequestQueue(GraphReport.this);
+            RequestQueue queue = Volley.newRequestQueue(GraphReport.this);
             JSONObject params = new JSONObject();
             params.put("userid", StoredSharedpreferences.getInstance(GraphReport.this).getString("user_id"));
             params.put("survey_form_id", survey_form_id);
@@ -303,7 +304,7 @@ public class GraphReport extends AppCompatActivity {
                 queue1.add(jsonObjReq);
             } else {
                 queue.add(jsonObjReq);
-                queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
+                Utility.stopWhenFinished(queue);
             }
         } catch (Exception e) {
 

@@ -550,8 +550,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                 queue = Volley.newRequestQueue(GraphReportSingleForm.this, (HttpStack) hurlStack);
             }
             queue.add(jsonObjectRequest);
-            final RequestQueue started = queue;
-            started.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) started.stop(); });
+            Utility.stopWhenFinished(queue);
         } catch (Exception eMsg) {
         }
     }

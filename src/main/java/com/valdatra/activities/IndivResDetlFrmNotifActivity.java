@@ -378,12 +378,12 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                 }
 
                 RequestQueue requestQueuex = Volley.newRequestQueue(this, (HttpStack) hurlStack);
-                requestQueuex.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueuex.stop(); });
+                Utility.stopWhenFinished(requestQueuex);
                 requestQueuex.add(jsonObjReq);
             } else {
                 // The queue made above serves this one request and is stopped once it has finished.
                 RequestQueue requestQueuex = requestQueue;
-                requestQueuex.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueuex.stop(); });
+                Utility.stopWhenFinished(requestQueuex);
                 requestQueuex.add(jsonObjReq);
             }
         } catch (Exception e) {
@@ -533,12 +533,12 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                 }
 
                 RequestQueue requestQueuex = Volley.newRequestQueue(this, (HttpStack) hurlStack);
-                requestQueuex.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueuex.stop(); });
+                Utility.stopWhenFinished(requestQueuex);
                 requestQueuex.add(jsonObjReq);
             } else {
                 // The queue made above serves this one request and is stopped once it has finished.
                 RequestQueue requestQueuex = requestQueue;
-                requestQueuex.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueuex.stop(); });
+                Utility.stopWhenFinished(requestQueuex);
                 requestQueuex.add(jsonObjReq);
             }
         } catch (Exception e) {

@@ -36,6 +36,7 @@ import com.valdatra.R;
 import com.valdatra.TLSSocketFactory;
 import com.valdatra.adapters.SampleTableAdapter;
 import com.valdatra.utilities.Constant;
+import com.valdatra.utilities.Utility;
 import com.valdatra.utilities.StoredSharedpreferences;
 
 import dmax.dialog.SpotsDialog;
@@ -281,8 +282,7 @@ public class PivottableActivity extends AppCompatActivity {
             } else {
                 queue.add(jsonObjReq);
             }
-            final RequestQueue started = queue;
-            started.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) started.stop(); });
+            Utility.stopWhenFinished(queue);
         } catch (Exception e) {
 
         }

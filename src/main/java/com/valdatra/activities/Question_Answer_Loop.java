@@ -2669,8 +2669,7 @@ public void submitResponse() throws JSONException {
 			}
 			// Elsewhere the request goes on the queue made above. The queue serves this one request
 			// and is stopped once it has finished.
-			final RequestQueue queue = rq;
-			queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
+			Utility.stopWhenFinished(rq);
 			rq.add(objectRequest);
 		} catch (Exception e) {
 		e.printStackTrace();

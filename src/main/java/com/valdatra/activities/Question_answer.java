@@ -426,8 +426,8 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
         final String requestBody;
         try {
             // The request goes on this queue, which is stopped once the request has finished.
-            final RequestQueue queue = Volley.newRequestQueue(Question_answer.this);
-            queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
+            RequestQueue queue = Volley.newRequestQueue(Question_answer.this);
+            Utility.stopWhenFinished(queue);
             JSONObject mJsonObject = new JSONObject();
             mJsonObject.put("email", email);
             mJsonObject.put("password", password);
@@ -3674,8 +3674,8 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                 }
             }
             // The request goes on this queue, which is stopped once the request has finished.
-            final RequestQueue queue = Volley.newRequestQueue(this);
-            queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
+            RequestQueue queue = Volley.newRequestQueue(this);
+            Utility.stopWhenFinished(queue);
             final String requestBody = jsonObject.toString();
             Log.d("requestBody", requestBody);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constant.QuestionnaireSubmitUrl, jsonObject, new Response.Listener<JSONObject>() {

@@ -335,7 +335,7 @@ public class ReportStatusActivity extends AppCompatActivity {
 
 
             queue.add(jsonObjectRequest);
-            queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
+            Utility.stopWhenFinished(queue);
         } catch (Exception e) {
         }
 
@@ -525,7 +525,7 @@ public class ReportStatusActivity extends AppCompatActivity {
 
 
             queue.add(jsonObjectRequest);
-            queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
+            Utility.stopWhenFinished(queue);
         } catch (Exception e) {
         }
 

@@ -449,7 +449,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                 requestQueue = queue;
             }
             // The queue serves this one request and is stopped once it has finished.
-            requestQueue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop(); });
+            Utility.stopWhenFinished(requestQueue);
             requestQueue.add(jsonObjectReq);
         } catch (Exception e) {
         }

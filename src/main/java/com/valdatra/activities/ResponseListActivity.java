@@ -546,7 +546,7 @@ public class ResponseListActivity extends AppCompatActivity implements AdapterVi
             }
 
             // The queue serves this one request and is stopped once it has finished.
-            requestQueue2.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue2.stop(); });
+            Utility.stopWhenFinished(requestQueue2);
             requestQueue2.add(stringRequest1);
 
         } catch (Exception e) {

@@ -60,6 +60,7 @@ import com.valdatra.TLSSocketFactory;
 import com.valdatra.models.OnHomePressedListener;
 import com.valdatra.services.MyBroadcastReceiver;
 import com.valdatra.utilities.Constant;
+import com.valdatra.utilities.Utility;
 import com.valdatra.utilities.StoredSharedpreferences;
 
 import dmax.dialog.SpotsDialog;
@@ -519,8 +520,7 @@ public class ThankYouPage extends AppCompatActivity implements GoogleApiClient.O
             }
             // Elsewhere the request goes on the queue made above. The queue serves this one request
             // and is stopped once it has finished.
-            final RequestQueue queue = requestQueue;
-            queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
+            Utility.stopWhenFinished(requestQueue);
             requestQueue.add(post);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.android.volley.RequestQueue;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,5 +142,12 @@ public class Utility {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    /** Stops a queue made for one request once that request has finished, so its threads end. */
+    public static void stopWhenFinished(final RequestQueue queue) {
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
     }
 }
