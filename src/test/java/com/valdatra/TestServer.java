@@ -1,7 +1,9 @@
 package com.valdatra;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.valdatra.utilities.Constant;
@@ -11,6 +13,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -75,6 +80,29 @@ public final class TestServer {
             System.setProperty("valdatra.admin_host", host);
             System.setProperty("valdatra.accounts_host", host);
         } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the job with one of Constant's endpoint fields pointed at the refusing server: the
+     * job's progress dialog must close after exactly one call, since a request gives up on a 401.
+     */
+    public static void refusedOnce(String endpoint, Runnable job) {
+        try {
+            Field field = Constant.class.getField(endpoint);
+            Object old = field.get(null);
+            int calls = refusedCalls.get();
+            field.set(null, refusing() + endpoint);
+            try {
+                job.run();
+                Dialog progress = ShadowDialog.getLatestDialog();
+                waitUntil(() -> refusedCalls.get() > calls && !progress.isShowing());
+                assertEquals(calls + 1, refusedCalls.get());
+            } finally {
+                field.set(null, old);
+            }
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -209,29 +209,13 @@ public class ReportsTest {
         assertTrue(rows.toString(), rows.containsAll(List.of("Tea 1 25.00%", "Coffee 3 75.00%")));
     }
 
-    /** Runs the load against the refusing server: it gives up after the first 401 and closes its dialog. */
-    private static void givesUp(Runnable load) {
-        int before = TestServer.refusedCalls.get();
-        load.run();
-        TestServer.waitUntil(() -> TestServer.refusedCalls.get() > before && !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(before + 1, TestServer.refusedCalls.get());
-    }
-
     @Test
     public void reportCallsGiveUpOnTheFirstRefusal() {
-        String graphReport = Constant.graphReport, clear = Constant.clear_all_responses;
-        Constant.graphReport = TestServer.refusing() + "graphReport";
-        Constant.clear_all_responses = TestServer.refusing() + "clear_all_responses";
-        try {
-            givesUp(() -> Robolectric.buildActivity(GraphReport.class).setup());
-            givesUp(() -> Robolectric.buildActivity(GraphReportSingleForm.class, reportIntent(GraphReportSingleForm.class, "1", "Refused")).setup());
-            ActivityController<ReportStatusActivity> hub = Robolectric.buildActivity(ReportStatusActivity.class, reportIntent(ReportStatusActivity.class, "1", "Refused"));
-            givesUp(hub::setup);
-            givesUp(hub.get()::ClearAllData);
-        } finally {
-            Constant.graphReport = graphReport;
-            Constant.clear_all_responses = clear;
-        }
+        TestServer.refusedOnce("graphReport", () -> Robolectric.buildActivity(GraphReport.class).setup());
+        TestServer.refusedOnce("graphReport", () -> Robolectric.buildActivity(GraphReportSingleForm.class, reportIntent(GraphReportSingleForm.class, "1", "Refused")).setup());
+        ActivityController<ReportStatusActivity> hub = Robolectric.buildActivity(ReportStatusActivity.class, reportIntent(ReportStatusActivity.class, "1", "Refused"));
+        TestServer.refusedOnce("graphReport", hub::setup);
+        TestServer.refusedOnce("clear_all_responses", hub.get()::ClearAllData);
     }
 
     /** A local server that answers every call with this JSON; returns its base URL. */

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -282,30 +281,15 @@ public class ResponsesTest {
 
     @Test
     public void refusedRequestsGiveUpAndCloseTheirProgressDialog() throws Exception {
-        refusedOnce("graphReport", () -> Robolectric.buildActivity(ResponseListActivity.class, listIntent()).setup());
+        TestServer.refusedOnce("graphReport", () -> Robolectric.buildActivity(ResponseListActivity.class, listIntent()).setup());
         ResponseDetailsActivity details = openDetails(1);
-        refusedOnce("delete_individual_response", () -> shadowOf(details).clickMenuItem(R.id.delete_this_responses));
-        refusedOnce("individual_response", () -> Robolectric.buildActivity(IndivResDetlFrmNotifActivity.class, notificationIntent(responseIds[0])).setup());
+        TestServer.refusedOnce("delete_individual_response", () -> shadowOf(details).clickMenuItem(R.id.delete_this_responses));
+        TestServer.refusedOnce("individual_response", () -> Robolectric.buildActivity(IndivResDetlFrmNotifActivity.class, notificationIntent(responseIds[0])).setup());
         IndivResDetlFrmNotifActivity one = openFromNotification(responseIds[0]);
-        refusedOnce("delete_individual_response", () -> shadowOf(one).clickMenuItem(R.id.delete_this_responses));
+        TestServer.refusedOnce("delete_individual_response", () -> shadowOf(one).clickMenuItem(R.id.delete_this_responses));
     }
 
     // ---- helpers ----
-
-    /** Runs the job with one of Constant's endpoints answering 401: its progress dialog must close after that one call. */
-    private static void refusedOnce(String endpoint, Runnable job) throws Exception {
-        Field field = Constant.class.getField(endpoint);
-        Object old = field.get(null);
-        int calls = TestServer.refusedCalls.get();
-        field.set(null, TestServer.refusing() + endpoint);
-        try {
-            job.run();
-            TestServer.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(calls + 1, TestServer.refusedCalls.get());
-        } finally {
-            field.set(null, old);
-        }
-    }
 
     private Intent listIntent() {
         return new Intent(RuntimeEnvironment.getApplication(), ResponseListActivity.class)

@@ -267,16 +267,10 @@ public class RunnersTest {
         prefs().putBoolean("open_in_lock", true);
         prefs().putBoolean("kiosk_mode", true);
         ThankYouPage page = Robolectric.buildActivity(ThankYouPage.class).setup().get();
-        String login = Constant.loginUrl;
-        Constant.loginUrl = TestServer.refusing() + "login";
-        try {
-            refusedOnce(() -> {
-                click(page.findViewById(R.id.exit_kiosk));
-                click(exitDialog().findViewById(R.id.submit));
-            });
-        } finally {
-            Constant.loginUrl = login;
-        }
+        TestServer.refusedOnce("loginUrl", () -> {
+            click(page.findViewById(R.id.exit_kiosk));
+            click(exitDialog().findViewById(R.id.submit));
+        });
         click(page.findViewById(R.id.exit_kiosk));
         Dialog dialog = exitDialog();
         ((EditText) dialog.findViewById(R.id.email)).setText("wrong");
@@ -302,14 +296,8 @@ public class RunnersTest {
         Question_Answer_Loop qal = Robolectric.buildActivity(Question_Answer_Loop.class).setup().get();
         click(qal.findViewById(R.id.layout1));
         View submit = ((ViewPager) qal.findViewById(R.id.pager_questions)).findViewById(R.id.submit);
-        String old = Constant.QuestionnaireSubmitUrl;
-        Constant.QuestionnaireSubmitUrl = TestServer.refusing() + "formsubmit";
-        try {
-            refusedOnce(() -> click(submit));
-            refusedOnce(() -> click(submit));   // nothing was sent, so Submit sends again
-        } finally {
-            Constant.QuestionnaireSubmitUrl = old;
-        }
+        TestServer.refusedOnce("QuestionnaireSubmitUrl", () -> click(submit));
+        TestServer.refusedOnce("QuestionnaireSubmitUrl", () -> click(submit));   // nothing was sent, so Submit sends again
         assertFalse(qal.isFinishing());
     }
 
@@ -352,15 +340,6 @@ public class RunnersTest {
     }
 
     // ---- helpers ----
-
-    /** The tap's call to the refusing server: its progress dialog closes after exactly one call. */
-    static void refusedOnce(Runnable tap) {
-        int before = TestServer.refusedCalls.get();
-        tap.run();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        TestServer.waitUntil(() -> !progress.isShowing());
-        assertEquals(before + 1, TestServer.refusedCalls.get());
-    }
 
     /** Text, checkboxes B, dropdown Blue, date and time, and a camera image; the rest per runner. */
     static void answerCommon(Activity activity, ViewGroup blocks, boolean classic) throws Exception {
