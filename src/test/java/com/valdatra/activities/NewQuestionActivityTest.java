@@ -30,7 +30,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import com.valdatra.R;
 import com.valdatra.TestServer;
-import com.valdatra.utilities.Constant;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -302,21 +302,12 @@ public class NewQuestionActivityTest {
     @Test
     public void aPageThatCannotBeLoadedClosesItsScreen() throws Exception {
         newForm("Unreachable pages");
-        String welcome = Constant.getWelcomePage, thanks = Constant.getThankyouPage;
-        Constant.getWelcomePage = TestServer.refusing() + "getWelcomePage";
-        Constant.getThankyouPage = TestServer.refusing() + "getThankyouPage";
-        try {
-            int calls = TestServer.refusedCalls.get();
-            // As the editor's page pencils start it.
-            for (String page : new String[]{"edit_welcome", "edit_thankyou"}) {
-                Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewQuestionActivity.class).putExtra(page, true);
-                NewQuestionActivity screen = Robolectric.buildActivity(NewQuestionActivity.class, intent).setup().get();
-                TestServer.waitUntil(screen::isFinishing);
-            }
-            assertEquals(calls + 2, TestServer.refusedCalls.get());
-        } finally {
-            Constant.getWelcomePage = welcome;
-            Constant.getThankyouPage = thanks;
+        // As the editor's page pencils start it.
+        for (String[] page : new String[][]{{"edit_welcome", "getWelcomePage"}, {"edit_thankyou", "getThankyouPage"}}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewQuestionActivity.class).putExtra(page[0], true);
+            ActivityController<NewQuestionActivity> screen = Robolectric.buildActivity(NewQuestionActivity.class, intent);
+            TestServer.refusedOnce(page[1], screen::setup);
+            assertTrue(screen.get().isFinishing());
         }
     }
 

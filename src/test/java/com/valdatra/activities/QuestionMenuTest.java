@@ -12,6 +12,7 @@ import static com.valdatra.activities.EditorTestSupport.texts;
 import static com.valdatra.activities.NewQuestionActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -27,7 +28,6 @@ import com.valdatra.R;
 import com.valdatra.TestServer;
 import com.valdatra.models.StringWithTag;
 import com.valdatra.models.StringWithTagAndImage;
-import com.valdatra.utilities.Constant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,16 +250,9 @@ public class QuestionMenuTest {
         addQuestion(form, new JSONObject().put("qtype", 1).put("text", "Happy?"));
         NewSurveyActivityWithoutScreen editor = openEditor();
         questionMenu(editor, "1. Happy?", R.id.edit_question_menu);
-        String old = Constant.editQuestionGetDetails;
-        Constant.editQuestionGetDetails = TestServer.refusing() + "editQuestionGetDetails";
-        try {
-            int calls = TestServer.refusedCalls.get();
-            EditQuestionActivity screen = Robolectric.buildActivity(EditQuestionActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
-            TestServer.waitUntil(screen::isFinishing);
-            assertEquals(calls + 1, TestServer.refusedCalls.get());
-        } finally {
-            Constant.editQuestionGetDetails = old;
-        }
+        ActivityController<EditQuestionActivity> screen = Robolectric.buildActivity(EditQuestionActivity.class, shadowOf(editor).getNextStartedActivity());
+        TestServer.refusedOnce("editQuestionGetDetails", screen::setup);
+        assertTrue(screen.get().isFinishing());
     }
 
     static AddDependencyActivity openJumpLogic(NewSurveyActivityWithoutScreen editor, String card) {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.evrencoskun.tableview.TableView;
 import com.valdatra.R;
 import com.valdatra.TestServer;
-import com.valdatra.utilities.Constant;
 import com.valdatra.utilities.StoredSharedpreferences;
 
 import java.text.SimpleDateFormat;
@@ -126,16 +125,8 @@ public class ReportTablesTest {
         shadowOf(pivot).receiveResult(response, Activity.RESULT_OK, new Intent());
         TestServer.waitUntil(() -> tables(pivot).equals(List.of(extras)));
 
-        String old = Constant.graphReport;
-        Constant.graphReport = TestServer.refusing() + "graphReport";
-        try {
-            int before = TestServer.refusedCalls.get();
-            pivot.GetGraphData();
-            TestServer.waitUntil(() -> pivot.findViewById(R.id.noDataAvailable).getVisibility() == View.VISIBLE);
-            assertEquals(before + 1, TestServer.refusedCalls.get());
-        } finally {
-            Constant.graphReport = old;
-        }
+        TestServer.refusedOnce("graphReport", pivot::GetGraphData);
+        assertEquals(View.VISIBLE, pivot.findViewById(R.id.noDataAvailable).getVisibility());
     }
 
     @Test
