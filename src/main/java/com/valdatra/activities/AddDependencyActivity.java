@@ -848,8 +848,9 @@ public class AddDependencyActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .build();
         loading_dialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
-        if (queue == null) {
+        // On API 16–19 the TLS branch below makes the queue.
+        RequestQueue queue = Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(this) : null;
+        if (queue == null && Build.VERSION.SDK_INT > 19) {
             queue = Volley.newRequestQueue(this);
         }
 

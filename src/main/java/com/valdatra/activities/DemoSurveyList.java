@@ -179,9 +179,8 @@ public class DemoSurveyList extends AppCompatActivity {
 
     public void getDemoFormList() {
 
-        // The request goes on this queue, which is stopped once the request has finished.
-        RequestQueue queue = Volley.newRequestQueue(this);
-        Utility.stopWhenFinished(queue);
+        // Above API 19 the request goes on this queue; on API 16–19 on the TLS queue below.
+        RequestQueue queue = Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(this) : null;
 
         JSONObject surveyForms = new JSONObject();
         try {
@@ -273,6 +272,8 @@ public class DemoSurveyList extends AppCompatActivity {
             localRequestQueue = queue;
         }
 
+        // The queue serves this one request and is stopped once it has finished.
+        Utility.stopWhenFinished(localRequestQueue);
         localRequestQueue.add(surveyFormsStringRequest);
 
     }

@@ -736,7 +736,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             // JSONException, which stops the panel setup and is printed by the type spinner's
             // listener. Regular choices fill first_choice, then second_choice, then extra rows in
             // server order. The other choice goes to the separate other field, and its id is
-            // appended after the regular ids.
+            // kept in other_choice_id, apart from the regular ids.
             if (choices != null) {
                 choice_ids.clear();
                 for (int i = 0; i < choices.length(); i++) {

@@ -177,7 +177,7 @@ public class GraphReport extends AppCompatActivity {
                 .build();
         progressDialog.show();
         try {
-            RequestQueue queue = Volley.newRequestQueue(GraphReport.this);
+            RequestQueue queue = android.os.Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(GraphReport.this) : null;
             JSONObject params = new JSONObject();
             params.put("userid", StoredSharedpreferences.getInstance(GraphReport.this).getString("user_id"));
             params.put("survey_form_id", survey_form_id);
@@ -301,6 +301,7 @@ public class GraphReport extends AppCompatActivity {
                     hurlStack = new HurlStack();
                 }
                 queue1 = Volley.newRequestQueue(this, (HttpStack) hurlStack);
+                Utility.stopWhenFinished(queue1);
                 queue1.add(jsonObjReq);
             } else {
                 queue.add(jsonObjReq);

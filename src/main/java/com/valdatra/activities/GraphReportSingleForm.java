@@ -439,7 +439,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
         loadingDialog.show();
         RequestQueue queue;
         try {
-            queue = Volley.newRequestQueue(GraphReportSingleForm.this);
+            queue = Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(GraphReportSingleForm.this) : null;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("userid", StoredSharedpreferences.getInstance(GraphReportSingleForm.this).getString("user_id"));
             jsonObject.put("survey_form_id", survey_form_id);

@@ -245,7 +245,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
         progressDialog.show();
         try {
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(this) : null;
 
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("response_id", response_id);
@@ -400,7 +400,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
         progressDialog.show();
         try {
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(this) : null;
 
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("response_id", response_id);

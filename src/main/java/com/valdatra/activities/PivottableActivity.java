@@ -137,7 +137,7 @@ public class PivottableActivity extends AppCompatActivity {
         final AlertDialog progressDialog = new SpotsDialog.Builder().setContext(PivottableActivity.this).setMessage("Loading...").setCancelable(false).build();
         progressDialog.show();
         try {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(this) : null;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("userid", StoredSharedpreferences.getInstance(this).getString("user_id"));
             // The survey id is read from preferences under "surveyform_id", which open_filter

@@ -2544,7 +2544,7 @@ public void submitResponse() throws JSONException {
 			final ProgressLoading progress = new ProgressLoading(Question_Answer_Loop.this);
 			progress.show();
 			
-			RequestQueue rq = Volley.newRequestQueue(this);
+			RequestQueue rq = Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(this) : null;
 			String url = Constant.QuestionnaireSubmitUrl;
 			final String requestBody = responseJason.toString();
 			

@@ -425,9 +425,8 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
         progressDialog.show();
         final String requestBody;
         try {
-            // The request goes on this queue, which is stopped once the request has finished.
-            RequestQueue queue = Volley.newRequestQueue(Question_answer.this);
-            Utility.stopWhenFinished(queue);
+            // Above API 19 the request goes on this queue; on API 16–19 on the TLS queue below.
+            RequestQueue queue = android.os.Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(Question_answer.this) : null;
             JSONObject mJsonObject = new JSONObject();
             mJsonObject.put("email", email);
             mJsonObject.put("password", password);
@@ -545,9 +544,11 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     hurlStack = new HurlStack();
                 }
                 RequestQueue mQueue = Volley.newRequestQueue(this, (HttpStack) hurlStack);
+                Utility.stopWhenFinished(mQueue);
                 mQueue.add(jsonObjectRequest);
             } else {
                 RequestQueue mQueue = queue;
+                Utility.stopWhenFinished(mQueue);
                 mQueue.add(jsonObjectRequest);
             }
 
@@ -3673,9 +3674,8 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     progressDialog.show();
                 }
             }
-            // The request goes on this queue, which is stopped once the request has finished.
-            RequestQueue queue = Volley.newRequestQueue(this);
-            Utility.stopWhenFinished(queue);
+            // Above API 19 the request goes on this queue; on API 16–19 on the TLS queue below.
+            RequestQueue queue = android.os.Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(this) : null;
             final String requestBody = jsonObject.toString();
             Log.d("requestBody", requestBody);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constant.QuestionnaireSubmitUrl, jsonObject, new Response.Listener<JSONObject>() {
@@ -3842,9 +3842,11 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     hurlStack = new HurlStack();
                 }
                 RequestQueue mQueue = Volley.newRequestQueue(this, (HttpStack) hurlStack);
+                Utility.stopWhenFinished(mQueue);
                 mQueue.add(jsonObjectRequest);
             } else {
                 RequestQueue mQueue = queue;
+                Utility.stopWhenFinished(mQueue);
                 mQueue.add(jsonObjectRequest);
             }
 

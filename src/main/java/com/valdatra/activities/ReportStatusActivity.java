@@ -197,7 +197,7 @@ public class ReportStatusActivity extends AppCompatActivity {
                 .build();
         progressDialog.show();
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(ReportStatusActivity.this);
+            RequestQueue requestQueue = Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(ReportStatusActivity.this) : null;
             JSONObject postParamas = new JSONObject();
             // This endpoint takes the id under "surveyform_id". The report endpoint in
             // GetResponseData takes it under "survey_form_id".
@@ -355,7 +355,7 @@ public class ReportStatusActivity extends AppCompatActivity {
                 .build();
         progressDialog.show();
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(ReportStatusActivity.this);
+            RequestQueue requestQueue = Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(ReportStatusActivity.this) : null;
             JSONObject postParamas = new JSONObject();
             postParamas.put("userid", StoredSharedpreferences.getInstance(ReportStatusActivity.this).getString("user_id"));
             // The report endpoint takes the id under "survey_form_id". The clear endpoint takes it

@@ -141,7 +141,7 @@ public class ResponseAttachmentActivity extends AppCompatActivity {
 
 
         try {
-            if (requestQueue == null)
+            if (requestQueue == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                 requestQueue = Volley.newRequestQueue(ResponseAttachmentActivity.this);
 
             JSONObject jsonObject = new JSONObject();
@@ -239,7 +239,7 @@ public class ResponseAttachmentActivity extends AppCompatActivity {
             // On API 16 to 19 the connection goes through TLSSocketFactory, which the log text
             // ties to TLS v1.2. If that factory cannot be built, the request falls back to a plain
             // HurlStack.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && requestQueue == null) {
                 HurlStack hurlStack = null;
                 try {
                     hurlStack = new HurlStack(null, new TLSSocketFactory());
@@ -254,7 +254,7 @@ public class ResponseAttachmentActivity extends AppCompatActivity {
                 }
                 requestQueue = Volley.newRequestQueue(this, (HttpStack) hurlStack);
             }
-            // Above API 19 the queue made on the first load serves every later load.
+            // The queue made on the first load serves every later load.
             requestQueue.add(strReq);
 
         } catch (JSONException e) {

@@ -325,7 +325,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                 .build();
         progressDialog.show();
         try {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(this) : null;
 
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("response_id", id);

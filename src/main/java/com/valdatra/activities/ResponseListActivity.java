@@ -406,7 +406,7 @@ public class ResponseListActivity extends AppCompatActivity implements AdapterVi
         progressDialog.show();
         try {
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(this) : null;
 
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("userid", StoredSharedpreferences.getInstance(this).getString("user_id"));

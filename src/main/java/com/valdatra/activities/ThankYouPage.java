@@ -397,8 +397,8 @@ public class ThankYouPage extends AppCompatActivity implements GoogleApiClient.O
                 .setCancelable(false).build();
         progressDialog.show();
         try {
-            // Creating a new RequestQueue
-            requestQueue = Volley.newRequestQueue(ThankYouPage.this);
+            // Creating a new RequestQueue; on API 16–19 the TLS branch below makes it
+            requestQueue = Build.VERSION.SDK_INT > 19 ? Volley.newRequestQueue(ThankYouPage.this) : null;
             final JSONObject postParams = new JSONObject();
             postParams.put("email", email);
             postParams.put("password", password);
