@@ -200,7 +200,7 @@ public class ReportsTest {
         TestServer.waitUntil(() -> forms.getAdapter() != null && !report.first);   // the list's own first selection is done
         int position = 0;
         while (!forms.getAdapter().getItem(position).equals("All forms pick")) position++;
-        forms.setSelection(position);
+        forms.setSelection(position, false);   // Robolectric's setSelection(int) calls the listener once more itself
         LinearLayout root = report.findViewById(R.id.graphRoot);
         TestServer.waitUntil(() -> root.getChildCount() == 1);
 
