@@ -27,6 +27,8 @@ import java.net.InetSocketAddress;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import dmax.dialog.SpotsDialog;
+
 import stubserver.StubServer;
 
 /**
@@ -96,8 +98,12 @@ public final class TestServer {
             field.set(null, refusing() + endpoint);
             try {
                 job.run();
+                // The job's own spinner where it shows one: another dialog, such as the one
+                // Google's client shows without Play services, may open after it.
                 Dialog progress = ShadowDialog.getLatestDialog();
-                waitUntil(() -> refusedCalls.get() > calls && !progress.isShowing());
+                for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof SpotsDialog) progress = d;
+                Dialog shown = progress;
+                waitUntil(() -> refusedCalls.get() > calls && !shown.isShowing());
                 assertEquals(calls + 1, refusedCalls.get());
             } finally {
                 field.set(null, old);

@@ -13,8 +13,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.valdatra.R;
+import com.valdatra.TestServer;
 import com.valdatra.utilities.Constant;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareFormActivityTest {
+
+    /** Constant reads its hosts once, so the stand-in server starts first whichever class runs first. */
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
 
     @Test
     public void showsTheFormsLinkAndItsQrCodeAndTextsTheLink() {
