@@ -1665,13 +1665,13 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
     private void gen_signature() {
         View imageView = inflater.inflate(R.layout.textview_signature, null);
 
-        final TextView viiiiiii = imageView.findViewById(R.id.signatureview);
+        final TextView signatureText = imageView.findViewById(R.id.signatureview);
         if (background_image_exist) {
-            viiiiiii.setTextColor(Color.parseColor("#FFFFFF"));
+            signatureText.setTextColor(Color.parseColor("#FFFFFF"));
         }
-        viiiiiii.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.option_size));
+        signatureText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.option_size));
         choiceView.addView(imageView);
-        viiiiiii.setOnClickListener(new View.OnClickListener() {
+        signatureText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TakeSignature();
@@ -1697,13 +1697,13 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
     private void gen_audio_recording() {
         View imageView = inflater.inflate(R.layout.textview_audio_recorder, null);
 
-        final TextView viiiiiii = imageView.findViewById(R.id.audiorecorderview);
+        final TextView audioRecorderText = imageView.findViewById(R.id.audiorecorderview);
         if (background_image_exist) {
-            viiiiiii.setTextColor(Color.parseColor("#FFFFFF"));
+            audioRecorderText.setTextColor(Color.parseColor("#FFFFFF"));
         }
         choiceView.addView(imageView);
-        viiiiiii.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.option_size));
-        viiiiiii.setOnClickListener(new View.OnClickListener() {
+        audioRecorderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.option_size));
+        audioRecorderText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TakeAudioRecording();
@@ -1713,8 +1713,8 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
     }
 
     private void TakeAudioRecording() {
-        Intent signature = new Intent(getApplicationContext(), AudioRecorder.class);
-        startActivityForResult(signature, 17);
+        Intent intent = new Intent(getApplicationContext(), AudioRecorder.class);
+        startActivityForResult(intent, 17);
 
     }
 
@@ -1725,13 +1725,13 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
     private void gen_video_recording() {
         View imageView = inflater.inflate(R.layout.textview_video_recorder, null);
 
-        final TextView viiiiiii = imageView.findViewById(R.id.videorecorderview);
+        final TextView videoRecorderText = imageView.findViewById(R.id.videorecorderview);
         if (background_image_exist) {
-            viiiiiii.setTextColor(Color.parseColor("#FFFFFF"));
+            videoRecorderText.setTextColor(Color.parseColor("#FFFFFF"));
         }
         choiceView.addView(imageView);
-        viiiiiii.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.option_size));
-        viiiiiii.setOnClickListener(new View.OnClickListener() {
+        videoRecorderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.option_size));
+        videoRecorderText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TakeVideoRecording();
@@ -1741,8 +1741,8 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
     }
 
     private void TakeVideoRecording() {
-        Intent signature = new Intent(getApplicationContext(), VideoRecorder.class);
-        startActivityForResult(signature, 18);
+        Intent intent = new Intent(getApplicationContext(), VideoRecorder.class);
+        startActivityForResult(intent, 18);
 
     }
 
