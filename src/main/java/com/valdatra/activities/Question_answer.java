@@ -747,8 +747,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                 JSONObject json1 = new JSONObject(temp);
                 // The form to run is chosen by the surveyform_id preference. A missing key raises
                 // JSONException, which is only logged.
-                JSONObject chooseJson = new JSONObject(json1.getString(StoredSharedpreferences.getInstance(Question_answer.this).getString("surveyform_id")));
-                jsonData = chooseJson;
+                jsonData = new JSONObject(json1.getString(StoredSharedpreferences.getInstance(Question_answer.this).getString("surveyform_id")));
                 formDetails = jsonData.getJSONObject("surveyform");
                 // The layout must be set before initialise_page, which looks up views from it.
                 if (formDetails.getString("is_landscape").equals("1")) {
@@ -1970,7 +1969,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
             SaveImage();
         }
         if (requestCode == 214) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 finish();
             }
         }
@@ -2063,10 +2062,10 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
      */
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,
                                    boolean filter) {
-        float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        float ratio = Math.min(maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
@@ -3210,7 +3209,7 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
         if (Spinner_Map.get(question_id) != null) {
             spinner.setSelection(Integer.parseInt(String.valueOf(Spinner_Map.get(question_id).string)));
         }
-        Spinner_Map.put(question_id, new StringWithTag("0", ((StringWithTag) ad1.getItem(0)).tag));
+        Spinner_Map.put(question_id, new StringWithTag("0", ad1.getItem(0).tag));
     }
 
     /**
