@@ -1096,9 +1096,9 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
 
         } else if (question_type_id.equals("6")) {
         } else if (question_type_id.equals("7")) {
-            JSONObject jsonary = jsonObject.getJSONObject("question");
-            use_date = jsonary.getString("use_date");
-            use_time = jsonary.getString("use_time");
+            JSONObject question = jsonObject.getJSONObject("question");
+            use_date = question.getString("use_date");
+            use_time = question.getString("use_time");
         } else if (question_type_id.equals("8")) {
             jsonObject.getJSONObject("question");
         } else if (question_type_id.equals("4")) {
@@ -1108,9 +1108,9 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
             list.add(new StringWithTag("-Select-", Long.parseLong("0")));
 
             for (int ii = 0; ii < jsonAry.length(); ii++) {
-                JSONObject jjj = jsonAry.getJSONObject(ii);
+                JSONObject choice = jsonAry.getJSONObject(ii);
 
-                list.add(new StringWithTag(jjj.getString("choice"), Long.parseLong(jjj.getString("id"))));
+                list.add(new StringWithTag(choice.getString("choice"), Long.parseLong(choice.getString("id"))));
             }
 
         } else {
@@ -1278,8 +1278,8 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
 
                     list.add(new StringWithTag("-Select-", Long.parseLong("0")));
                     for (int ii = 0; ii < jsonAry.length(); ii++) {
-                        JSONObject jjj = jsonAry.getJSONObject(ii);
-                        list.add(new StringWithTag(jjj.getString("choice"), Long.parseLong(jjj.getString("id"))));
+                        JSONObject choice = jsonAry.getJSONObject(ii);
+                        list.add(new StringWithTag(choice.getString("choice"), Long.parseLong(choice.getString("id"))));
                     }
                     gen_spinner(list);
 
@@ -1758,13 +1758,13 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
         mandatory.setId(Integer.valueOf(question_id) * 1000);
         ImageView imageView = layout.findViewById(R.id.image_view_container);
         imageView.setId(Integer.valueOf(question_id) * 100);
-        TextView imageview = layout.findViewById(R.id.questionTextview);
+        TextView pickImageText = layout.findViewById(R.id.questionTextview);
         if (background_image_exist) {
-            imageview.setTextColor(Color.parseColor("#FFFFFF"));
+            pickImageText.setTextColor(Color.parseColor("#FFFFFF"));
         }
         RelativeLayout parent = layout.findViewById(R.id.parent);
-        imageview.setText("Pick Image");
-        imageview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.option_size));
+        pickImageText.setText("Pick Image");
+        pickImageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.option_size));
         // An image chosen earlier is shown again when the screen is rebuilt.
         if (FileType_Map.get(question_id) != null) {
             bitmap = FileType_Map.get(question_id);
@@ -2198,10 +2198,10 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
             public void onClick(View view) {
                 // OK moves focus to the next field below. On the last field it hides the keyboard
                 // and validates, which may advance the screen.
-                TextView focus22 = (TextView) editText.focusSearch(View.FOCUS_DOWN);
+                TextView nextField = (TextView) editText.focusSearch(View.FOCUS_DOWN);
                 try {
-                    if (focus22 != null) {
-                        focus22.requestFocus();
+                    if (nextField != null) {
+                        nextField.requestFocus();
                     } else {
                         Utility.hideKeyboard(Question_answer.this);
 
@@ -2937,23 +2937,23 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     public void onClick(View v) {
                         Customer_RatingNumber_Map.put(questionKey, finalI + 1);
                         for (int i = 0; i < numberOfStar; i++) {
-                            TextView linearLayout = tempBackgroundColorTextView.get(i);
+                            TextView numberBox = tempBackgroundColorTextView.get(i);
                             if (i == finalI) {
                                 if (background_image_exist) {
-                                    linearLayout.setBackgroundColor(getResources().getColor(R.color.white));
-                                    linearLayout.setTextColor(getResources().getColor(R.color.black));
+                                    numberBox.setBackgroundColor(getResources().getColor(R.color.white));
+                                    numberBox.setTextColor(getResources().getColor(R.color.black));
 
                                 } else {
-                                    linearLayout.setBackgroundResource(R.color.graydark);
-                                    linearLayout.setTextColor(getResources().getColor(R.color.white));
+                                    numberBox.setBackgroundResource(R.color.graydark);
+                                    numberBox.setTextColor(getResources().getColor(R.color.white));
                                 }
                             } else {
                                 if (background_image_exist) {
-                                    linearLayout.setBackgroundResource(R.drawable.circlepoint_textbox_transparent);
-                                    linearLayout.setTextColor(Color.WHITE);
+                                    numberBox.setBackgroundResource(R.drawable.circlepoint_textbox_transparent);
+                                    numberBox.setTextColor(Color.WHITE);
                                 } else {
-                                    linearLayout.setBackgroundResource(R.drawable.circlepoint_textbox);
-                                    linearLayout.setTextColor(getResources().getColor(R.color.graydark));
+                                    numberBox.setBackgroundResource(R.drawable.circlepoint_textbox);
+                                    numberBox.setTextColor(getResources().getColor(R.color.graydark));
                                 }
 
                             }
@@ -3048,8 +3048,8 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
         choiceView.addView(view);
         ArrayList<Pair<Long, String>> mItemArray = new ArrayList<>();
         for (int ii = 0; ii < jsonArray.length(); ii++) {
-            JSONObject jjj = jsonArray.getJSONObject(ii);
-            mItemArray.add(new Pair<>(Long.parseLong(jjj.getString("id")), jjj.getString("choice")));
+            JSONObject choice = jsonArray.getJSONObject(ii);
+            mItemArray.add(new Pair<>(Long.parseLong(choice.getString("id")), choice.getString("choice")));
         }
         if (RankType_Map.get(question_id) != null) {
             listAdapter = RankType_Map.get(question_id);
@@ -3073,8 +3073,8 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
         } else {
             ArrayList<Pair<Long, String>> mItemArray = new ArrayList<>();
             for (int ii = 0; ii < jsonArray.length(); ii++) {
-                JSONObject jjj = jsonArray.getJSONObject(ii);
-                mItemArray.add(new Pair<>(Long.parseLong(jjj.getString("id")), jjj.getString("choice")));
+                JSONObject choice = jsonArray.getJSONObject(ii);
+                mItemArray.add(new Pair<>(Long.parseLong(choice.getString("id")), choice.getString("choice")));
             }
             adapter = new RecyclerListAdapter(this, this, mItemArray, background_image_exist);
         }
@@ -3454,9 +3454,9 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                 JSONArray choices = new JSONArray();
                 // A ranking question never blocks and always counts as answered. The answer is
                 // every choice id, as strings, in the order returned by getItemArray.
-                ArrayList<Pair<Long, String>> temp5 = RankTypeRecycler_Map.get(question_id).getItemArray();
-                for (int k = 0; k < temp5.size(); k++) {
-                    choices.put(String.valueOf(temp5.get(k).first));
+                ArrayList<Pair<Long, String>> rankedItems = RankTypeRecycler_Map.get(question_id).getItemArray();
+                for (int k = 0; k < rankedItems.size(); k++) {
+                    choices.put(String.valueOf(rankedItems.get(k).first));
                 }
                 answer.put(question_id, choices);
                 readyToMove = readyToMove;
