@@ -3695,29 +3695,29 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                         } else {
                             // A rejected submission is recorded twice: in offlineDataWrongResponse
                             // and in offlineData.
-                            String temp6 = StoredSharedpreferences.getInstance(Question_answer.this).getString("offlineDataWrongResponse");
-                            JSONObject offlineDataJson6;
-                            if (!temp6.equals("") && !temp6.equals("{}")) {
-                                offlineDataJson6 = new JSONObject(temp6);
+                            String storedWrongResponses = StoredSharedpreferences.getInstance(Question_answer.this).getString("offlineDataWrongResponse");
+                            JSONObject wrongResponsesJson;
+                            if (!storedWrongResponses.equals("") && !storedWrongResponses.equals("{}")) {
+                                wrongResponsesJson = new JSONObject(storedWrongResponses);
                             } else {
-                                offlineDataJson6 = new JSONObject();
+                                wrongResponsesJson = new JSONObject();
                             }
-                            StoredSharedpreferences.getInstance(Question_answer.this).putInt("offlineDataWrongResponseCount", (offlineDataJson6.length() + 1));
+                            StoredSharedpreferences.getInstance(Question_answer.this).putInt("offlineDataWrongResponseCount", (wrongResponsesJson.length() + 1));
                             DateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-                            offlineDataJson6.put(df.format(new Date()), jsonObject.toString());
-                            StoredSharedpreferences.getInstance(Question_answer.this).putString("offlineDataWrongResponse", offlineDataJson6.toString());
+                            wrongResponsesJson.put(df.format(new Date()), jsonObject.toString());
+                            StoredSharedpreferences.getInstance(Question_answer.this).putString("offlineDataWrongResponse", wrongResponsesJson.toString());
 
                             Toast.makeText(Question_answer.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
-                            String temp7 = StoredSharedpreferences.getInstance(Question_answer.this).getString("offlineData");
-                            JSONObject offlineDataJson7;
-                            if (!temp7.equals("") && !temp7.equals("{}")) {
-                                offlineDataJson7 = new JSONObject(temp7);
+                            String storedOfflineData = StoredSharedpreferences.getInstance(Question_answer.this).getString("offlineData");
+                            JSONObject offlineDataJson;
+                            if (!storedOfflineData.equals("") && !storedOfflineData.equals("{}")) {
+                                offlineDataJson = new JSONObject(storedOfflineData);
                             } else {
-                                offlineDataJson7 = new JSONObject();
+                                offlineDataJson = new JSONObject();
                             }
-                            StoredSharedpreferences.getInstance(Question_answer.this).putInt("offlineDataCount", (offlineDataJson7.length() + 1));
-                            offlineDataJson7.put(df.format(new Date()), jsonObject.toString());
-                            StoredSharedpreferences.getInstance(Question_answer.this).putString("offlineData", offlineDataJson7.toString());
+                            StoredSharedpreferences.getInstance(Question_answer.this).putInt("offlineDataCount", (offlineDataJson.length() + 1));
+                            offlineDataJson.put(df.format(new Date()), jsonObject.toString());
+                            StoredSharedpreferences.getInstance(Question_answer.this).putString("offlineData", offlineDataJson.toString());
                             Intent intent = new Intent(getApplicationContext(), ThankYouPage.class);
                             intent.putExtra("thankyoumessage", "Thank You For Taking The Feedback!");
                             intent.putExtra("submit_reponse", "Problem saving response. Responses Stored Offline Successfully.");
@@ -3739,25 +3739,25 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                             progressDialog.dismiss();
                         }
                     }
-                    String temp8 = StoredSharedpreferences.getInstance(Question_answer.this).getString("offlineData");
-                    JSONObject offlineDataJson8 = null;
-                    if (!temp8.equals("") && !temp8.equals("{}")) {
+                    String storedOfflineData = StoredSharedpreferences.getInstance(Question_answer.this).getString("offlineData");
+                    JSONObject offlineDataJson = null;
+                    if (!storedOfflineData.equals("") && !storedOfflineData.equals("{}")) {
                         try {
-                            offlineDataJson8 = new JSONObject(temp8);
+                            offlineDataJson = new JSONObject(storedOfflineData);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        offlineDataJson8 = new JSONObject();
+                        offlineDataJson = new JSONObject();
                     }
-                    StoredSharedpreferences.getInstance(Question_answer.this).putInt("offlineDataCount", (offlineDataJson8.length() + 1));
+                    StoredSharedpreferences.getInstance(Question_answer.this).putInt("offlineDataCount", (offlineDataJson.length() + 1));
                     DateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                     try {
-                        offlineDataJson8.put(df.format(new Date()), jsonObject.toString());
+                        offlineDataJson.put(df.format(new Date()), jsonObject.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    StoredSharedpreferences.getInstance(Question_answer.this).putString("offlineData", offlineDataJson8.toString());
+                    StoredSharedpreferences.getInstance(Question_answer.this).putString("offlineData", offlineDataJson.toString());
                     Intent intent = new Intent(getApplicationContext(), ThankYouPage.class);
                     intent.putExtra("thankyoumessage", "Thank You For Taking The Feedback!");
                     intent.putExtra("submit_reponse", "Server not responding. response Stored Offline Successfully.");
