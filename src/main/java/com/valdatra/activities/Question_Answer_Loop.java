@@ -719,7 +719,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 		// 75% of the screen width by 32 dp. At 1080 px wide and density 2 this gives 810 by 64 px,
 		// since 32 × 2 + 0.5 is truncated.
 		LinearLayout.LayoutParams btnLayparams = new LinearLayout.LayoutParams(
-				Integer.valueOf((int) (screenWidth * 75) / 100), (int) (32 * scale + 0.5f));
+				Integer.valueOf(screenWidth * 75 / 100), (int) (32 * scale + 0.5f));
 		if(use_date.equals("1"))
 		{
 			DatePicker dp = new DatePicker(Question_Answer_Loop.this);
@@ -1211,10 +1211,10 @@ public class Question_Answer_Loop extends AppCompatActivity{
 	  */
 	 public static Bitmap scaleDown(Bitmap realImage, float maxImageSize, boolean filter) {
 	        float ratio = Math.min(
-	                (float) maxImageSize / realImage.getWidth(),
-	                (float) maxImageSize / realImage.getHeight());
-	        int width = Math.round((float) ratio * realImage.getWidth());
-	        int height = Math.round((float) ratio * realImage.getHeight());
+	                maxImageSize / realImage.getWidth(),
+	                maxImageSize / realImage.getHeight());
+	        int width = Math.round(ratio * realImage.getWidth());
+	        int height = Math.round(ratio * realImage.getHeight());
 
 	        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, 
 	                height, filter);
@@ -1266,12 +1266,12 @@ public class Question_Answer_Loop extends AppCompatActivity{
 		if (isTextbox.equals("0"))
 		{
 			
-			params = new LinearLayout.LayoutParams(Integer.valueOf((int) (screenWidth * 75) / 100), (int) (32 * scale + 0.5f));
+			params = new LinearLayout.LayoutParams(Integer.valueOf(screenWidth * 75 / 100), (int) (32 * scale + 0.5f));
 			editText.setBackgroundResource(R.drawable.circlepoint_textbox);
 		}
 		else
 		{
-			params = new LinearLayout.LayoutParams(Integer.valueOf((int) (screenWidth * 75) / 100), (int) (70 * scale + 0.5f));
+			params = new LinearLayout.LayoutParams(Integer.valueOf(screenWidth * 75 / 100), (int) (70 * scale + 0.5f));
 			editText.setBackgroundResource(R.drawable.circlepoint);
 		}
 		// Margins are in raw pixels, not dp.
@@ -1319,7 +1319,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 		int screenWidth = displaymetrics.widthPixels;
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				Integer.valueOf((int) (screenWidth * 80) / 100),
+				Integer.valueOf(screenWidth * 80 / 100),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		
@@ -1437,7 +1437,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 		int screenWidth = displaymetrics.widthPixels;
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				Integer.valueOf((int) (screenWidth * 80) / 100),
+				Integer.valueOf(screenWidth * 80 / 100),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		final View view = inflater.inflate(R.layout.radiogroup_custom_layout, null);
