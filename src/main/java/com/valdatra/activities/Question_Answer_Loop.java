@@ -1963,12 +1963,11 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			Calendar mCalendar = Calendar.getInstance();
 			final JSONObject temp = new JSONObject();
 			
-			EditText a = TimePicker_Map.get(question_id); //TimePicker
+			EditText timeEditText = TimePicker_Map.get(question_id); //TimePicker
 
-	        if (a != null) 
+	        if (timeEditText != null) 
 			{
-				EditText b = TimePicker_Map.get(question_id);	
-				String[] time = b.getText().toString().split(":");
+				String[] time = timeEditText.getText().toString().split(":");
 				// The picked time is cut to hours and minutes, with seconds fixed at ":00".
 				temp.put("timeInput", time[0] + ":" + time[1]+ ":00");
 			} 
@@ -1977,20 +1976,19 @@ public class Question_Answer_Loop extends AppCompatActivity{
 				temp.put("timeInput", "");
 			}
 			
-	        EditText c = DatePicker_Map.get(question_id); //DatePicker
+	        EditText dateEditText = DatePicker_Map.get(question_id); //DatePicker
 	        
-	        if (c == null)
+	        if (dateEditText == null)
 			{
 				questionFilled = false;
 			}
 	        
-	        if (required.equals("1") && c!=null) 
+	        if (required.equals("1") && dateEditText!=null) 
 	        	readyToMove = true;
 	        
-			if (c != null)
+			if (dateEditText != null)
 			{
-				EditText d = DatePicker_Map.get(question_id);
-				String[] date = d.getText().toString().split("-");
+				String[] date = dateEditText.getText().toString().split("-");
 				// The field text is year-month-day and Calendar months start at 0, so the middle
 				// part is reduced by one: month 3 becomes 2.
 				mCalendar.set(Integer.valueOf(date[0]),Integer.valueOf(date[1])-1, Integer.valueOf(date[2]));
@@ -2259,11 +2257,11 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			Calendar mCalendar = Calendar.getInstance();
 			final JSONObject temp = new JSONObject();
 			
-			EditText a = TimePicker_Map.get(question_id); //TimePicker
+			EditText timeEditText = TimePicker_Map.get(question_id); //TimePicker
 
-	        if (a != null) 
+	        if (timeEditText != null) 
 			{
-				String[] time = a.getText().toString().split(":");
+				String[] time = timeEditText.getText().toString().split(":");
 				temp.put("timeInput", time[0] + ":" + time[1]+ ":00");
 			} 
 			else 
@@ -2271,14 +2269,14 @@ public class Question_Answer_Loop extends AppCompatActivity{
 				temp.put("timeInput", "");
 			}
 			
-	        EditText c = DatePicker_Map.get(question_id); //DatePicker
+	        EditText dateEditText = DatePicker_Map.get(question_id); //DatePicker
 	        
-	        if (required.equals("1") && c!=null) 
+	        if (required.equals("1") && dateEditText!=null) 
 	        	readyToMove = true;
 	        
-			if (c != null)
+			if (dateEditText != null)
 			{
-				String[] date = c.getText().toString().split("-");
+				String[] date = dateEditText.getText().toString().split("-");
 				mCalendar.set(Integer.valueOf(date[0]),Integer.valueOf(date[1])-1, Integer.valueOf(date[2]));
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				
