@@ -1150,9 +1150,9 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			ImageLinearLayout.removeAllViews();	
     		ImageLinearLayout.addView(iv);
     		Log.d("TAG", convert(bitmap));
-    		ImageView str = (ImageView) parentView.findViewById(Integer.parseInt(question_id));
-    		if(str != null)
-    			str.setImageBitmap(bitmap);
+    		ImageView preview = (ImageView) parentView.findViewById(Integer.parseInt(question_id));
+    		if(preview != null)
+    			preview.setImageBitmap(bitmap);
 			out.flush();
 			out.close();
 
@@ -1327,7 +1327,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 		final LinearLayout rootLay = (LinearLayout) view.findViewById(R.id.rootgroup_root);
 		view.setLayoutParams(params);
 		ArrayList<ImageView> tempImageList = new ArrayList<ImageView>();
-		final String  question_number = question_id;
+		final String  qid = question_id;
 		
 		final Boolean[] checkedList = new Boolean[question.length()];
 
@@ -1385,7 +1385,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 									checkedList[finalI] = true;
 									checked.remove(String.valueOf(image2.getId()));
 								}
-								Checkedanswerid_Map.put(question_number, checked);
+								Checkedanswerid_Map.put(qid, checked);
 							}
 								});			
 
@@ -1413,11 +1413,11 @@ public class Question_Answer_Loop extends AppCompatActivity{
 	                              checked.remove(String.valueOf(image1.getId()));
 	                        }
 	                        
-	                        Checkedanswerid_Map.put(question_number, checked);
+	                        Checkedanswerid_Map.put(qid, checked);
 											}
 			});
 	        
-	        Checkedanswerid_Map.put(question_number, checked);
+	        Checkedanswerid_Map.put(qid, checked);
 			rootLay.addView(temp);
 		}
 		mQuestion_lay.addView(view);
@@ -1444,7 +1444,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 		final LinearLayout rootLay = (LinearLayout) view.findViewById(R.id.rootgroup_root);
 		view.setLayoutParams(params);
 		ArrayList<ImageView> tempImageList = new ArrayList<ImageView>();
-		final String  question_number = question_id;
+		final String  qid = question_id;
 		
 		
 		for (int i = 0; i < question.length(); i += 2) {
@@ -1458,7 +1458,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 			LinearLayout layout1 = (LinearLayout) temp.findViewById(R.id.layout1);
 			final LinearLayout layout2 = (LinearLayout) temp.findViewById(R.id.layout2);
 			
-			if (RadioGroupNumber_Map.get(question_number) != null && RadioGroupNumber_Map.get(question_number).equals(Integer.valueOf(json.getString("id"))))
+			if (RadioGroupNumber_Map.get(qid) != null && RadioGroupNumber_Map.get(qid).equals(Integer.valueOf(json.getString("id"))))
 				image1.setImageResource(R.drawable.radio_c);
 			tempImageList.add(image1);
 			if (i + 1 < question.length()) {
@@ -1470,7 +1470,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 				
 				
 				
-				if (RadioGroupNumber_Map.get(question_number) != null && RadioGroupNumber_Map.get(question_number).equals(Integer.valueOf(json2.getString("id"))))
+				if (RadioGroupNumber_Map.get(qid) != null && RadioGroupNumber_Map.get(qid).equals(Integer.valueOf(json2.getString("id"))))
 					image2.setImageResource(R.drawable.radio_c);
 				
 				tempImageList.add(image2);
@@ -1484,7 +1484,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 		                	tempImageList.get(k).setImageResource(R.drawable.radio_u);
 		                	
 						image2.setImageResource(R.drawable.radio_c);
-						RadioGroupNumber_Map.put(question_number,
+						RadioGroupNumber_Map.put(qid,
 								image2.getId());
 
 						// The 400 ms delay lets the tick be drawn before createResponse may move
@@ -1516,7 +1516,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 	                	tempImageList.get(k).setImageResource(R.drawable.radio_u);
 	                	
 					image1.setImageResource(R.drawable.radio_c);
-					RadioGroupNumber_Map.put(question_number,
+					RadioGroupNumber_Map.put(qid,
 							image1.getId());
 
 					// To delay response creation till visualisation of radio
@@ -1594,7 +1594,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 		View view = inflater.inflate(R.layout.custom_rating_lay, null);
 		// Captured now because, for clubbed children, generate_questions has already switched
 		// question_id to the child's id; each child's rating therefore gets its own key.
-		final String question_number = question_id;
+		final String qid = question_id;
 		if(!object.getString("clubbing_parent_qqid").equals("0"))
 		{
 			view = inflater.inflate(R.layout.custom_clubbed_rating_lay, null);
@@ -1628,7 +1628,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
 				public void onClick(View v) {
 					// Tapping star i stores i + 1. With scale 5, the third star stores 3 and
 					// lights stars 1 to 3.
-					Customer_RatingNumber_Map.put(question_number, finalI+1);
+					Customer_RatingNumber_Map.put(qid, finalI+1);
 					for (int j = 0; j < numberOfStar; j++) {
 						if (j < finalI+1)
 							tempImagesList.get(j).setImageResource(R.drawable.star_active);
@@ -1668,7 +1668,6 @@ public class Question_Answer_Loop extends AppCompatActivity{
 	 * A one-column ranking board. The answer is the column's choice ids in their current order.
 	 */
 	private void gen_ranking(JSONArray question,LinearLayout mQuestion_lay) throws JSONException{
-		final JSONArray questionarr = question;
 		final View view = inflater.inflate(R.layout.board_layout, null);
 		mBoardView = (BoardView) view.findViewById(R.id.board_view);
 		mBoardView.setSnapToColumnsWhenScrolling(true);
@@ -1695,7 +1694,7 @@ public class Question_Answer_Loop extends AppCompatActivity{
         mQuestion_lay.addView(view);
         List<Pair<Long, String>> item = new ArrayList<>();
         for (int i = 0; i < question.length(); i++) {
-			final JSONObject json = questionarr.getJSONObject(i);
+			final JSONObject json = question.getJSONObject(i);
 			item.add(new Pair<>(Long.parseLong(json.getString("id")), json.getString("choice")));
         }
         
