@@ -197,15 +197,15 @@ public class DemoSurveyList extends AppCompatActivity {
                     // Reset before parsing. A new adapter is attached only when status is true,
                     // and each successful load overwrites the cached "demo_form_list".
                     jsonArray=new JSONArray();
-                    JSONObject mobjectJsonObject1 = new JSONObject(response);
-                    boolean status = mobjectJsonObject1.getBoolean("status");
+                    JSONObject responseObject = new JSONObject(response);
+                    boolean status = responseObject.getBoolean("status");
                     if (status == true) {
-                        jsonArray = mobjectJsonObject1.getJSONArray("data");
+                        jsonArray = responseObject.getJSONArray("data");
                         StoredSharedpreferences.getInstance(DemoSurveyList.this).putString("demo_form_list",jsonArray.toString());
                         feedbackAdpter=new FeedbackAdpter();
                         listView.setAdapter(feedbackAdpter);
                     } else {
-                        Toast.makeText(DemoSurveyList.this, mobjectJsonObject1.getString("msg"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(DemoSurveyList.this, responseObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
                     // No adapter exists yet when the first load fails.
