@@ -151,11 +151,11 @@ public class ThankYouPage extends AppCompatActivity implements GoogleApiClient.O
                         .getString("thankyou_page"));
                 String text = getthankyoupageobject.getString("heading_text");
                 thankyoumessage.setText(text);
-                String image1 = getthankyoupageobject.getString("image");
+                String image = getthankyoupageobject.getString("image");
                 // For an image value of "a.png" this loads baseUrlWithoutWebservice +
                 // "uploads/surveyform/a.png".
                 Picasso.get()
-                        .load(Constant.baseUrlWithoutWebservice + "uploads/surveyform/" + image1)
+                        .load(Constant.baseUrlWithoutWebservice + "uploads/surveyform/" + image)
                         .into(thankyou_page_image);
 
                 lav_toggle.setVisibility(View.GONE);
@@ -629,8 +629,8 @@ public class ThankYouPage extends AppCompatActivity implements GoogleApiClient.O
      * kiosk_mode and leaves for the dashboard.
      */
     private void matchEmail(String email) {
-        String email1 = StoredSharedpreferences.getInstance(ThankYouPage.this).getString("email");
-        if (email.equals(email1)) {
+        String storedEmail = StoredSharedpreferences.getInstance(ThankYouPage.this).getString("email");
+        if (email.equals(storedEmail)) {
             StoredSharedpreferences.getInstance(ThankYouPage.this).putBoolean("kiosk_mode", false);
             StoredSharedpreferences.getInstance(ThankYouPage.this).putBoolean("open_in_lock", false);
             StoredSharedpreferences.getInstance(ThankYouPage.this).putBoolean("open_in_kiosk", false);
