@@ -54,8 +54,7 @@ public class SimpleImageArrayAdapter
         name.setText(liststringWithTagAndImage.get(position).getString());
 
         ImageView image = (ImageView) view_inflate.findViewById(R.id.spinnerImages);
-        // getImageView supplies a drawable resource id, not a view.
-        image.setImageResource(liststringWithTagAndImage.get(position).getImageView());
+        image.setImageResource(liststringWithTagAndImage.get(position).getImageResource());
 
         return view_inflate;
     }

@@ -3,11 +3,11 @@ package com.valdatra.models;
 /** A spinner row with a text, the id it stands for and the drawable shown beside it. */
 public class StringWithTagAndImage extends StringWithTag {
 
-    private final int imageView;
+    private final int imageResource;
 
-    public StringWithTagAndImage(String string, Long tag, int imageView) {
+    public StringWithTagAndImage(String string, Long tag, int imageResource) {
         super(string, tag);
-        this.imageView = imageView;
+        this.imageResource = imageResource;
     }
 
     public String getString() {
@@ -15,7 +15,7 @@ public class StringWithTagAndImage extends StringWithTag {
     }
 
     /** The drawable resource id. */
-    public int getImageView() {
-        return imageView;
+    public int getImageResource() {
+        return imageResource;
     }
 }
