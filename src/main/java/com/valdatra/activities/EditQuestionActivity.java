@@ -567,19 +567,18 @@ public class EditQuestionActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds question_detail_layout for an internal type. Despite the parameter name, this is
-     * the spinner item's tag and not its position. Each branch also sets qtypeid back to the
+     * Rebuilds question_detail_layout for an internal type. spinner_value is the spinner item's
+     * tag and not its position. Each branch also sets qtypeid back to the
      * server's question type id: types 1 to 3 give 1, 4 gives 2, 5 gives 3, 6 gives 4, 7, 8, 9 and
      * 18 give 5, 10 gives 6, 11 gives 7, 12 and 13 give 8, 14 gives 9, and 19 gives 11. The panel
      * is refilled from the values loaded by parse_data, so switching away and back shows the
      * loaded values again, not edits made in between.
      */
-    private void create_question(int spinner_pos_from_list) throws JSONException {
+    private void create_question(int spinner_value) throws JSONException {
 
-        int p = spinner_pos_from_list;
-        type = spinner_pos_from_list;
+        type = spinner_value;
 
-        if (p == 0) {
+        if (spinner_value == 0) {
             // Statement has no detail panel, so only the question text is kept.
             qtypeid = 0;
             question_detail_layout.removeAllViews();
