@@ -83,7 +83,7 @@ public class AddDependencyActivity extends AppCompatActivity {
     ImageView save_jump_condition_image, delete_jump_condition_image;
     TextView no_data_text;
     FloatingActionButton add_first_condition;
-    Button button2, button3;
+    Button cancel_button, save_button;
     RelativeLayout cardview3;
 
 
@@ -105,8 +105,8 @@ public class AddDependencyActivity extends AppCompatActivity {
         spinner_outer_operator_list = new ArrayList<>();
         spinner_else_move_to_question_list = new ArrayList<>();
         add_first_condition = findViewById(R.id.add_first_condition);
-        button2 = findViewById(R.id.cancel);
-        button3 = findViewById(R.id.save_rearrangement_button);
+        cancel_button = findViewById(R.id.cancel);
+        save_button = findViewById(R.id.save_rearrangement_button);
         save_jump_condition_image = findViewById(R.id.save_jump_condition_image);
         delete_jump_condition_image = findViewById(R.id.delete_jump_condition_image);
 
@@ -223,8 +223,8 @@ public class AddDependencyActivity extends AppCompatActivity {
                     renderDependency(condition_json);
                     add_first_condition.hide();
                     no_data_text.setVisibility(View.GONE);
-                    button2.setVisibility(View.VISIBLE);
-                    button3.setVisibility(View.VISIBLE);
+                    cancel_button.setVisibility(View.VISIBLE);
+                    save_button.setVisibility(View.VISIBLE);
                     cardview3.setVisibility(View.VISIBLE);
                 }
             }
@@ -238,8 +238,8 @@ public class AddDependencyActivity extends AppCompatActivity {
      * buttons on both, so at least one case and one row always remain.
      */
     void render_for_first_time() {
-        button2.setVisibility(View.VISIBLE);
-        button3.setVisibility(View.VISIBLE);
+        cancel_button.setVisibility(View.VISIBLE);
+        save_button.setVisibility(View.VISIBLE);
         cardview3.setVisibility(View.VISIBLE);
         add_first_condition.hide();
         no_data_text.setVisibility(View.GONE);
@@ -742,18 +742,18 @@ public class AddDependencyActivity extends AppCompatActivity {
 
             // Matching uses getTag().equals on these strings, so the inflated case and row views
             // must carry exactly these tags.
-            ArrayList<View> array_no = getViewsByTag(add_condition_view, "condition_layout_tag");
-            for (int i = 0; i < array_no.size(); i++) {
-                ViewGroup case_layout = (ViewGroup) array_no.get(i);
+            ArrayList<View> case_layouts = getViewsByTag(add_condition_view, "condition_layout_tag");
+            for (int i = 0; i < case_layouts.size(); i++) {
+                ViewGroup case_layout = (ViewGroup) case_layouts.get(i);
 
                 JSONObject case_request = new JSONObject();
                 // case_no is 1-based in on-screen order: the third case from the top is sent as 3.
                 case_request.put("case_no", i + 1);
 
                 JSONArray condition_array = new JSONArray();
-                final ArrayList<View> array = getViewsByTag(case_layout, "subcondition_layout_tag");
-                for (int j = 0; j < array.size(); j++) {
-                    View v = (View) array.get(j);
+                final ArrayList<View> condition_layouts = getViewsByTag(case_layout, "subcondition_layout_tag");
+                for (int j = 0; j < condition_layouts.size(); j++) {
+                    View v = condition_layouts.get(j);
                     Spinner spinner_question = v.findViewById(R.id.spinner_question);
                     JSONObject condition_layout_request = new JSONObject();
                     StringWithTag stringWithTag = (StringWithTag) spinner_question.getSelectedItem();
@@ -828,7 +828,7 @@ public class AddDependencyActivity extends AppCompatActivity {
 
             final Object tagObj = child.getTag();
             if (tagObj != null && tagObj.equals(tag)) {
-                views.add((View) child);
+                views.add(child);
             }
 
         }
