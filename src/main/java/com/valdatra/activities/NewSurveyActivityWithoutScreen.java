@@ -1044,7 +1044,7 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
                     // The date-of-birth input takes the question id as its view id, and so does
                     // the anniversary input below.
                     dob_editText.setId(Integer.valueOf(question_id));
-                    dob_editText.setTextSize(0, getResources().getDimension(R.dimen.option_size));
+                    dob_editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.option_size));
                     dob_editText.setHint(contact_details.getString("date_of_birth"));
                 } else {
                     dobText_layout.setVisibility(View.GONE);
@@ -1258,7 +1258,7 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
             e.printStackTrace();
         }
         final String requestBody = formdata.toString();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -1302,7 +1302,7 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 1,
                 1.0f));
@@ -1323,7 +1323,7 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
         } else {
             newQueue = Volley.newRequestQueue(this);
         }
-        newQueue.add(jsonObjectRequest);
+        newQueue.add(stringRequest);
     }
 
     /**
@@ -1489,13 +1489,13 @@ public class NewSurveyActivityWithoutScreen extends AppCompatActivity implements
 
     public void change_logo(View view) {
         Intent changeLogo = new Intent(this, SurveySettingLogoActivity.class);
-        changeLogo.putExtra("survey_id", String.valueOf(StoredSharedpreferences.getInstance(this).getString("user_id")));
+        changeLogo.putExtra("survey_id", StoredSharedpreferences.getInstance(this).getString("user_id"));
         startActivity(changeLogo);
     }
 
     public void change_name_and_description(View view) {
         Intent changeNameAndDescription = new Intent(this, SurveySettingNameActivity.class);
-        changeNameAndDescription.putExtra("survey_id", String.valueOf(StoredSharedpreferences.getInstance(this).getString("user_id")));
+        changeNameAndDescription.putExtra("survey_id", StoredSharedpreferences.getInstance(this).getString("user_id"));
         startActivity(changeNameAndDescription);
     }
 
