@@ -175,7 +175,7 @@ public class SurveyIntegrationsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         final String requestBody = jsonBody.toString();
-        StringRequest createSurveyreq = new StringRequest(Request.Method.POST, Constant.update_ga_code_status, new Response.Listener<String>() {
+        StringRequest gaStatusRequest = new StringRequest(Request.Method.POST, Constant.update_ga_code_status, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progress != null) progress.dismiss();
@@ -274,10 +274,10 @@ public class SurveyIntegrationsActivity extends AppCompatActivity {
         }
         // 20 s timeout with one retry. With the default backoff multiplier of 1 the retry waits 40
         // s, so failure can take about 60 s.
-        createSurveyreq.setRetryPolicy(new DefaultRetryPolicy(
+        gaStatusRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(createSurveyreq);
+        requestQueue.add(gaStatusRequest);
     }
 }
