@@ -509,8 +509,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                         // screen 4, question 2 gives 3040002. The parent must itself be a key of
                         // qquestion. question_no must stay below 10,000 and the own screen below
                         // 100, or the digit groups overlap.
-                        int un2 = Integer.valueOf(cobj.getString("screen_no")) * 1000000 + Integer.valueOf(value.getString("screen_no")) * 10000 + Integer.valueOf(value.getString("question_no"));
-                        un = un2;
+                        un = Integer.valueOf(cobj.getString("screen_no")) * 1000000 + Integer.valueOf(value.getString("screen_no")) * 10000 + Integer.valueOf(value.getString("question_no"));
                     }
                     // When two questions produce the same key, the second is moved 100 later, so
                     // 2000005 becomes 2000105 and both keep a slot in the sorted list. Only one
@@ -538,8 +537,8 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
         }
         Iterator it2 = sorted_qquestion.entrySet().iterator();
         while (it2.hasNext()) {
-            Map.Entry key = (Map.Entry) it2.next();
-            String key2 = (String) key.getKey();
+            Map.Entry entry = (Map.Entry) it2.next();
+            String key2 = (String) entry.getKey();
             questionListids.add(key2);
             View view = getLayoutInflater().inflate(R.layout.response_layout, null);
             //inflate your layout and get its views like below
@@ -567,7 +566,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                     JSONArray choices = questionList.get(key2).getJSONArray("question");
                     HashMap<String, String> sety = new HashMap<>();
                     for (int x = 0; x < choices.length(); x++) {
-                        JSONObject value = (JSONObject) choices.getJSONObject(x);
+                        JSONObject value = choices.getJSONObject(x);
                         sety.put(value.getString("id"), value.getString("choice"));
                         if (response_string.containsKey(key2)) {
                             // Only the first element's choice_id is read, so a single selected
@@ -591,7 +590,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                     JSONArray choices = questionList.get(key2).getJSONArray("question");
                     HashMap<String, String> sety = new HashMap<>();
                     for (int x = 0; x < choices.length(); x++) {
-                        JSONObject value = (JSONObject) choices.getJSONObject(x);
+                        JSONObject value = choices.getJSONObject(x);
                         sety.put(value.getString("id"), value.getString("choice"));
                         if (response_string.containsKey(key2)) {
                             String radioanswer = new JSONArray(response_string.get(key2)).getJSONObject(0).getString("choice_id");
@@ -622,7 +621,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                         }
                         HashMap<String, String> sety = new HashMap<>();
                         for (int x = 0; x < choices.length(); x++) {
-                            JSONObject value = (JSONObject) choices.getJSONObject(x);
+                            JSONObject value = choices.getJSONObject(x);
                             sety.put(value.getString("id"), value.getString("choice"));
                             String valueid = value.getString("id");
                             // Labels are appended in the question's choice order, each followed by
@@ -707,19 +706,19 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                         response_text.setTextColor(Color.parseColor("#a0a0a0"));
                     }
                 } else if (questionTypeId.get(key2).equals("6")) {
-                    JSONArray locationDetail = questionList.get(key2).getJSONArray("question");
+                    JSONArray choices = questionList.get(key2).getJSONArray("question");
                     if (response_string.get(key2) != null) {
                         String strResponse = response_string.get(key2);
                         // The answer is treated as a flat list of ids: brackets and quotes are
                         // removed and the rest is split on commas, so ["4","7"] gives 4 and 7.
                         // Labels are appended in answer order, not in the question's choice order.
                         String stringArray = strResponse.replace("[", "").replace("]", "").replace("\"", "");
-                        String stringLatlng[] = stringArray.split(",");
+                        String rankedIds[] = stringArray.split(",");
                         HashMap<String, String> sety = new HashMap<>();
-                        for (int i = 0; i < stringLatlng.length; i++) {
-                            for (int x = 0; x < locationDetail.length(); x++) {
-                                JSONObject value = (JSONObject) locationDetail.getJSONObject(x);
-                                if (stringLatlng[i].equals(value.getString("id"))) {
+                        for (int i = 0; i < rankedIds.length; i++) {
+                            for (int x = 0; x < choices.length(); x++) {
+                                JSONObject value = choices.getJSONObject(x);
+                                if (rankedIds[i].equals(value.getString("id"))) {
                                     response_text.setText(response_text.getText() + value.getString("choice") + " , ");
                                 }
                             }
@@ -783,9 +782,9 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                         // Only the first uploaded file's name is used. The file is expected under
                         // uploads/responses/ on the server base URL.
                         String strResponse = response_string.get(key2);
-                        JSONArray btnenaable_locked = new JSONArray(strResponse);
-                        JSONObject nullstringArray = btnenaable_locked.getJSONObject(0);
-                        String picpath = nullstringArray.getString("name");
+                        JSONArray uploads = new JSONArray(strResponse);
+                        JSONObject firstUpload = uploads.getJSONObject(0);
+                        String picpath = firstUpload.getString("name");
                         String picurl = Constant.baseUrlWithoutWebservice + "uploads/responses/" + picpath;
                         ImageView pic = view.findViewById(R.id.response_image);
                         // The extension test is case-sensitive, so a .JPG upload is shown as a
@@ -1114,14 +1113,14 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
         File myFile = new File(path);
         // The extension is everything after the first dot. "Response_12_34.pdf" gives "pdf", but
-        // "a.b.pdf" gives "b.pdf", for which no MIME type is found and mimetype3 is null.
-        String extension3 = myFile.getName().substring(myFile.getName().indexOf(".") + 1);
-        String mimetype3 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension3);
+        // "a.b.pdf" gives "b.pdf", for which no MIME type is found and mimetype is null.
+        String extension = myFile.getName().substring(myFile.getName().indexOf(".") + 1);
+        String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(myFile));
-        intent.setDataAndType(Uri.fromFile(myFile), mimetype3);
+        intent.setDataAndType(Uri.fromFile(myFile), mimetype);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Opens the file right away, besides offering it from the notification.
-        openDownloadedAttachment(this, Uri.fromFile(myFile), mimetype3);
+        openDownloadedAttachment(this, Uri.fromFile(myFile), mimetype);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
         // Sets an ID for the notification, so it can be updated
         NotificationCompat.Builder mNotifyBuilder = mBuilder.setSmallIcon(R.drawable.iconfinder_icon97_folder_download_314461).setColor(ContextCompat.getColor(this,R.color.white))
