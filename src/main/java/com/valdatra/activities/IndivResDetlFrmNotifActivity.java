@@ -589,28 +589,28 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                     // before every one on screen 4. The order holds only while question_no stays
                     // below 1000000, and the product fits an int only while screen_no stays below
                     // 2148.
-                    Integer integer =  (Integer.valueOf(jsonObject.getString("screen_no"))*1000000) + Integer.valueOf(jsonObject.getString("question_no"));
+                    Integer screen_qno =  (Integer.valueOf(jsonObject.getString("screen_no"))*1000000) + Integer.valueOf(jsonObject.getString("question_no"));
 
 
                     if(!jsonObject.getString("clubbing_parent_qqid").equals("0")) {
-                        JSONObject jsonObject1 = questions.getJSONObject(jsonObject.getString("clubbing_parent_qqid"));
+                        JSONObject clubbingParent = questions.getJSONObject(jsonObject.getString("clubbing_parent_qqid"));
 
                         // A clubbed question sorts under its parent's screen, then by its own
                         // screen and question number. Parent on screen 2, child screen 5, question
                         // 4 gives 2050004, which lands among screen 2's keys. The order holds only
                         // while the child's screen_no is below 100 and question_no is below 10000.
-                        integer = (Integer.valueOf(jsonObject1.getString("screen_no")) * 1000000) + (Integer.valueOf(jsonObject.getString("screen_no")) * 10000) + (Integer.valueOf(jsonObject.getString("question_no")));
+                        screen_qno = (Integer.valueOf(clubbingParent.getString("screen_no")) * 1000000) + (Integer.valueOf(jsonObject.getString("screen_no")) * 10000) + (Integer.valueOf(jsonObject.getString("question_no")));
 
                     }
 
                     // Two questions that produce the same key are kept apart by moving the later
                     // one up by 100, so 3000007 becomes 3000107. Only one bump of 100 is tried.
-                    if(tempQuestionIdMultiple.containsKey(integer)){
-                        integer = integer + 100;
+                    if(tempQuestionIdMultiple.containsKey(screen_qno)){
+                        screen_qno = screen_qno + 100;
                     }
-                    screen_qno_multiple.add(integer);
+                    screen_qno_multiple.add(screen_qno);
 
-                    tempQuestionIdMultiple.put(integer,firstkey);
+                    tempQuestionIdMultiple.put(screen_qno,firstkey);
 
 
                 }catch (Exception e){
@@ -1292,7 +1292,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
         };
         RequestQueue queue = Volley.newRequestQueue(IndivResDetlFrmNotifActivity.this);
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
             HurlStack hurlStack = null;
