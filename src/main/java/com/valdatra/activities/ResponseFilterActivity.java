@@ -52,8 +52,8 @@ import org.json.JSONObject;
 public class ResponseFilterActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     TextView start_date;
     TextView end_date;
-    TextView startdate1,startdate2,startdate3,enddate1,enddate2,enddate3,textView24,textView40;
-    View view15;
+    TextView startdate1,startdate2,startdate3,enddate1,enddate2,enddate3,from_label,to_label;
+    View date_divider;
     LinearLayout datelayout;
     LayoutInflater inflater;
     LinearLayout question_root;
@@ -105,10 +105,10 @@ public class ResponseFilterActivity extends AppCompatActivity implements Adapter
         enddate1=(TextView)findViewById(R.id.enddate1);
         enddate2=(TextView)findViewById(R.id.enddate2);
         enddate3=(TextView)findViewById(R.id.enddate3);
-        view15=findViewById(R.id.view15);
+        date_divider=findViewById(R.id.view15);
         datelayout=(LinearLayout)findViewById(R.id.datelayout);
-        textView24=(TextView)findViewById(R.id.textView24);
-        textView40=(TextView)findViewById(R.id.textView40);
+        from_label=(TextView)findViewById(R.id.textView24);
+        to_label=(TextView)findViewById(R.id.textView40);
         exclude_skipped=(CheckBox)findViewById(R.id.exclude_skipped);
         question_map = new HashMap<>();
         conditionList = new ArrayList<ConditionCreation>();
@@ -256,8 +256,8 @@ public class ResponseFilterActivity extends AppCompatActivity implements Adapter
         // Only questions of types 1 to 5 are offered, after a placeholder with tag 0. This method
         // re-reads "survey_forms" and replaces jsonData and questionnaireArray.
         List<StringWithTag> list = new ArrayList<StringWithTag>();
-        StringWithTag mShortItem = new StringWithTag("--Select Question--", Long.valueOf(0));
-        list.add(mShortItem);
+        StringWithTag placeholder = new StringWithTag("--Select Question--", Long.valueOf(0));
+        list.add(placeholder);
 
         String survey_forms = StoredSharedpreferences.getInstance(this).getString("survey_forms");
         if (!survey_forms.equals("{}") && !survey_forms.equals("")) {
@@ -702,15 +702,15 @@ public class ResponseFilterActivity extends AppCompatActivity implements Adapter
                     SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
                     Date dates= Utility.getDateFromString(sdf.format(myCalendar.getTime()));
 
-                    String s  = (String) DateFormat.format("EEE", dates);
-                    String m  = (String) DateFormat.format("dd", dates);
-                    String y  = (String) DateFormat.format("MMM", dates);
+                    String weekday  = (String) DateFormat.format("EEE", dates);
+                    String day  = (String) DateFormat.format("dd", dates);
+                    String month  = (String) DateFormat.format("MMM", dates);
 
                     // Field 1 gets the two-digit day, field 2 the short weekday and field 3 the
-                    // short month name, regardless of what the local variable names suggest.
-                    startdate1.setText(m);
-                     startdate2.setText(s);
-                      startdate3.setText(y);
+                    // short month name.
+                    startdate1.setText(day);
+                     startdate2.setText(weekday);
+                      startdate3.setText(month);
                     start_date.setText(sdf.format(myCalendar.getTime()));
 
                 }
@@ -744,14 +744,14 @@ public class ResponseFilterActivity extends AppCompatActivity implements Adapter
                     SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
                     Date dates= Utility.getDateFromString(sdf.format(myCalendar.getTime()));
 
-                    String s  = (String) DateFormat.format("EEE", dates);
-                    String m  = (String) DateFormat.format("dd", dates);
-                    String y  = (String) DateFormat.format("MMM", dates);
+                    String weekday  = (String) DateFormat.format("EEE", dates);
+                    String day  = (String) DateFormat.format("dd", dates);
+                    String month  = (String) DateFormat.format("MMM", dates);
 
                     // Same layout as the start labels: day, then weekday, then month.
-                    enddate1.setText(m);
-                        enddate2.setText(s);
-                         enddate3.setText(y);
+                    enddate1.setText(day);
+                        enddate2.setText(weekday);
+                         enddate3.setText(month);
                     end_date.setText(sdf.format(myCalendar.getTime()));
 
                 }
@@ -782,9 +782,9 @@ public class ResponseFilterActivity extends AppCompatActivity implements Adapter
      */
     void setCustomDateVisibility(int visibility) {
         datelayout.setVisibility(visibility);
-        view15.setVisibility(visibility);
-        textView24.setVisibility(visibility);
-        textView40.setVisibility(visibility);
+        date_divider.setVisibility(visibility);
+        from_label.setVisibility(visibility);
+        to_label.setVisibility(visibility);
          startdate1.setVisibility(visibility);
             enddate1.setVisibility(visibility);
            startdate2.setVisibility(visibility);
