@@ -652,7 +652,7 @@ public class ResponseListActivity extends AppCompatActivity implements AdapterVi
                         JSONArray choices = sorted_qquestion.get(key).getJSONArray("question");
                         LinkedHashMap<String, String> choicesList = new LinkedHashMap<>();
                         for (int j = 0; j < choices.length(); j++) {
-                            JSONObject c = (JSONObject) choices.getJSONObject(j);
+                            JSONObject c = choices.getJSONObject(j);
                             String choice_id = c.getString("id");
                             String choice = c.getString("choice");
                             choicesList.put(choice_id, choice);
@@ -667,7 +667,7 @@ public class ResponseListActivity extends AppCompatActivity implements AdapterVi
                         JSONArray choices = sorted_qquestion.get(key).getJSONArray("question");
                         LinkedHashMap<String,String> choicesList = new LinkedHashMap<>();
                         for(int j=0; j< choices.length(); j++){
-                            JSONObject c = (JSONObject) choices.getJSONObject(j);
+                            JSONObject c = choices.getJSONObject(j);
                             String choice_id = c.getString("id");
                             String choice = c.getString("choice");
                             choicesList.put(choice_id,choice);
