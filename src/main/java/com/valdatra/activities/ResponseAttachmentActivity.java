@@ -327,7 +327,7 @@ public class ResponseAttachmentActivity extends AppCompatActivity {
             body.add(row);
         }
 
-        ResponseAttachmentActivity.MyAdapter adapter = new ResponseAttachmentActivity.MyAdapter(ResponseAttachmentActivity.this, header, body);
+        MyAdapter adapter = new MyAdapter(ResponseAttachmentActivity.this, header, body);
         // The view is inflated without a parent and attached to table_contatiner below.
         tableFixHeaders = (TableFixHeaders) getLayoutInflater().inflate(R.layout.table, null);
         tableFixHeaders.setAdapter(adapter);
