@@ -491,7 +491,7 @@ public class GraphReport extends AppCompatActivity {
                             // The base is mainCount minus empty answers. For example, 10 answers
                             // with 2 empty give a base of 8, and a choice picked 4 times shows
                             // 50.00. The decimal separator follows the default locale.
-                            percentage.setText(String.format("%.2f", (float) (y1Value * 100f / (mainCount - mainCountEmpty))) + "%");
+                            percentage.setText(String.format("%.2f", y1Value * 100f / (mainCount - mainCountEmpty)) + "%");
                             legendView.setBackgroundColor(colors.get(counter % colors.size()));
                             counter++;
                         }
