@@ -665,11 +665,11 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                 if(str_raw_response.equals("") || str_raw_response.equals("[]")){
                     continue;
                 }
-                JSONObject mindset = new JSONObject(str_raw_response);
-                Iterator<String> rawIter = mindset.keys();
+                JSONObject rawResponse = new JSONObject(str_raw_response);
+                Iterator<String> rawIter = rawResponse.keys();
                 while (rawIter.hasNext()) {
                     String rawKey = rawIter.next();
-                    if(mindset.getString(rawKey) == null || mindset.getString(rawKey).equals("[]")){
+                    if(rawResponse.getString(rawKey) == null || rawResponse.getString(rawKey).equals("[]")){
                         continue;
                     }
                     try {
@@ -680,19 +680,19 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                         if(responseMap.size()>0){
                             respMap = responseMap.get(rawKey);
                         }
-                        JSONArray ressubarr = mindset.getString(rawKey).startsWith("[") ? new JSONArray(mindset.getString(rawKey)) : new JSONArray().put(new JSONObject().put("choice_id", mindset.getString(rawKey)));
-                        String qtext="";
+                        JSONArray ressubarr = rawResponse.getString(rawKey).startsWith("[") ? new JSONArray(rawResponse.getString(rawKey)) : new JSONArray().put(new JSONObject().put("choice_id", rawResponse.getString(rawKey)));
+                        String choiceIds="";
                         for(int si=0;si<ressubarr.length();si++){
-                            qtext+=ressubarr.getJSONObject(si).getString("choice_id")+",";
+                            choiceIds+=ressubarr.getJSONObject(si).getString("choice_id")+",";
                         }
-                        // qtext ends with a comma after the loop. For
+                        // choiceIds ends with a comma after the loop. For
                         // [{"choice_id":"7"},{"choice_id":"9"}] it is "7,9," before this call.
-                        qtext = Utility.removeLastChar(qtext);
+                        choiceIds = Utility.removeLastChar(choiceIds);
                         if(respMap==null || respMap.size()==0){
                             respMap = new ArrayList<>();
-                            respMap.add((qtext));
+                            respMap.add(choiceIds);
                         }else{
-                            respMap.add(qtext);
+                            respMap.add(choiceIds);
                         }
                         responseMap.put(rawKey,respMap);
                     } catch (Exception e) {
