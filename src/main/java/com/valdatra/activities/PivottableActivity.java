@@ -372,7 +372,7 @@ public class PivottableActivity extends AppCompatActivity {
      * The second parameter labels the rows and the third labels the columns. array must be sized
      * [rows][columns] to match them.
      */
-    private void generateCrosstabTable(Integer[][] array, ArrayList<String> L2choice, ArrayList<String> L2ChoiceAnswer) throws JSONException {
+    private void generateCrosstabTable(Integer[][] array, ArrayList<String> L1ChoiceString, ArrayList<String> L2ChoiceAnswer) throws JSONException {
         List<String> headerList = new ArrayList<>();
         headerList.add("CrossTab");
         for (int i = 0; i < L2ChoiceAnswer.size(); i++) {
@@ -381,9 +381,9 @@ public class PivottableActivity extends AppCompatActivity {
         List<List<String>> recordList = new ArrayList<>();
         recordList.add(headerList);
 
-        for (int i = 0; i < L2choice.size(); i++) {
+        for (int i = 0; i < L1ChoiceString.size(); i++) {
             List<String> crosstab_record = new ArrayList<>();
-            crosstab_record.add(L2choice.get(i));
+            crosstab_record.add(L1ChoiceString.get(i));
 
             for (int j = 0; j < L2ChoiceAnswer.size(); j++) {
                 crosstab_record.add(String.valueOf(array[i][j]));
