@@ -192,11 +192,10 @@ public class PivottableFilterActivity extends AppCompatActivity implements Adapt
 
 
                 // the tag holds the question id
-                Long key = (Long) s.tag;
+                Long key = s.tag;
                 JSONObject selectedQuestion = question_map.get(String.valueOf(key));
                 try {
-                    String question_id = selectedQuestion.getString("id");
-                    first_question_id = question_id;
+                    first_question_id = selectedQuestion.getString("id");
                     renderQuestionSection();
 
                 } catch (JSONException e) {
