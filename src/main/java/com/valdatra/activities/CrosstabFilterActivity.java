@@ -199,9 +199,7 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
                     JSONObject questionDetail =  question_map.get(String.valueOf((id)));
 
                     try {
-                        String temp = questionDetail.getString("id");
-
-                        first_question_id= temp;
+                        first_question_id= questionDetail.getString("id");
 
 
 
@@ -273,9 +271,7 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
                     JSONObject questionDetail =  question_map.get(String.valueOf((id)));
 
                     try {
-                        String temp = questionDetail.getString("id");
-
-                        second_question_id=temp;
+                        second_question_id=questionDetail.getString("id");
 
                         // This warning is only advisory. apply_filer checks again before anything
                         // is stored.
@@ -398,8 +394,7 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
         else if(value.equals("Lifetime")){
             datelayout.setVisibility(View.GONE);
             // A fixed early start date stands for the whole history.
-            String a = "2000-01-01";
-            start_date.setText(a);
+            start_date.setText("2000-01-01");
             end_date.setText(getDateString(0));
         }
         else if(value.equals("Custom")){
@@ -428,12 +423,12 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
                     Date currentDate = getDateFromString(date);
 
                     String day_number   = (String) DateFormat.format("dd",   currentDate);
-                    String monthString  = (String) DateFormat.format("EEE",  currentDate);
-                    String monthNumber  = (String) DateFormat.format("MMM",  currentDate);
+                    String dayName      = (String) DateFormat.format("EEE",  currentDate);
+                    String monthName    = (String) DateFormat.format("MMM",  currentDate);
 
                     startdate1.setText(day_number);
-                    startdate2.setText(monthString);
-                    startdate3.setText(monthNumber);
+                    startdate2.setText(dayName);
+                    startdate3.setText(monthName);
 
                     start_date.setText(date);
                 }
@@ -471,12 +466,12 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
                     Date currentDate = getDateFromString(date);
 
                     String day_number   = (String) DateFormat.format("dd",   currentDate);
-                    String monthString  = (String) DateFormat.format("EEE",  currentDate);
-                    String monthNumber  = (String) DateFormat.format("MMM",  currentDate);
+                    String dayName      = (String) DateFormat.format("EEE",  currentDate);
+                    String monthName    = (String) DateFormat.format("MMM",  currentDate);
 
                     enddate1.setText(day_number);
-                    enddate2.setText(monthString);
-                    enddate3.setText(monthNumber);
+                    enddate2.setText(dayName);
+                    enddate3.setText(monthName);
 
                     end_date.setText(date);
                 }
