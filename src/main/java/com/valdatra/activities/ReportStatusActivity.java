@@ -165,8 +165,8 @@ public class ReportStatusActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Are you sure you want to delete all the responses?");
 
-                String[] animals = {"Yes", "Cancel"};
-                builder.setItems(animals, new DialogInterface.OnClickListener() {
+                String[] options = {"Yes", "Cancel"};
+                builder.setItems(options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
