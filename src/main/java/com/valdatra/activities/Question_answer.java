@@ -3330,7 +3330,6 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     // The trimmed text is stored, so leading and trailing spaces never reach the
                     // answer.
                     answer.put(question_id, EditText_Map.get(question_id).getText().toString().trim());
-                    readyToMove = readyToMove;
                     TextView view = parentView.findViewById(Integer.valueOf(question_id) * 1000);
                     if (view != null) {
                         view.setVisibility(View.INVISIBLE);
@@ -3366,7 +3365,6 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     } else {
                         answer.put(question_id, choices);
                     }
-                    readyToMove = readyToMove;
                     TextView view = parentView.findViewById(Integer.valueOf(question_id) * 1000);
                     if (view != null) {
                         view.setVisibility(View.INVISIBLE);
@@ -3398,7 +3396,6 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                         view.setVisibility(View.INVISIBLE);
                     }
 
-                    readyToMove = readyToMove;
                 }
             } else if (question_type_id.equals("4")) {
                 // Spinner_Map always has an entry for a drawn dropdown, because gen_spinner puts
@@ -3418,7 +3415,6 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     }
                 } else {
                     answer.put(question_id, Spinner_Map.get(question_id).tag);
-                    readyToMove = readyToMove;
                     TextView view = parentView.findViewById(Integer.valueOf(question_id) * 1000);
                     if (view != null) {
                         view.setVisibility(View.INVISIBLE);
@@ -3444,7 +3440,6 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     // value removes the key. Such a question is therefore absent from the
                     // submitted answers rather than sent as empty.
                     answer.put(question_id, ratingValue);
-                    readyToMove = readyToMove;
                     TextView view = parentView.findViewById(Integer.valueOf(question_id) * 1000);
                     if (view != null) {
                         view.setVisibility(View.INVISIBLE);
@@ -3459,7 +3454,6 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     choices.put(String.valueOf(rankedItems.get(k).first));
                 }
                 answer.put(question_id, choices);
-                readyToMove = readyToMove;
             } else if (question_type_id.equals("7")) {
                 Calendar calendar = Calendar.getInstance();
                 JSONObject timeObject = new JSONObject();
@@ -3480,7 +3474,6 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                     allQuestionsAnswered = false;
                 }
                 if (required.equals("1") && (use_date.equals("1") && !(dateEditText == null) || (use_time.equals("1") && !(timeEditText == null)))) {
-                    readyToMove = readyToMove;
                     TextView view = parentView.findViewById(Integer.valueOf(question_id) * 1000 + 1);
                     if (view != null) {
                         view.setVisibility(View.INVISIBLE);
@@ -3548,7 +3541,6 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                         answer.put(question_id, "");
                     }
 
-                    readyToMove = readyToMove;
                 }
             }
             String main_question_qid = question_id;
@@ -3571,7 +3563,6 @@ public class Question_answer extends AppCompatActivity implements GoogleApiClien
                             Toast.makeText(this, "Required.", Toast.LENGTH_SHORT).show();
                         } else {
                             answer.put(question_id, ratingValue);
-                            readyToMove = readyToMove;
                         }
                     }
                 }
