@@ -211,8 +211,6 @@ public class DemoSurveyList extends AppCompatActivity {
                     // No adapter exists yet when the first load fails.
                     if (feedbackAdpter != null)
                         feedbackAdpter.notifyDataSetChanged();
-
-                  jsonArray.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
